@@ -1,0 +1,94 @@
+package zenlanor.huizhong.ftp;
+
+import android.app.ListActivity;
+
+import com.net.ftp.FtpEntry;
+
+import zenlanor.huizhong.FileBrowser.FileBrowserUtils;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Shared base for FTP list screens, holding the sort used for entries.
+ */
+public class FtpBrowserBase extends ListActivity implements FileBrowserUtils.Defs
+{
+    protected static int                 mSort;       // index of the sort type: 2-by size; 3-by extension; others by name
+
+    protected static boolean             mAscending;  // direction of the sort,[true-DownToUp; false-UpToDown]
+
+    /**
+     * Sort settings are stored in static fields that the comparator reads, so concurrent sorts
+     * with different settings would interfere.
+     */
+    public static void sortCollection(List<FtpEntry> c, int sort, boolean ascending)
+    {
+        mAscending = ascending;
+        mSort = sort;
+
+        // Out-of-range sort indexes fall back to sorting by name.
+        if (mSort < 0 || mSort > 3) mSort = 0;
+
+        Collections.sort(c, new Comparator()
+        {
+            public int compare(Object object1, Object object2)
+            {
+                FtpEntry filed1, filed2;
+                filed1 = (FtpEntry) object1;
+                filed2 = (FtpEntry) object2;
+
+                int nFileType1, nFileType2;
+                int ret = 0;
+                nFileType1 = filed1.getType();
+                nFileType2 = filed2.getType();
+
+                // first,Folder is less than File
+                if (nFileType1 > nFileType2) ret = -1;
+                else if (nFileType1 == nFileType2)
+                {
+                    // next,then judge sort
+                    switch (mSort)
+                    {
+                    case 2:
+                    {
+                        // sort by file size
+                        if (filed1.getLength() < filed2.getLength()) ret = -1;
+                        else if (filed1.getLength() > filed2.getLength()) ret = 1;
+
+                        break;
+                    }
+                    // Only type 1 entries compare by extension; other types fall through to the
+                    // name comparison. A name without a dot is compared as a whole.
+                    case 3:
+                    {
+                        // files by extension, folders fall through to name
+                        if (nFileType1 == 1)
+                        {
+                        	String str1, str2;
+                        	str1 = filed1.getName().substring(filed1.getName().lastIndexOf(".") + 1);
+                        	str2 = filed2.getName().substring(filed2.getName().lastIndexOf(".") + 1);
+                            ret = str1.toLowerCase().compareTo(str2.toLowerCase());
+                            break;
+                        }
+                    }
+                    default:
+                    {
+                        // sort by file name
+                        ret = filed1.getName().toLowerCase().compareTo(filed2.getName().toLowerCase());
+                    }
+                    }
+
+                    // Only the comparison within the same type is reversed for descending order.
+                    if (mAscending == false)
+                        ret = -ret;
+                }
+                else
+                    ret = 1;
+
+                return ret;
+            }
+        });
+    }
+}

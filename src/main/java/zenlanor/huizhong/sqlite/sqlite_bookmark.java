@@ -1,0 +1,275 @@
+package zenlanor.huizhong.sqlite;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class sqlite_bookmark
+{
+	public static class bookmark
+	{
+		public int mId; 
+		
+		public String mName;	
+		
+		public long mDate;
+	}
+
+	/**
+	 * Save book to database
+	 * @param book instance of book object
+	 */
+	public void save(bookmark book)
+	{					
+		SQLiteDatabase db = getSqlistDB();
+		
+		if (db != null)
+		{		
+			ContentValues values = new ContentValues();
+			values.put("name", book.mName);		
+			values.put("datetime", String.valueOf(book.mDate));
+			db.insert("bookmark_db", null, values);
+		}
+	}
+	
+	/**
+	 * Find a book from database
+	 * @param id The index of table
+	 * @return book An instance of book, or NULL
+	 */
+	public bookmark find(Integer id)
+	{
+		SQLiteDatabase db = getSqlistDB();
+		bookmark book = null;
+		
+		if (db != null)
+		{
+			book = new bookmark();
+			String sql = "SELECT * FROM bookmark_db WHERE _id=?";
+			String[] selectionArgs = {""+id};
+			Cursor cursor = db.rawQuery(sql,selectionArgs);
+			if (cursor == null)
+			{
+				book = null;
+			}
+			else if (cursor.getCount() == 0 || !cursor.moveToFirst()) 
+			{
+				cursor.close();
+				book = null;
+			}
+			else
+			{
+				book.mId = cursor.getInt(0);
+				book.mName = cursor.getString(1);
+				book.mDate = cursor.getLong(2);			
+			    cursor.close();
+			}
+		}
+		return book;		
+	}
+	
+	/**
+	 * Find a book from database
+	 * @param pathname The path name of the book
+	 * @return book An instance of book, or NULL
+	 */
+	public bookmark find(String pathname)
+	{
+		SQLiteDatabase db = getSqlistDB();
+		bookmark book = null;
+		
+		if (db != null)
+		{
+			book = new bookmark();
+			String sql = "SELECT * FROM bookmark_db WHERE name=?";
+			String[] selectionArgs = {pathname};
+			Cursor cursor = db.rawQuery(sql,selectionArgs);
+			if (cursor == null)
+			{
+				book = null;
+			}
+			else if (cursor.getCount() == 0 || !cursor.moveToFirst()) 
+			{
+				cursor.close();
+				book = null;
+			}
+			else
+			{
+				book.mId = cursor.getInt(0);
+				book.mName = cursor.getString(1);
+				book.mDate = cursor.getLong(2);			
+			    cursor.close();
+			}
+		}
+		return book;		
+	}
+	
+	/**
+	 * Update a book to database
+	 * @param book instance of Book object.
+	 */
+	public void update(bookmark book)
+	{			
+		SQLiteDatabase db = getSqlistDB();
+		if (db != null)
+		{
+			ContentValues values = new ContentValues();
+			values.put("name", book.mName);
+			values.put("datetime", String.valueOf(book.mDate));
+			db.update("bookmark_db", values, "_id="+book.mId, null);
+		}
+	}
+	
+	/**
+	 * Delete a book from database
+	 * @param id index of table.
+	 */
+	public void delete(Integer id)
+	{					
+		SQLiteDatabase db = getSqlistDB();
+		if (db != null)
+		{
+			String sql = "DELETE FROM bookmark_db WHERE _id=?";
+			Object[] bindArgs = {""+id};
+			db.execSQL(sql, bindArgs);
+		}
+	}
+	
+	public boolean deleteInvalid(Cursor cursor)
+	{
+		boolean ret = false;
+		
+		if (cursor == null)
+		{
+			ret = false;
+		}
+		else if (cursor.getCount() == 0)
+		{
+			ret = true;
+		}
+			
+		else
+		{
+			ret = false;
+			cursor.moveToFirst();
+			do
+			{
+				bookmark book = new bookmark();
+				book.mId = cursor.getInt(0);
+				book.mName = cursor.getString(1);
+
+				File file = new File(book.mName);
+				if (file == null || !file.exists())
+				{
+					delete(book.mId);
+					if (!ret)
+						ret = true;
+				}
+				
+			} while (cursor.moveToNext());
+		}
+		
+		return ret;
+	}
+	
+	public void deleteAll()
+	{
+		SQLiteDatabase db = getSqlistDB();
+		if (db != null)
+		{
+			String sql = "DELETE FROM bookmark_db";
+			db.execSQL(sql,new Object[]{});
+		}
+	}
+
+	/**
+	 * Get count of the recode on table
+	 * @return count of the recode.
+	 */
+	public long getCount()
+	{
+		SQLiteDatabase db = getSqlistDB();
+		long count;
+		if (db == null)
+		{
+			count = 0;
+		}
+		else
+		{
+			String sql = "SELECT count(*) FROM bookmark_db";			
+			Cursor cursor = db.rawQuery(sql, null);
+			if (cursor == null)
+			{
+				count = 0;
+			}
+			else
+			{
+				cursor.moveToFirst();
+				count = cursor.getLong(0);				
+				cursor.close();
+			}
+		}
+		return count;
+	}
+	
+	/**
+	 * Get an array list of the data.
+	 * @return list of the data, or NULL if there is no database
+	 */
+	public List<bookmark> getArrayData()
+	{
+		SQLiteDatabase db = getSqlistDB();
+		List<bookmark> list = null;
+				
+		if (db != null)
+		{
+			String sql = "SELECT * FROM bookmark_db";			
+			Cursor cursor = db.rawQuery(sql, null);			
+			
+			List<bookmark> lists = new ArrayList<bookmark>();
+			
+			if (cursor != null) 
+			{  
+				while (cursor.moveToNext()) 
+				{  					
+					bookmark book = new bookmark();
+					book.mId = cursor.getInt(0);
+					book.mName = cursor.getString(1);
+					book.mDate = cursor.getLong(2);
+					
+					lists.add(book);  
+				}
+				
+				cursor.close();
+			}
+			
+			list = lists;
+		}
+		
+		return list;
+	}
+	
+	public Cursor getCursorData()
+	{
+		Cursor cursor = null;
+		
+		SQLiteDatabase db = getSqlistDB();
+		
+		if (db != null)
+		{
+			String sql = "SELECT * FROM bookmark_db";
+			cursor = db.rawQuery(sql, null);	
+		}
+		
+		return cursor;
+	}
+	
+	private SQLiteDatabase getSqlistDB()
+	{
+		return MySQLiteHelper.getInstance() == null? null : MySQLiteHelper.getInstance().getDatabase();
+	}
+}
