@@ -865,6 +865,12 @@ public class FileBrowser extends FileBrowserBase implements
         }
     }
 
+    /** Shows a bookmarked folder, or opens a bookmarked file. */
+    void browseTo(String path) {
+        funcBrowseTo(new File(path));
+        addHistory(mCurDir);
+    }
+
     /**
      * Like funcBrowseTo but keeps the attached adapter and only redraws, so the scroll position is
      * kept.

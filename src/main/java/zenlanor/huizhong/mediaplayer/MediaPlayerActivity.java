@@ -240,7 +240,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 		
 		// The bar range 0..1000 must match the per-mille math in seekProgress and refreshNow.
 		mProgress.setMax(1000);
-		mDefBitmap = BitmapFactory.decodeResource(this.getResources(), com.guohead.sdk.R.drawable.icon);		
+		mDefBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);		
 		mView.setBitmap(mDefBitmap);
 		
 	    // The lyrics receiver lives from onCreate to onDestroy, unlike the status receiver, which

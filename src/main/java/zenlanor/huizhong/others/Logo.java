@@ -33,8 +33,8 @@ public class Logo extends Activity {
 	 * Loads both animations, hides the second logo, then starts the first logo's animation.
 	 */
 	protected void initData() {
-		mAnimLogo1 = AnimationUtils.loadAnimation(this, com.guohead.sdk.R.string.hello);
-		mAnimLogo2 = AnimationUtils.loadAnimation(this, com.guohead.sdk.R.string.app_name);
+		mAnimLogo1 = AnimationUtils.loadAnimation(this, R.anim.anim_logo1);
+		mAnimLogo2 = AnimationUtils.loadAnimation(this, R.anim.anim_logo2);
 		
 		mImageViewLogo1 = (ImageView)findViewById(R.id.ImageViewLogo1);
 		mImageViewLogo2 = (ImageView)findViewById(R.id.ImageViewLogo2);

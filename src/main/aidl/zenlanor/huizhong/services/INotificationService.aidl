@@ -1,0 +1,6 @@
+package zenlanor.huizhong.services;
+
+interface INotificationService {
+    void openNotification(String packagename);
+    void closeNotification();
+}
