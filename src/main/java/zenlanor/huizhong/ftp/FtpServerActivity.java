@@ -224,8 +224,10 @@ public class FtpServerActivity extends Activity
         int nPort = 0;
         // TODO: 输入控制
         try {
-            // Any integer is accepted, including 0, negative values, or numbers above 65535.
             nPort = Integer.valueOf(value);
+            if (nPort < 1 || nPort > 65535) {
+                throw new NumberFormatException(value);
+            }
         } catch (NumberFormatException e) {
             edit.setTextColor(Color.RED);
             Toast.makeText(this, getString(R.string.server_port_error),

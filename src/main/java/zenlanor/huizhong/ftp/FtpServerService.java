@@ -118,6 +118,7 @@ public class FtpServerService extends Service implements Runnable {
         releaseThread();
         releaseWifiListener();
         releaseListener();
+        terminateAllSessions();
         releaseWakeLock();
         releaseWifiLock();
         UiUpdater.updateClients();
@@ -219,7 +220,6 @@ public class FtpServerService extends Service implements Runnable {
         }
     }
 
-    @SuppressWarnings("unused")
     private void terminateAllSessions() {
         synchronized (this) {
             for (SessionThread sessionThread : mSessionThreads) {
