@@ -435,7 +435,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
 				   boolean ret = mService.deleteFileFolder(entry.getType(), ftpFileName);
 				   if(ret){
 					   mLists.remove(entry);	
-					   mListView.invalidateViews();					  
+					   ((BaseAdapter) (mGridView != null ? mGridView.getAdapter() : getListAdapter())).notifyDataSetChanged();					  
 				   }
 		       } catch (RemoteException e) {
 				   e.printStackTrace();
@@ -610,7 +610,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
 			            MyAdapter adapter = new MyAdapter(this);
 			            mGridView.setAdapter(adapter);
 					} else {
-						mGridView.invalidateViews();
+						((BaseAdapter) mGridView.getAdapter()).notifyDataSetChanged();
 					}
 				}
 				else{
@@ -618,7 +618,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
 			            MyAdapter adapter = new MyAdapter(this);
 						setListAdapter(adapter); 
 					} else {
-						mListView.invalidateViews();
+						((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 					}
 				}
 				
@@ -677,7 +677,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
 						   mEntry.setName(mDlgChange.getNewName());
 						   mLists.add(mEntry);
 						   sortCollection(mLists,mSort,mAscending);
-						   mListView.invalidateViews();
+						   ((BaseAdapter) (mGridView != null ? mGridView.getAdapter() : getListAdapter())).notifyDataSetChanged();
 					   }
 				} catch (RemoteException e) {
 					e.printStackTrace();

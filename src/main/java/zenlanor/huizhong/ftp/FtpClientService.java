@@ -103,8 +103,8 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 	
 	public static final int MAX_PROGRESS = 1000;
 	
-	public static final String SDCARD = Environment.getExternalStorageDirectory().getName();
-	private String mFtpPath = "/" + SDCARD + FileBrowserUtils.FTP_PATH;
+	public static final String SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
+	private String mFtpPath = SDCARD + FileBrowserUtils.FTP_PATH;
 	public static void stopFtpOperator (Context context) {
 		Intent intent = new Intent("zenlanor.huizhong.ftp.Action");
 		intent.setClass(context, FtpClientService.class);
