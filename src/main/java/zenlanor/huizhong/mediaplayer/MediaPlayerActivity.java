@@ -566,7 +566,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 			
 			// An empty list still gives a zero-length array, which setPlayList reports with a
 			// toast.
-			String[] mPlaylist = list.toArray(new String[1]);		
+			String[] mPlaylist = list.toArray(new String[0]);		
 			setPlayList(MediaPlayerActivity.this, mPlaylist, pos);
 		}
     }
@@ -580,7 +580,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 			int pos = 0;
 			Vector<String> list = new Vector<String>(); 
 			list.add(filename);
-			String[] mPlaylist = list.toArray(new String[1]);		
+			String[] mPlaylist = list.toArray(new String[0]);		
 			setPlayList(MediaPlayerActivity.this, mPlaylist, pos);
 		}
     }

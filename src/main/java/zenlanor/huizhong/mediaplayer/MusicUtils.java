@@ -5,6 +5,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -12,6 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.HashMap;
 
 import zenlanor.huizhong.FileBrowser.R;
 
@@ -21,6 +25,20 @@ import zenlanor.huizhong.FileBrowser.R;
 public class MusicUtils {
 
 	private static final String TAG = "MusicUtils";
+
+	/** Broadcast actions, preference file and keys of the player. */
+	public interface MediaDef {
+		public static final String META_CHANGED = "zenlanor.huizhong.mediaplayer.metachanged";
+		public static final String PLAYSTATE_CHANGED = "zenlanor.huizhong.mediaplayer.playstatechanged";
+		public static final String PLAYBACK_COMPLETE = "zenlanor.huizhong.mediaplayer.playbackcomplete";
+		public static final String REFRESH_UI = "zenlanor.huizhong.mediaplayer.refreshui";
+		public static final String PREFS_NAME = "zenlanor.huizhong.Media";
+		public static final String KEY_FONTCOLOR = "zenlanor.huizhong.KEY_FONT_COLOR";
+		public static final String KEY_BKGCOLOR = "zenlanor.huizhong.KEY_BACKGROUND_COLOR";
+	}
+
+	private static final Uri ARTWORK_URI = Uri.parse("content://media/external/audio/albumart");
+	private static final HashMap<Long, Bitmap> sArtCache = new HashMap<Long, Bitmap>();
 
 	private static final int[] MUSIC_EXT = {R.string.fmp3, R.string.fwav, R.string.fogg, R.string.faac, R.string.fm4a,
 		R.string.fwma, R.string.famr, R.string.fmid, R.string.fmidi, R.string.fflac};
@@ -94,5 +112,27 @@ public class MusicUtils {
 			Log.w(TAG, "setRingtone(), " + e);
 			Toast.makeText(context, R.string.information_ringtone, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/** The album's art from the media store, kept once loaded; defaultArtwork when there is none. */
+	public static Bitmap getCachedArtwork(Context context, long albumId, Bitmap defaultArtwork) {
+		if (albumId < 0) {
+			return defaultArtwork;
+		}
+		Bitmap bitmap = sArtCache.get(albumId);
+		if (bitmap == null) {
+			try {
+				InputStream in = context.getContentResolver().openInputStream(ContentUris.withAppendedId(ARTWORK_URI, albumId));
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (Exception e) {
+				Log.w(TAG, "getCachedArtwork(), " + e);
+			}
+			if (bitmap == null) {
+				return defaultArtwork;
+			}
+			sArtCache.put(albumId, bitmap);
+		}
+		return bitmap;
 	}
 }

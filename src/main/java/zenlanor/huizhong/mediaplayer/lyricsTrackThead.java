@@ -18,6 +18,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 该线程用于读取歌词文件
@@ -49,7 +50,13 @@ public class lyricsTrackThead extends Thread
 	 * Tags are read as minutes:seconds.hundredths; parsed times are offsets from the epoch, so
 	 * "00:00.00" is subtracted to get milliseconds into the track.
 	 */
-	private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SS"); 
+	private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SS") {
+		@Override
+		public Date parse(String source) throws ParseException {
+			// "S" counts milliseconds: "12.50" is read as "12.500" so the fraction is hundredths.
+			return super.parse(source + "0");
+		}
+	};
 	
 	//用于线程挂起与唤醒的锁对象
 	private final Object mLock = new Object();
