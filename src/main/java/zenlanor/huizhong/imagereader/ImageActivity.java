@@ -324,10 +324,8 @@ public class ImageActivity extends Activity implements View.OnClickListener, Ima
                 default:
                     return;
                 }
-                // The name is appended straight to the store path, so that path must already end
-                // with a separator.
                 String pathFile = ImageConfig.getStorePath().concat(
-                        newFileName);
+                        "/" + newFileName);
                 ImageDecode.saveBitmap2file(mImageView.getBitmap(),
                         format, quality, pathFile);
                 // The dialog closes only after the save call returns.

@@ -51,7 +51,7 @@ public class ImageGallerySwitcherActivity extends Activity implements
 
 	/**
 	 * A swipe needs more than 100 pixels of horizontal travel between down and up; anything
-	 * shorter selects position 0, since index starts at 0.
+	 * shorter keeps the selection.
 	 */
 	public View.OnTouchListener mSwitcherTouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
@@ -62,7 +62,7 @@ public class ImageGallerySwitcherActivity extends Activity implements
 				mPoint.y = (int) event.getY();
 				break;
 			case MotionEvent.ACTION_UP:
-				int index = 0;
+				int index = mGallery.getSelectedItemPosition();
 				int cx = (int) event.getX();
 				int cy = (int) event.getY();
 
