@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import zenlanor.huizhong.FileBrowser.FileBrowserUtils;
 import zenlanor.huizhong.FileBrowser.R;
 import zenlanor.huizhong.bookreader.configs.BookConfig;
+import zenlanor.huizhong.sqlite.MySQLiteHelper;
 import zenlanor.huizhong.sqlite.sqlite_book_history;
 
 import java.io.File;
@@ -73,6 +74,7 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MySQLiteHelper.hasInstance(this);
 		
 		//Initial window
 		setContentView(R.layout.book);

@@ -117,9 +117,8 @@ public class BookSettingPrefer extends PreferenceActivity implements OnPreferenc
         Log.i("FileBrowser", "key = " + key + ", value = " + value);
         if(key.equals(KEY_FONTSIZE)) {
             // The store is written only when the value differs, so picking the current item
-            // changes nothing. This uses a default of 0 rather than the _DEF constants, so an
-            // unsaved font size compares against 0, not 6.
-            if(value != BookConfig.getSharedPrefInt(BookDef.BOOK_FONT_SIZE_POS)) {
+            // changes nothing.
+            if(value != BookConfig.getSharedPrefInt(BookDef.BOOK_FONT_SIZE_POS, BOOK_FONT_SIZE_POS_DEF)) {
                 BookConfig.setSharedPref(BookDef.BOOK_FONT_SIZE_POS, value);
                 mListFontSize.setSummary(mArrayFontSize[value]);
             }
