@@ -295,7 +295,7 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 	        			// A notify from setSuspend ends the wait early, which also sends a page
 	        			// turn at once.
 	        			mLock.wait(mScrollTime);
-	        			mHandler.sendEmptyMessage(UPDATE_BOOK_DOWN);
+	        			if (!mSuspended) mHandler.sendEmptyMessage(UPDATE_BOOK_DOWN);
         			}
         		} catch (InterruptedException e) {
         			
