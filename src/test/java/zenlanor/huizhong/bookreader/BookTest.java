@@ -155,6 +155,23 @@ public class BookTest {
 	}
 
 	@Test
+	public void stepsStopAtBothEndsOfTheFile() {
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 100, 140);
+		assertEquals(0, mView.mBufBegPos);
+		touch(MotionEvent.ACTION_MOVE, 100, 60);
+		assertEquals(LINE, mView.mBufBegPos);
+		touch(MotionEvent.ACTION_DOWN, mView.getWidth() - 1, mView.getHeight() - 5);
+		touch(MotionEvent.ACTION_UP, mView.getWidth() - 1, mView.getHeight() - 5);
+		assertEquals(299 * LINE, mView.mBufBegPos);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(299 * LINE, mView.mBufBegPos);
+		assertEquals("Line 299 of the book", mView.m_lines.get(0));
+	}
+
+	@Test
 	public void tapOnTheProgressBarJumpsToThatShareOfTheFile() {
 		touch(MotionEvent.ACTION_DOWN, mView.getWidth() / 2, mView.getHeight() - 5);
 		touch(MotionEvent.ACTION_UP, mView.getWidth() / 2, mView.getHeight() - 5);
