@@ -4,11 +4,9 @@ package com.net.ftpserver;
  * Opens a passive data port and tells the client where it is.
  */
 public class CmdPASV extends FtpCmd implements Runnable {
-    protected String input;
 
     public CmdPASV(SessionThread sessionThread, String input) {
         super(sessionThread, CmdPASV.class.toString());
-        this.input = input;
     }
 
     @Override

@@ -4,11 +4,9 @@ package com.net.ftpserver;
  * Says goodbye and closes the control connection, which ends the session.
  */
 public class CmdQUIT extends FtpCmd implements Runnable {
-    protected String input;
 
     public CmdQUIT(SessionThread sessionThread, String input) {
         super(sessionThread, CmdQUIT.class.toString());
-        this.input = input;
     }
 
     @Override
