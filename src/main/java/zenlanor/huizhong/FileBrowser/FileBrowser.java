@@ -44,6 +44,7 @@ import zenlanor.huizhong.dialog.ScanProgressDialog;
 import zenlanor.huizhong.imagereader.configs.ImageUtils;
 import zenlanor.huizhong.mediaplayer.MusicUtils;
 import zenlanor.huizhong.network.network;
+import zenlanor.huizhong.others.Logo;
 import zenlanor.huizhong.queryfiles.QueryFileService;
 import zenlanor.huizhong.sqlite.MySQLiteHelper;
 import zenlanor.huizhong.zip.FileZip;
@@ -92,9 +93,8 @@ public class FileBrowser extends FileBrowserBase implements
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
-                    // Only the last name of the storage path is kept, prefixed with "/", so a path
-                    // like "/mnt/sdcard" yields "/sdcard" for the prefix test.
-                    String sStorageDir = "/" + Environment.getExternalStorageDirectory().getName();
+                    // The whole storage path is used for the prefix test, for example "/mnt/sdcard".
+                    String sStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
                     Log.v(TAG, "registerExternalStorageListener(), action: " + action);
 
@@ -222,6 +222,10 @@ public class FileBrowser extends FileBrowserBase implements
             footer.invalidate();
         }
 
+        /* the splash shows once, when the browser is first created (not for a search) */
+        if (savedInstanceState == null && !isFinishing()) {
+            startActivity(new Intent(this, Logo.class));
+        }
     }
 
     /**
@@ -316,13 +320,10 @@ public class FileBrowser extends FileBrowserBase implements
         menu.add(0, 1, 0, R.string.menu_new_folder)
         .setIcon(android.R.drawable.ic_menu_add);
         File file = new File(mCurDir);
-        // Dropping the leading "/" lets the path be compared with the bare storage folder name,
-        // for example "/sdcard/a" becomes "sdcard/a".
-        String filePath = mCurDir.replaceFirst("/", "");
-        String sStorageDir = Environment.getExternalStorageDirectory().getName();
+        String sStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         // New folder and paste appear only below the storage folder and never at the root, where
         // getParent is null.
-        if ((file.getParent() != null) && filePath.startsWith(sStorageDir)) {
+        if ((file.getParent() != null) && mCurDir.startsWith(sStorageDir)) {
             menu.findItem(1).setVisible(true);
             // This compares references, so it only treats the name as empty when it is the same ""
             // literal assigned by the reset code.
@@ -356,14 +357,13 @@ public class FileBrowser extends FileBrowserBase implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         File file = new File(mCurDir);
-        String filePath = mCurDir.replaceFirst("/", "");
-        String sStorageDir = Environment.getExternalStorageDirectory().getName();
+        String sStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         MenuItem item = menu.findItem(1);
         MenuItem pause = menu.findItem(7);
 
         // Visibility is refreshed each time the menu opens because the directory and the clipboard
         // change between openings.
-        if ((file.getParent() != null) && filePath.startsWith(sStorageDir)) {
+        if ((file.getParent() != null) && mCurDir.startsWith(sStorageDir)) {
             if (item != null) {
                 item.setVisible(true);
             }
@@ -465,11 +465,10 @@ public class FileBrowser extends FileBrowserBase implements
         // The pressed row is read by its id, which equals its position in mLists.
         String mName = mLists.get((int)info.id).line1;
         File file = new File(mCurDir);
-        String filePath = mCurDir.replaceFirst("/", "");
-        String sStorageDir = Environment.getExternalStorageDirectory().getName();
+        String sStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         /* above menu only shows on the sdcard directory */
-        if ((file.getParent() != null) && filePath.startsWith(sStorageDir)) {
+        if ((file.getParent() != null) && mCurDir.startsWith(sStorageDir)) {
             if (!mName.equals(getString(R.string.up_one_level))) {
                 menu.add(0, 5, 0, R.string.menu_cut);
                 menu.add(0, 6, 0, R.string.menu_copy);
@@ -1147,7 +1146,8 @@ public class FileBrowser extends FileBrowserBase implements
                 } else {
                     if ((FileBrowserConfig.getFolderType() == mFolderType)
                             && (FileBrowserConfig.getViewType() == mViewType)) {
-                        viewInvalidate();
+                        // Re-listed, not only redrawn, so the hidden-files setting applies too.
+                        funcFillUpdate(new File(mCurDir));
                     } else {
                         mViewType = FileBrowserConfig.getViewType();
                         mFolderType = FileBrowserConfig.getFolderType();
@@ -1564,9 +1564,8 @@ public class FileBrowser extends FileBrowserBase implements
                         int pos = 0;
                         for (RecordItem item : mLists) {
                             // Image deletions report a full path, matched against the current
-                            // directory joined to the row name with no separator, so the sender's
-                            // path must use the same form.
-                            if (name.equals(mCurDir + item.line1)) {
+                            // directory joined to the row name.
+                            if (name.equals(mCurDir + "/" + item.line1)) {
                                 // The loop breaks straight after removing so the for-each iterator
                                 // is never advanced past a modified list.
                                 mLists.remove(pos);

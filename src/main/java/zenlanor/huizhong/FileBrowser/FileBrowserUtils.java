@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import zenlanor.huizhong.configs.FileBrowserConfig;
@@ -54,10 +55,10 @@ public class FileBrowserUtils {
 	public static int mFontColor = 0xffffffff;
 	public static boolean mbDivider = true;
 
-	/** Sub-paths under the storage root. */
+	/** Sub-paths under the storage root; IMAGES_PATH is a whole folder path that file names are appended to. */
 	public static final String FTP_PATH = "/HChina/ftp";
 	public static final String UNZIP_PATH = "/.HChina/unzip/";
-	public static final String IMAGES_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HChina/images";
+	public static final String IMAGES_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HChina/images/";
 
 	private static final int CODE_SETTINGS = 1;
 	private static final int CODE_ATTRIBUTE = 2;
@@ -174,7 +175,10 @@ public class FileBrowserUtils {
 	/** Lists the bookmarks; a picked one is opened in the browser. */
 	public static void funcBookmark(final Activity activity) {
 		final sqlite_bookmark table = new sqlite_bookmark();
-		final List<sqlite_bookmark.bookmark> books = table.getArrayData();
+		List<sqlite_bookmark.bookmark> books = table.getArrayData();
+		if (books == null) {
+			books = new ArrayList<sqlite_bookmark.bookmark>();
+		}
 		final String[] names = new String[books.size()];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = books.get(i).mName;

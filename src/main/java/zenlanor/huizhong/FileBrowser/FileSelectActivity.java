@@ -50,11 +50,10 @@ public class FileSelectActivity extends ListActivity
 	protected int 				mContentType = FILE_FILES;
 	
 	/**
-	 * Only the last path segment of the storage root is kept, so the start folder is "/" plus that
-	 * name rather than the full mount path.
+	 * The start folder is the storage root, by its full mount path.
 	 */
-	private String 				mSdcard = Environment.getExternalStorageDirectory().getName();
-	private String 				mCurDir = "/".concat(mSdcard);
+	private String 				mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
+	private String 				mCurDir = mSdcard;
 	private ListView 			mListView = null; 
 	private List<FileBrowserBase.RecordItem>	mLists = new ArrayList<FileBrowserBase.RecordItem>();
 	private BroadcastReceiver	mUnmountReceiver = null;
@@ -70,7 +69,7 @@ public class FileSelectActivity extends ListActivity
 	             public void onReceive(Context context, Intent intent) {
 		             String action = intent.getAction();		             
 		             String sStorageDir = 
-		            	 "/" + Environment.getExternalStorageDirectory().getName();
+		            	 Environment.getExternalStorageDirectory().getAbsolutePath();
 		            	 
 		             // Both eject and mount re-list the folder, but only when it is the root or
 		             // under the storage root, where the contents could have changed.

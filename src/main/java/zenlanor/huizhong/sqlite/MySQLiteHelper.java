@@ -19,9 +19,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 	
 	private static final String TAG = "MyOpenHelper";
 
-	private static final String sdcard = Environment.getExternalStorageDirectory().getName();
+	private static final String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
 	
-	private static final String DATABASE_NAME = "/" + sdcard + "/.HChina/hchina_sqlite.db";
+	private static final String DATABASE_NAME = sdcard + "/.HChina/hchina_sqlite.db";
 
 	private static final int DATABASE_VERSION = 1;
 	
