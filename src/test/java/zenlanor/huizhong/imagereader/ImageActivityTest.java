@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,11 +68,9 @@ public class ImageActivityTest {
 		mDir.mkdirs();
 		Bitmap png = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		png.eraseColor(Color.RED);
-		for (int x = 20; x < 40; x++) {
-			for (int y = 0; y < 30; y++) {
-				png.setPixel(x, y, Color.BLUE);
-			}
-		}
+		int[] blue = new int[20 * 30];
+		Arrays.fill(blue, Color.BLUE);
+		png.setPixels(blue, 0, 20, 20, 0, 20, 30);
 		mPng = write(png, "a.png", Bitmap.CompressFormat.PNG);
 		Bitmap jpg = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		jpg.eraseColor(Color.GREEN);
@@ -83,6 +82,7 @@ public class ImageActivityTest {
 		ImageConfig.initPreferences(RuntimeEnvironment.getApplication(), "zenlanor.huizhong.Image");
 		ImageConfig.setEffect(0);
 		ImageConfig.setBackgroundColor(0);
+		ImageConfig.setFontColor(1);
 		mActivity = open(Uri.fromFile(mPng));
 		mView = (ShowImageView) mActivity.findViewById(R.id.id_ImageView);
 	}
@@ -290,12 +290,15 @@ public class ImageActivityTest {
 
 	@Test
 	public void colourSettingsPaintTheBackground() {
+		// the browser, which opens the viewer, has loaded the colour list
+		FileResource.initResource(mActivity);
 		ImageSettingPrefer settings = settings();
 		change(settings, "color_background", "2");
 		change(settings, "color_font", "3");
-		assertEquals("red", String.valueOf(settings.findPreference("color_background").getSummary()).toLowerCase());
+		assertEquals("Red", settings.findPreference("color_background").getSummary());
 		back();
-		assertEquals(FileResource.getColor(2, false), pixel(0, 100));
+		assertEquals(Color.RED, pixel(0, 100));
+		assertEquals(Color.BLUE, mView.mPaint.getColor());
 	}
 
 	@Test
