@@ -100,13 +100,13 @@ public class ImageActivityTest {
 		return Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
 	}
 
-	private String current() {
-		for (String path : mView.getPathList()) {
-			if (new File(path).getName().startsWith(mView.getCurrentBitmapName() + ".")) {
-				return path;
-			}
+	/** The position in the folder's list of the image shown. */
+	private int shown() {
+		int pos = 0;
+		while (!new File(mView.getPathList().get(pos)).getName().startsWith(mView.getCurrentBitmapName() + ".")) {
+			pos++;
 		}
-		return null;
+		return pos;
 	}
 
 	/** The screen as drawn; the pixel at x, y of it. */
@@ -144,24 +144,23 @@ public class ImageActivityTest {
 
 	@Test
 	public void buttonsGoFirstPreviousNextLast() {
-		int last = mView.getPathList().size() - 1;
 		click(R.id.id_btn_last);
-		assertEquals(mView.getPathList().get(last), current());
+		assertEquals(2, shown());
 		click(R.id.id_btn_prev);
-		assertEquals(mView.getPathList().get(last - 1), current());
+		assertEquals(1, shown());
 		click(R.id.id_btn_first);
-		assertEquals(mView.getPathList().get(0), current());
+		assertEquals(0, shown());
 		click(R.id.id_btn_next);
-		assertEquals(mView.getPathList().get(1), current());
+		assertEquals(1, shown());
 	}
 
 	@Test
 	public void swipeLeftShowsTheNextImageAndRightThePrevious() {
 		click(R.id.id_btn_first);
 		swipe(250, 50);
-		assertEquals(mView.getPathList().get(1), current());
+		assertEquals(1, shown());
 		swipe(50, 250);
-		assertEquals(mView.getPathList().get(0), current());
+		assertEquals(0, shown());
 	}
 
 	private void swipe(int fromX, int toX) {
@@ -181,7 +180,8 @@ public class ImageActivityTest {
 	@Test
 	public void aGifPlaysItsFramesInTurn() {
 		int gif = mView.getPathList().indexOf(new File(mDir, "c.gif").getAbsolutePath());
-		while (!mView.getPathList().get(gif).equals(current())) {
+		click(R.id.id_btn_first);
+		while (shown() != gif) {
 			click(R.id.id_btn_next);
 		}
 		assertEquals(View.GONE, mActivity.mZoomIn.getVisibility());
