@@ -29,8 +29,8 @@ public class GifDecoder {
 	private int mWidth = 0;
 	private int mHeight = 0;
 	private int[] mGlobalTable = null;
-	private int[] mImage = null;	// 画面像素
-	private int[] mSaved = null;	// 处置方式 3 要恢复的画面
+	private int[] mImage = null;	// the picture so far
+	private int[] mSaved = null;	// what disposal 3 restores
 	private int mLastDispose = 0;
 	private Rect mLastRect = null;
 
@@ -79,14 +79,15 @@ public class GifDecoder {
 		if (read() != 'G' || read() != 'I' || read() != 'F') {
 			return;
 		}
+		// version, 87a or 89a
 		read();
 		read();
 		read();
 		mWidth = readShort();
 		mHeight = readShort();
 		int packed = read();
-		read();	// 背景色
-		read();	// 宽高比
+		read();	// background colour index
+		read();	// aspect ratio
 		mGlobalTable = (packed & 0x80) != 0 ? readColorTable(2 << (packed & 7)) : null;
 		mImage = new int[mWidth * mHeight];
 		mLastDispose = 0;
@@ -111,7 +112,7 @@ public class GifDecoder {
 				}
 				skipBlocks();
 			} else {
-				// 0x3B 结束
+				// 0x3B, the trailer
 				break;
 			}
 		}

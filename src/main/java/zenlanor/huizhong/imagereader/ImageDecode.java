@@ -85,6 +85,7 @@ public class ImageDecode {
 		drawFit(canvas, bitmap, rect, 0, true);
 	}
 
+	/** As drawRotate, flipped left to right before the turn. */
 	public static void drawRotateMirror(Canvas canvas, Bitmap bitmap, Rect rect, int degrees) {
 		drawFit(canvas, bitmap, rect, degrees, true);
 	}
