@@ -55,10 +55,10 @@ public class FileBrowserUtils {
 	public static int mFontColor = 0xffffffff;
 	public static boolean mbDivider = true;
 
-	/** Sub-paths under the storage root; IMAGES_PATH is a whole folder path that file names are appended to. */
+	/** Sub-paths under the storage root. */
 	public static final String FTP_PATH = "/HChina/ftp";
 	public static final String UNZIP_PATH = "/.HChina/unzip/";
-	public static final String IMAGES_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HChina/images/";
+	public static final String IMAGES_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HChina/images";
 
 	private static final int CODE_SETTINGS = 1;
 	private static final int CODE_ATTRIBUTE = 2;
