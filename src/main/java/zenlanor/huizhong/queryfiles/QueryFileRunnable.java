@@ -81,8 +81,10 @@ public class QueryFileRunnable implements Runnable {
         if (mQueryPath != null && mQueryKey != null) {
             filesForFolder(mQueryPath);
             queryFile(mQueryPath);
-            // Progress 1000 marks completion on the same per-mille scale used by matchFile.
-            sendBroadcast(null, 1000);
+            // The finish command ends the service's notification thread and refreshes the results.
+            Intent intent = new Intent("zenlanor.huizhong.QueryFile.Action");
+            intent.putExtra("zenlanor.huizhong.command.QueryFile", "zenlanor.huizhong.command.QueryFile.finish");
+            mContext.sendBroadcast(intent);
         }
         stopWorker();
     }

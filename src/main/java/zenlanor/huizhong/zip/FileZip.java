@@ -174,6 +174,7 @@ public class FileZip implements FileBrowserUtils.Defs {
     		item.nResId = FileResource.getFileIcon(file);
     		item.line1 = szName;
     		item.line2 = FileBrowserUtils.funcGetFileSize(zipEntry.getSize());
+    		item.mFileDate = zipEntry.getTime();
     	}
     	return item;
     }

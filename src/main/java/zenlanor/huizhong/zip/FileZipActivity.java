@@ -526,12 +526,11 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 		setProgressBarIndeterminateVisibility(true);
 		
 		/** 计算文件路径名 */
-		String sdcard = Environment.getExternalStorageDirectory().getName();
-		// Only the last segment of the external storage directory is used. For example, if storage
-		// is /mnt/sdcard, getName() gives "sdcard" and the path becomes "/sdcard" + UNZIP_PATH +
-		// selectName. Entries with the same name from different folders map to the same file.
+		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
+		// The temporary folder under the storage root that mkdirUnZipAndClear makes and clears.
+		// Entries with the same name from different folders map to the same file.
 		mUnzipPathName = 
-			"/" + sdcard 
+			sdcard 
 			+ FileBrowserUtils.UNZIP_PATH 
 			+ selectName;
 		

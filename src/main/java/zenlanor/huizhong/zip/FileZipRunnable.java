@@ -53,6 +53,11 @@ public class FileZipRunnable implements Runnable {
 				Toast.makeText(mContext, "Un zip finish", Toast.LENGTH_SHORT).show();
 			}
 			break;
+			case 3: {
+				sendBroadcast(msg.arg1 == FILE_UNZIP ? "zenlanor.huizhong.unzip" : "zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
+				Toast.makeText(mContext, msg.arg1 == FILE_UNZIP ? "Un zip failed" : "Zip failed", Toast.LENGTH_SHORT).show();
+			}
+			break;
 			}
 		}
 	};
@@ -106,8 +111,7 @@ public class FileZipRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// A job repeats only while mStop is false. Each successful job calls stop(). An exception
-		// leaves mStop false, so the same job runs again.
+		// A job repeats only while mStop is false. Each job, finished or failed, calls stop().
 		while (!mStop) {
 			try {
 				if (DBG) Log.d(TAG, "run(), mStop="+mStop);
@@ -125,6 +129,9 @@ public class FileZipRunnable implements Runnable {
 			} catch (Exception e) {
 				if (DBG) Log.d(TAG, "run() exception");
 				e.printStackTrace();
+				// A failed job is not run again: the cancel closes the progress dialog.
+				mHandler.sendMessage(mHandler.obtainMessage(3, mType, 0));
+				stop();
 			}
 		}
 	}

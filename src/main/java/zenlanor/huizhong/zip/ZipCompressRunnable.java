@@ -57,6 +57,11 @@ public class ZipCompressRunnable implements Runnable {
 				Toast.makeText(mContext, "Un zip finish", Toast.LENGTH_SHORT).show();
 			}
 			break;
+			case 3: {
+				sendBroadcast(msg.arg1 == FILE_UNZIP ? "zenlanor.huizhong.unzip" : "zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
+				Toast.makeText(mContext, msg.arg1 == FILE_UNZIP ? "Un zip failed" : "Zip failed", Toast.LENGTH_SHORT).show();
+			}
+			break;
 			}
 		}
 	};
@@ -130,6 +135,9 @@ public class ZipCompressRunnable implements Runnable {
 				if (DBG)
 					Log.d(TAG, "run() exception");
 				e.printStackTrace();
+				// A failed job is not run again: the cancel closes the progress dialog.
+				mHandler.sendMessage(mHandler.obtainMessage(3, mType, 0));
+				stop();
 			}
 		}
 	}
