@@ -24,7 +24,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ public class QueryFileTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private File docs;
 	private ServiceController<QueryFileService> service;
+	private final Set<Thread> earlier = notifyThreads();
 
 	@Before
 	public void setUp() throws Exception {
@@ -134,6 +137,8 @@ public class QueryFileTest {
 	public void notificationStopDialogStopsARunningSearch() throws Exception {
 		for (int i = 0; i < 100; i++) write(new File(docs, "many/f" + i), "x");
 		service = Robolectric.buildService(QueryFileService.class, startIntent("note")).create().startCommand(0, 1);
+		// The user taps while the notification thread waits between two updates.
+		idleUntil(() -> newNotifyThreads().stream().anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING));
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(HideActivity.class.getName(), tap.getComponent().getClassName());
 		HideActivity hide = Robolectric.buildActivity(HideActivity.class, tap).setup().get();
@@ -145,8 +150,8 @@ public class QueryFileTest {
 		service.destroy();
 		service = null;
 		assertNull(notification());
-		idleUntil(() -> !threadAlive("NotifyingQueryFileService"));
-		assertFalse(threadAlive("NotifyingQueryFileService"));
+		idleUntil(() -> !notifying());
+		assertFalse(notifying());
 	}
 
 	@Test
@@ -164,9 +169,9 @@ public class QueryFileTest {
 	private QueryFileBrowserActivity runSearchAndOpenResults(Intent start) throws Exception {
 		service = Robolectric.buildService(QueryFileService.class, start).create().startCommand(0, 1);
 		// Done when the worker's finish has ended the notification thread and the tap opens the results.
-		idleUntil(() -> !threadAlive("NotifyingQueryFileService") && tapOpens(QueryFileBrowserActivity.class));
+		idleUntil(() -> !notifying() && tapOpens(QueryFileBrowserActivity.class));
 		assertTrue(tapOpens(QueryFileBrowserActivity.class));
-		assertFalse(threadAlive("NotifyingQueryFileService"));
+		assertFalse(notifying());
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, QueryFileService.class), service.get().onBind(start));
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
@@ -192,11 +197,23 @@ public class QueryFileTest {
 				shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	private static boolean threadAlive(String name) {
+	/** True while this test's service still runs its notification thread. */
+	private boolean notifying() {
+		return !newNotifyThreads().isEmpty();
+	}
+
+	private Set<Thread> newNotifyThreads() {
+		Set<Thread> threads = notifyThreads();
+		threads.removeAll(earlier);
+		return threads;
+	}
+
+	private static Set<Thread> notifyThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (name.equals(t.getName()) && t.isAlive()) return true;
+			if ("NotifyingQueryFileService".equals(t.getName())) threads.add(t);
 		}
-		return false;
+		return threads;
 	}
 
 	private static int indexOf(ListView list, String name) {
