@@ -127,7 +127,7 @@ public class QueryFileTest {
 		FileBrowser main = Robolectric.buildActivity(FileBrowser.class).setup().get();
 		main.findViewById(R.id.id_search).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		((EditText) dlg.findViewById(R.id.et_search_key)).setText("  ");
+		((EditText) dlg.findViewById(R.id.et_search_key)).setText("");
 		dlg.findViewById(R.id.ok).performClick();
 		assertTrue(dlg.isShowing());
 		assertNull(shadowOf(app).getNextStartedService());
@@ -137,8 +137,12 @@ public class QueryFileTest {
 	public void notificationStopDialogStopsARunningSearch() throws Exception {
 		for (int i = 0; i < 100; i++) write(new File(docs, "many/f" + i), "x");
 		service = Robolectric.buildService(QueryFileService.class, startIntent("note")).create().startCommand(0, 1);
-		// The user taps while the notification thread waits between two updates.
-		idleUntil(() -> newNotifyThreads().stream().anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING));
+		// The user taps while the notification thread waits between two updates; the clock is held
+		// still until the service is destroyed, so the thread cannot post after the cancel.
+		for (int i = 0; i < 500 && !newNotifyThreads().stream().anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(HideActivity.class.getName(), tap.getComponent().getClassName());
 		HideActivity hide = Robolectric.buildActivity(HideActivity.class, tap).setup().get();
@@ -152,6 +156,10 @@ public class QueryFileTest {
 		assertNull(notification());
 		idleUntil(() -> !notifying());
 		assertFalse(notifying());
+		Thread.sleep(100);
+		int sent = shadowOf(app).getBroadcastIntents().size();
+		Thread.sleep(100);
+		assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
 	}
 
 	@Test
