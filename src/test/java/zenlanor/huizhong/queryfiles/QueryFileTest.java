@@ -151,7 +151,9 @@ public class QueryFileTest {
 		Intent stop = shadowOf(app).getNextStoppedService();
 		assertEquals(QueryFileService.class.getName(), stop.getComponent().getClassName());
 		// The system destroys the stopped service; the search and its notification end with it.
-		service.destroy();
+		// (Called directly: the controller would go on to deliver the worker's last broadcast to
+		// the receiver onDestroy has unregistered, which Robolectric does and a device does not.)
+		service.get().onDestroy();
 		service = null;
 		assertNull(notification());
 		idleUntil(() -> !notifying());
