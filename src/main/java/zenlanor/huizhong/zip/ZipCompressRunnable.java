@@ -135,7 +135,7 @@ public class ZipCompressRunnable implements Runnable {
 				if (DBG)
 					Log.d(TAG, "run() exception");
 				e.printStackTrace();
-				// A failed job is not run again: the cancel closes the progress dialog.
+				// A failed job is not run again: the cancel closes the progress dialog, a Toast tells why.
 				mHandler.sendMessage(mHandler.obtainMessage(3, mType, 0));
 				stop();
 			}
