@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zenlanor.huizhong.FileBrowser.FileBrowser;
 import zenlanor.huizhong.FileBrowser.R;
+import zenlanor.huizhong.bookreader.Book;
 import zenlanor.huizhong.configs.FileBrowserConfig;
 
 /** Compress from the main screen; browse, extract and open entries in FileZipActivity. */
@@ -133,7 +134,8 @@ public class FileZipTest {
 		File temp = new File(Environment.getExternalStorageDirectory(), ".HChina/unzip/top.txt");
 		assertEquals(temp.getAbsolutePath(), view.getData().getPath());
 		assertEquals("hello", read(temp));
-		assertEquals("zenlanor.huizhong.bookreader.Book", app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		assertEquals(Book.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		assertEquals("top", Robolectric.buildActivity(Book.class, view).setup().get().getTitle());
 	}
 
 	@Test
