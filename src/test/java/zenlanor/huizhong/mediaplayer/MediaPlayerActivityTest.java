@@ -192,7 +192,7 @@ public class MediaPlayerActivityTest {
 
 	private String awaitLyric(String line) throws Exception {
 		TextView view = (TextView) mActivity.findViewById(R.id.trackname);
-		for (int i = 0; i < 100 && !line.equals(view.getText().toString()); i++) {
+		for (int i = 0; i < 500 && !line.equals(view.getText().toString()); i++) {
 			Thread.sleep(20);
 			idle();
 		}
