@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ContextMenu.ContextMenuInfo;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import zenlanor.huizhong.FileBrowser.Device;
 import zenlanor.huizhong.FileBrowser.FileBrowser;
 import zenlanor.huizhong.FileBrowser.R;
 import zenlanor.huizhong.bookreader.Book;
@@ -80,10 +78,9 @@ public class FileZipTest {
 		write(new File(docs, "sub/inner/c.txt"), "gamma");
 		FileBrowser main = Robolectric.buildActivity(FileBrowser.class).setup().get();
 		ListView list = main.getListView();
-		// Menu item 20 (Zip) of the row's context menu.
-		contextItem(main, rows(list).indexOf("a.txt"), 20);
+		Device.menu(list, "a.txt", R.string.menu_zip);
 		idleUntil(() -> rows(list).contains("a.zip"));
-		contextItem(main, rows(list).indexOf("sub"), 20);
+		Device.menu(list, "sub", R.string.menu_zip);
 		idleUntil(() -> rows(list).contains("sub.zip"));
 		assertTrue(rows(list).containsAll(Arrays.asList("a.zip", "sub.zip")));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -176,16 +173,6 @@ public class FileZipTest {
 	private FileZipActivity open(File file) {
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/x-zip-compressed");
 		return Robolectric.buildActivity(FileZipActivity.class, view).setup().get();
-	}
-
-	private static void contextItem(FileBrowser main, int position, int id) {
-		final ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-		main.onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
 	}
 
 	private static List<String> rows(ListView list) {
