@@ -74,7 +74,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		mWeekAll = this.getContext().getResources().getStringArray(R.array.weekdays);
 		mWeekDay = this.getContext().getResources().getStringArray(R.array.weekday);
 		mMonth = this.getContext().getResources().getStringArray(R.array.month);
-		// The shown month. Only YEAR and MONTH are changed by swipes; the worker reads this field.
+		// The shown month. Swipes change it to the 1st of another month; the worker reads this field.
 		mCalendar = Calendar.getInstance();
 		mWeekBmp = FileResource.getItemColor(FileBrowserConfig.getItemColor());
 		mBgColor = FileResource.getColor(FileBrowserConfig.getBkgColor(), false);
@@ -138,8 +138,8 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		int availableWidth = mRectClock.right - mRectClock.left;
 		int availableHeight = mRectClock.bottom - mRectClock.top;
 		
-		int x = availableWidth / 2;
-		int y = availableHeight / 2;
+		int x = mRectClock.left + availableWidth / 2;
+		int y = mRectClock.top + availableHeight / 2;
 		
 		Paint paint = new Paint();
 		
@@ -280,9 +280,11 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 	}
 	
 	/**
-	 * Only YEAR and MONTH are set. The worker then recomputes the flags and asks for a redraw.
+	 * The day is set to the 1st first, so a 29th-31st does not roll over into the month after.
+	 * The worker then recomputes the flags and asks for a redraw.
 	 */
 	private void invalidateCalender(int year, int month){
+		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		mCalendar.set(Calendar.YEAR, year);
 		mCalendar.set(Calendar.MONTH, month);
 		startThread();

@@ -8,7 +8,10 @@ public class HChinaSocketUtils
 	{
 		public final static int MAX_SERVER = 2;	
 		
-		public final static String SERVER_HOST = "10.45.1.101";
+		/**
+		 * The system property zenlanor.huizhong.hchinaserver.host, else the given address.
+		 */
+		public final static String SERVER_HOST = System.getProperty("zenlanor.huizhong.hchinaserver.host", "10.45.1.101");
 		
 		public final static int SERVER_PORT = 6050;
 		
