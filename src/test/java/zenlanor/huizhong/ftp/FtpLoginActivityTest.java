@@ -83,6 +83,10 @@ public class FtpLoginActivityTest {
 		click(R.id.ButtonConnect);
 		assertEquals("Enter the host name.", ShadowToast.getTextOfLatestToast());
 
+		fill("127.0.0.1", "", "secret");
+		click(R.id.ButtonConnect);
+		assertEquals(mActivity.getString(R.string.server_port_error), ShadowToast.getTextOfLatestToast());
+
 		fill("127.0.0.1", "" + mServer.port, "wrong");
 		click(R.id.ButtonConnect);
 		assertEquals("Could not connect to the FTP server.", ShadowToast.getTextOfLatestToast());
@@ -103,7 +107,7 @@ public class FtpLoginActivityTest {
 	public void storeSelectAndDeleteASavedServer() {
 		Spinner servers = (Spinner) mActivity.findViewById(R.id.spSelectServer);
 		int saved = servers.getCount();
-		fill("10.0.0.9", "2121", "pw");
+		fill("127.0.0.2", "2121", "pw");
 		type(R.id.etAlias, "mine");
 		click(R.id.ButtonStore);
 		assertEquals(saved + 1, servers.getCount());
@@ -114,7 +118,7 @@ public class FtpLoginActivityTest {
 		assertEquals("Clear", text(R.id.ButtonDelete));
 		servers.setSelection(saved);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("10.0.0.9", text(R.id.etHostName));
+		assertEquals("127.0.0.2", text(R.id.etHostName));
 		assertEquals("2121", text(R.id.etPort));
 		assertEquals("Delete", text(R.id.ButtonDelete));
 
