@@ -14,10 +14,6 @@ public class FtpResponse {
 		mMessage = client.getReplyString();
 	}
 
-	public int getReturnCode() {
-		return mReturnCode;
-	}
-
 	@Override
 	public String toString() {
 		return mMessage == null ? String.valueOf(mReturnCode) : mMessage.trim();

@@ -30,7 +30,6 @@ public class CalendarExpress extends Activity {
 		// The view reads colours, item background and clock face in its constructor.
 		FileResource.initResource(this);
 		FileBrowserConfig.hasPreferences(this);
-		CalendarSettingConfig.initPreferences(this);
 		
 		setContentView(R.layout.calendarexpress);
 		mViewCalendar = (ViewCalendarExpress) findViewById(R.id.id_ViewCalendarExpress);

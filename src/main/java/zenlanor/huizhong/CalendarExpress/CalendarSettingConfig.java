@@ -1,23 +1,13 @@
 package zenlanor.huizhong.CalendarExpress;
 
-import android.content.Context;
-
 import zenlanor.huizhong.FileBrowser.R;
-import zenlanor.huizhong.configs.DefaultConfig;
 
 /**
- * Calendar settings: the clock face. The index is 0 until initPreferences has run.
+ * Calendar settings: the clock face.
  */
-public class CalendarSettingConfig extends DefaultConfig {
-	public final static String PREFS_NAME = "zenlanor.huizhong.Calendar";
-	public final static String KEY_CLOCK_BG = "zenlanor.huizhong.KEY_CLOCK_BG";
+public class CalendarSettingConfig {
 	private final static int[] CLOCK_BG = {R.drawable.clockbg, R.drawable.clockbg1, R.drawable.clockbg2};
 	private static int mClockBg = 0;
-	
-	public static void initPreferences(Context context){
-		initPrefer(context, PREFS_NAME);
-		mClockBg = getSharedPrefInt(KEY_CLOCK_BG, 0);
-	}
 	
 	public static int getClockBg(){
 		return mClockBg;

@@ -353,12 +353,7 @@ public class FileBrowserUtils {
 
 	/** Makes the unzip folder, or empties it when it is there. */
 	public static void mkdirUnZipAndClear() {
-		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + UNZIP_PATH);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		} else {
-			deleteContents(dir);
-		}
+		deleteContents(new File(noPathToCreateDir(UNZIP_PATH)));
 	}
 
 	private static void deleteContents(File dir) {

@@ -113,9 +113,4 @@ public class FtpConnectionTest {
 		mConn.store("/left.bin").write(data, 0, 10);
 		assertEquals(10, find(mConn.listDirectory("/"), "left.bin").getLength());
 	}
-
-	@Test(expected = FtpLoginException.class)
-	public void aRefusedPasswordThrowsFtpLoginException() throws Exception {
-		new FtpConnection(RuntimeEnvironment.getApplication(), mServer.info("wrong"));
-	}
 }

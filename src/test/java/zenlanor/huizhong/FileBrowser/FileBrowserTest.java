@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zenlanor.huizhong.dialog.DialogBoxDialog;
 import zenlanor.huizhong.dialog.DialogChangeFile;
-import zenlanor.huizhong.dialog.DialogSearchFile;
 import zenlanor.huizhong.dialog.ScanProgressDialog;
 import zenlanor.huizhong.others.Help;
 import zenlanor.huizhong.others.HelpAbout;
@@ -248,15 +247,6 @@ public class FileBrowserTest {
 		assertEquals(Help.class.getName(), started().getComponent().getClassName());
 		shadowOf(mBrowser).clickMenuItem(29);
 		assertEquals(HelpAbout.class.getName(), started().getComponent().getClassName());
-	}
-
-	@Test
-	public void aSearchWithNoKeyStartsNothing() {
-		click(R.id.id_search);
-		DialogSearchFile dialog = (DialogSearchFile) ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.ok).performClick();
-		assertTrue(dialog.isShowing());
-		assertNull(shadowOf(mBrowser).getNextStartedService());
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import zenlanor.huizhong.FileBrowser.FileBrowser;
 import zenlanor.huizhong.FileBrowser.FileResource;
+import zenlanor.huizhong.FileBrowser.Device;
 import zenlanor.huizhong.FileBrowser.R;
 import zenlanor.huizhong.configs.FileBrowserConfig;
 
@@ -57,11 +57,11 @@ public class QueryFileTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		docs = new File(Environment.getExternalStorageDirectory(), "docs");
-		write(new File(docs, "notes/inner_note.txt"), "twenty bytes of text");
-		write(new File(docs, "b_note.txt"), "x");
-		write(new File(docs, "Note.txt"), "x");
-		write(new File(docs, ".note_hidden"), "x");
-		write(new File(docs, "other.txt"), "x");
+		Device.write(new File(docs, "notes/inner_note.txt"), "twenty bytes of text");
+		Device.write(new File(docs, "b_note.txt"), "x");
+		Device.write(new File(docs, "Note.txt"), "x");
+		Device.write(new File(docs, ".note_hidden"), "x");
+		Device.write(new File(docs, "other.txt"), "x");
 		new File(docs, "notes").setLastModified(new GregorianCalendar(2011, 2, 4, 12, 0).getTimeInMillis());
 		FileBrowserConfig.hasPreferences(app);
 		FileBrowserConfig.setFilePath(docs.getAbsolutePath());
@@ -135,7 +135,7 @@ public class QueryFileTest {
 
 	@Test
 	public void notificationStopDialogStopsARunningSearch() throws Exception {
-		for (int i = 0; i < 100; i++) write(new File(docs, "many/f" + i), "x");
+		for (int i = 0; i < 100; i++) Device.write(new File(docs, "many/f" + i), "x");
 		service = Robolectric.buildService(QueryFileService.class, startIntent("note")).create().startCommand(0, 1);
 		// The user taps while the notification thread waits between two updates; the clock is held
 		// still until the service is destroyed, so the thread cannot post after the cancel.
@@ -246,13 +246,6 @@ public class QueryFileTest {
 		List<String> names = new ArrayList<String>();
 		for (QueryItem item : items) names.add(item.line1);
 		return names.toString();
-	}
-
-	static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		FileWriter out = new FileWriter(file);
-		out.write(text);
-		out.close();
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -73,9 +73,9 @@ public class FileZipTest {
 
 	@Test
 	public void mainScreenCompressesAFileAndAFolder() throws Exception {
-		write(new File(docs, "a.txt"), "alpha");
-		write(new File(docs, "sub/b.txt"), "beta");
-		write(new File(docs, "sub/inner/c.txt"), "gamma");
+		Device.write(new File(docs, "a.txt"), "alpha");
+		Device.write(new File(docs, "sub/b.txt"), "beta");
+		Device.write(new File(docs, "sub/inner/c.txt"), "gamma");
 		FileBrowser main = Robolectric.buildActivity(FileBrowser.class).setup().get();
 		ListView list = main.getListView();
 		Device.menu(list, "a.txt", R.string.menu_zip);
@@ -138,7 +138,7 @@ public class FileZipTest {
 	@Test
 	public void damagedArchiveEndsWithTheDialogClosedAndAMessage() throws Exception {
 		File bad = new File(docs, "bad.zip");
-		write(bad, "this is not a zip archive");
+		Device.write(bad, "this is not a zip archive");
 		FileZipActivity zip = open(bad);
 		shadowOf(zip).clickMenuItem(21);
 		idleUntil(() -> "Un zip failed".equals(ShadowToast.getTextOfLatestToast()));
@@ -206,11 +206,6 @@ public class FileZipTest {
 			out.closeEntry();
 		}
 		out.close();
-	}
-
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes());
 	}
 
 	private static String read(File file) throws Exception {
