@@ -115,8 +115,9 @@ public class FtpConnection {
 					: Datetime.longToDateString("yyyy/MM/dd", file.getTimestamp().getTimeInMillis());
 			String path = dir.equals("/") ? "/" + name : dir + "/" + name;
 
+			// FtpAttribute reads a hidden value of 1 as "not hidden".
 			list.add(new FtpEntry(resId, name, path, type, file.getSize(),
-					name.startsWith(".") ? 1 : 0, mode, perm, date));
+					name.startsWith(".") ? 0 : 1, mode, perm, date));
 		}
 		return list;
 	}

@@ -35,6 +35,7 @@ public abstract class FtpCmd implements Runnable {
         mCmdTable.put("CDUP", CmdCDUP.class);
         mCmdTable.put("XCUP", CmdCDUP.class);
         mCmdTable.put("PASV", CmdPASV.class);
+        mCmdTable.put("PORT", CmdPORT.class);
         mCmdTable.put("LIST", CmdLIST.class);
         mCmdTable.put("NLST", CmdNLST.class);
         mCmdTable.put("RETR", CmdRETR.class);

@@ -8,14 +8,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Passive-mode data connections: PASV opens a port on the address the client reached, the next
- * transfer accepts one connection on it. Active mode (PORT) is not offered.
+ * Data connections: PASV opens a port on the address the client reached and the next transfer
+ * accepts one connection on it; PORT keeps the client's address and the next transfer connects
+ * there. Whichever came last decides.
  */
 public class NormalDataSocketFactory extends DataSocketFactory {
     private static final int ACCEPT_TIMEOUT = 20000;
 
     private InetAddress mPasvIp;
     private ServerSocket mServer = null;
+    private InetAddress mPortIp = null;
+    private int mPort;
 
     public NormalDataSocketFactory(InetAddress pasvIp) {
         mPasvIp = pasvIp;
@@ -35,6 +38,16 @@ public class NormalDataSocketFactory extends DataSocketFactory {
 
     @Override
     public Socket onTransfer() {
+        if (mPortIp != null) {
+            InetAddress ip = mPortIp;
+            mPortIp = null;
+            try {
+                return new Socket(ip, mPort);
+            } catch (IOException e) {
+                myLog.l(Log.INFO, "No data connection");
+                return null;
+            }
+        }
         if (mServer == null) {
             return null;
         }
@@ -56,7 +69,10 @@ public class NormalDataSocketFactory extends DataSocketFactory {
 
     @Override
     public boolean onPort(InetAddress add, int port) {
-        return false;
+        closeServer();
+        mPortIp = add;
+        mPort = port;
+        return true;
     }
 
     @Override
@@ -64,6 +80,7 @@ public class NormalDataSocketFactory extends DataSocketFactory {
     }
 
     private void closeServer() {
+        mPortIp = null;
         if (mServer != null) {
             try {
                 mServer.close();

@@ -72,13 +72,13 @@ public class FtpConnectionTest {
 		assertEquals(5, a.getLength());
 		assertEquals("rw-r--r--", a.getPermissionString());
 		assertEquals(0644, a.getPermmission());
-		assertEquals(0, a.getHidden());
+		assertEquals(1, a.getHidden());
 		assertEquals(FileResource.getFileIcon("a.txt"), a.getResId());
 		assertTrue(a.getDateTime().matches("\\d{4}/\\d\\d/\\d\\d"));
 		FtpEntry sub = find(list, "sub");
 		assertEquals(2, sub.getType());
 		assertEquals(FileResource.getFolderType(FileBrowserConfig.getFolderType()), sub.getResId());
-		assertEquals(1, find(list, ".hidden").getHidden());
+		assertEquals(0, find(list, ".hidden").getHidden());
 		assertEquals(0, mConn.listDirectory("/sub/").size());
 		assertEquals(3, mConn.parentDirectory().size());
 	}

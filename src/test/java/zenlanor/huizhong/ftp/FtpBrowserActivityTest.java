@@ -213,13 +213,23 @@ public class FtpBrowserActivityTest {
 
 	@Test
 	public void attributesShowTheEntry() throws Exception {
-		context(15, "a.txt");
-		Intent intent = shadowOf(mActivity).getNextStartedActivity();
-		Activity attr = Robolectric.buildActivity(FtpAttribute.class, intent).setup().get();
+		Activity attr = attributes("a.txt");
 		assertEquals("a.txt", ((TextView) attr.findViewById(R.id.edit_filename)).getText().toString());
 		assertEquals("/", ((TextView) attr.findViewById(R.id.text_position)).getText().toString());
 		assertEquals("rw-", ((TextView) attr.findViewById(R.id.file_permission_owner)).getText().toString());
 		assertEquals("r--", ((TextView) attr.findViewById(R.id.file_permission_other)).getText().toString());
+		assertEquals("No", ((TextView) attr.findViewById(R.id.file_hide)).getText().toString());
+
+		Files.write(new File(mServer.root, ".h").toPath(), "h".getBytes());
+		shadowOf(mActivity).clickMenuItem(11);
+		attr = attributes(".h");
+		assertEquals("Yes", ((TextView) attr.findViewById(R.id.file_hide)).getText().toString());
+	}
+
+	private Activity attributes(String name) {
+		context(15, name);
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		return Robolectric.buildActivity(FtpAttribute.class, intent).setup().get();
 	}
 
 	@Test

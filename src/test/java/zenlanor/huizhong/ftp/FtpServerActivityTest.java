@@ -136,6 +136,19 @@ public class FtpServerActivityTest {
 	}
 
 	@Test
+	public void activeModeListsAndDownloadsAndAMalformedPortGets501() throws Exception {
+		assertTrue(mClient.login("tester", "secret"));
+		mClient.setFileType(FTP.BINARY_FILE_TYPE);
+		assertEquals(2, mClient.listFiles("/").length);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(mClient.retrieveFile("/a.txt", out));
+		assertArrayEquals("hello".getBytes(), out.toByteArray());
+		assertTrue(mClient.storeFile("/up.txt", new ByteArrayInputStream("up".getBytes())));
+		assertArrayEquals("up".getBytes(), Files.readAllBytes(new File(mShared, "up.txt").toPath()));
+		assertEquals(501, mClient.sendCommand("PORT", "127,0,0,1,300"));
+	}
+
+	@Test
 	public void uploadsAFile() throws Exception {
 		login();
 		byte[] data = new byte[100000];
