@@ -93,11 +93,11 @@ public class HChinaServer implements Runnable, Defs
 	}
 	
 	/**
-	 * There is no loop here, so each call accepts at most one client before returning.
+	 * Accepts one client after another until exitServer closes the socket.
 	 */
 	public void run()
 	{
-		if ( !mStop )
+		while ( !mStop )
 		{
 			if ( mServer == null )
 			{

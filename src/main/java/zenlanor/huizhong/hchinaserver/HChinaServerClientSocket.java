@@ -61,8 +61,8 @@ public class HChinaServerClientSocket implements Runnable, Defs
 	}
 	
 	/**
-	 * Removes the socket from the server's list without closing it, then sets mStop so a later
-	 * run() reads nothing.
+	 * Removes the socket from the server's list without closing it, then sets mStop so run()
+	 * ends.
 	 */
 	public void clientExit()
 	{
@@ -73,20 +73,24 @@ public class HChinaServerClientSocket implements Runnable, Defs
 	}	
 	
 	/**
-	 * There is no loop, so each run reads a single line. On end of stream, msg is logged as null.
+	 * Logs each line until the client closes the stream or the socket fails.
 	 */
 	public void run() 
 	{
-		if ( !mStop )
+		while ( !mStop )
 		{
 			try 
 			{
 				String msg = mReader.readLine();
-				WriteLog(TAG, "msg: " + msg);				
+				if ( msg == null )
+					clientExit();
+				else
+					WriteLog(TAG, "msg: " + msg);				
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				clientExit();
 			}
 		}
 	}

@@ -27,4 +27,13 @@ public class StructHead
 	public long	 dwFuncNumber;	        //功能代号
 
 	public long	 dwStatus;	            //状态 0 正常， 1表示异常， 2 表示完成
+
+	/**
+	 * The four fields in their order, separated by spaces.
+	 */
+	@Override
+	public String toString()
+	{
+		return nHead + " " + dwBufLeng + " " + dwFuncNumber + " " + dwStatus;
+	}
 }
