@@ -1,6 +1,7 @@
 package com.net.ftpserver;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * Active mode: takes the client's data address "h1,h2,h3,h4,p1,p2" for the next transfer.
@@ -16,29 +17,23 @@ public class CmdPORT extends FtpCmd implements Runnable {
     @Override
     public void run() {
         String[] fields = getParameter(input).trim().split(",");
-        byte[] ip = new byte[4];
-        int port;
         try {
             if (fields.length != 6) {
                 throw new NumberFormatException();
             }
+            byte[] ip = new byte[4];
             for (int i = 0; i < 4; i++) {
                 ip[i] = (byte) parseByte(fields[i]);
             }
-            port = parseByte(fields[4]) * 256 + parseByte(fields[5]);
-        } catch (NumberFormatException e) {
-            sessionThread.writeString("501 Bad PORT argument\r\n");
-            return;
-        }
-        try {
+            int port = parseByte(fields[4]) * 256 + parseByte(fields[5]);
             if (sessionThread.getDataSocketFactory().onPort(InetAddress.getByAddress(ip), port)) {
                 sessionThread.writeString("200 PORT command successful\r\n");
-                return;
+            } else {
+                sessionThread.writeString("425 Can't use that address\r\n");
             }
-        } catch (java.net.UnknownHostException e) {
-            // Four bytes always make an address
+        } catch (NumberFormatException | UnknownHostException e) {
+            sessionThread.writeString("501 Bad PORT argument\r\n");
         }
-        sessionThread.writeString("425 Can't use that address\r\n");
     }
 
     private static int parseByte(String field) {
