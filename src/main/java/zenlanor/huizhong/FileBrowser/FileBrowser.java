@@ -1061,9 +1061,8 @@ public class FileBrowser extends FileBrowserBase implements
             File file = new File(sOldFileName);
             if (file.exists()) {
                 // A target inside the source is refused, since a folder cannot be copied into
-                // itself; this prefix test also catches sibling names that begin with the source
-                // name.
-                if (sNewFileName.startsWith(sOldFileName)) {
+                // itself.
+                if (sNewFileName.startsWith(sOldFileName + "/")) {
                     Toast.makeText(this, getText(R.string.files_warning_copycut), Toast.LENGTH_LONG).show();
                 } else {
                     mSelFileName = sFileName;

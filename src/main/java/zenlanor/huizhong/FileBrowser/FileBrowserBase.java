@@ -108,10 +108,10 @@ public class FileBrowserBase extends DialogOpenWarning implements FileBrowserUti
 	}
 	
 	/**
-	 * Always appends at the end, even after going back, so earlier forward entries stay and the
-	 * position can lag behind the list end.
+	 * Drops the forward entries past the position, as a new folder replaces them, then appends.
 	 */
 	protected void addHistory(String path) {
+		mHistory.setSize(mHistoryPos + 1);
 		mHistory.add(path);
 		mHistoryPos++;
 	}

@@ -97,13 +97,13 @@ public class DialogBoxDialog extends Dialog implements View.OnClickListener
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-    	// Back is treated as a Cancel click on both key down and key up, so one press can reach
-    	// the listener twice.
+    	// Back is treated as a Cancel click on key up; key down is only consumed.
     	if(KeyEvent.KEYCODE_BACK == event.getKeyCode())
     	{
     		switch(event.getAction())
     		{
     		case KeyEvent.ACTION_DOWN:
+    			return true;
     		case KeyEvent.ACTION_UP:
     			onClick(mCancel);
     			return true;

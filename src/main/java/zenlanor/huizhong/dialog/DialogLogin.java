@@ -162,7 +162,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener
 	
 	public boolean isVaildEmail(String email)
 	{
-		String emailPattern = "[a-zA-Z0-9][a-zA-Z0-9._-]{2,16}[a-zA-Z0-9]@[a-zA-Z0-9]+.[a-zA-Z0-9]+";
+		String emailPattern = "[a-zA-Z0-9]([a-zA-Z0-9._-]{0,16}[a-zA-Z0-9])?@[a-zA-Z0-9]+([.-][a-zA-Z0-9]+)*\\.[a-zA-Z0-9]+";
 		// Pattern.matches must match the whole string, so leading or trailing spaces fail.
 		return Pattern.matches(emailPattern, email);
 	}

@@ -150,8 +150,7 @@ public class ScanProgressDialog extends Dialog implements View.OnClickListener
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Both ACTION_DOWN and ACTION_UP of BACK are consumed and each calls onClick, so one press
-        // can run the callback and dismiss twice.
+        // Both ACTION_DOWN and ACTION_UP of BACK are consumed; only ACTION_UP calls onClick.
         switch ((event.getKeyCode()))
         {
             case KeyEvent.KEYCODE_BACK:
@@ -159,6 +158,7 @@ public class ScanProgressDialog extends Dialog implements View.OnClickListener
             	switch ((event.getAction()))
             	{
                 case KeyEvent.ACTION_DOWN:
+	                return true;
                 case KeyEvent.ACTION_UP:
 	                if (DBG) Log.d(TAG, "BACK Key Pressed");
 	                onClick(mCancel);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zenlanor.huizhong.dialog.DialogBoxDialog;
 import zenlanor.huizhong.dialog.DialogChangeFile;
+import zenlanor.huizhong.dialog.DialogLogin;
 import zenlanor.huizhong.dialog.ScanProgressDialog;
 import zenlanor.huizhong.others.Help;
 import zenlanor.huizhong.others.HelpAbout;
@@ -102,6 +104,17 @@ public class FileBrowserTest {
 		assertEquals("/", folder());
 		mBrowser.onBackPressed();
 		assertTrue(mBrowser.isFinishing());
+	}
+
+	@Test
+	public void forwardAfterGoingBackAndOpeningAnotherFolderReturnsToThatFolder() {
+		Device.tap(mList, "Docs");
+		click(R.id.id_back);
+		Device.tap(mList, "Music");
+		click(R.id.id_back);
+		assertEquals(mSd.getPath(), folder());
+		click(R.id.id_forward);
+		assertEquals(mSd + "/Music", folder());
 	}
 
 	@Test
@@ -176,6 +189,17 @@ public class FileBrowserTest {
 	}
 
 	@Test
+	public void copyAFolderIntoASiblingWhoseNameBeginsWithIt() throws Exception {
+		new File(mSd, "Docs old").mkdirs();
+		click(R.id.id_refresh);
+		Device.menu(mList, "Docs", R.string.menu_copy);
+		Device.tap(mList, "Docs old");
+		shadowOf(mBrowser).clickMenuItem(7);
+		Device.until(() -> Device.rows(mList).contains("|Docs|"));
+		assertTrue(new File(mSd, "Docs old/Docs/plan.txt").isFile());
+	}
+
+	@Test
 	public void renameAndAnEmptyNameIsRefused() {
 		Device.menu(mList, "readme.txt", R.string.menu_rename);
 		DialogChangeFile dialog = (DialogChangeFile) ShadowDialog.getLatestDialog();
@@ -200,6 +224,26 @@ public class FileBrowserTest {
 		dialog.findViewById(R.id.ButtonOk).performClick();
 		Device.until(() -> !Device.rows(mList).contains("readme.txt"));
 		assertFalse(new File(mSd, "readme.txt").exists());
+	}
+
+	@Test
+	public void oneBackPressCancelsADialogOnce() {
+		final int[] calls = {0};
+		DialogBoxDialog dialog = new DialogBoxDialog(mBrowser, v -> calls[0]++, android.R.style.Theme_Dialog);
+		dialog.show();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, calls[0]);
+	}
+
+	@Test
+	public void loginTakesAnAddressWithASubdomain() {
+		final int[] calls = {0};
+		DialogLogin login = new DialogLogin(mBrowser, v -> calls[0]++, android.R.style.Theme_Dialog);
+		((EditText) login.findViewById(R.id.etEmail)).setText("jo@mail.example.com");
+		((EditText) login.findViewById(R.id.etPassword)).setText("secret");
+		login.findViewById(R.id.ButtonLogin).performClick();
+		assertEquals(1, calls[0]);
 	}
 
 	@Test
