@@ -1,6 +1,7 @@
 package zenlanor.huizhong.others;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import zenlanor.huizhong.FileBrowser.R;
 
@@ -116,7 +118,14 @@ public class About extends Activity
 			case MENU_RATE: 
 				Uri uri = Uri.parse("market://details?id=zenlanor.huizhong.FileBrowser");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Toast.makeText(this, getString(R.string.market_no_install), Toast.LENGTH_LONG).show();
+				}
 				break;
 
 			default:

@@ -1,11 +1,13 @@
 package zenlanor.huizhong.others;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import zenlanor.huizhong.FileBrowser.R;
 
@@ -57,7 +59,14 @@ public class Help extends Activity
 			case MENU_RATE: 
 				Uri uri = Uri.parse("market://details?id=zenlanor.huizhong.FileBrowser");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Toast.makeText(this, getString(R.string.market_no_install), Toast.LENGTH_LONG).show();
+				}
 				break;
 
 			default:

@@ -1,11 +1,13 @@
 package zenlanor.huizhong.others;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import zenlanor.huizhong.FileBrowser.R;
 
@@ -48,7 +50,11 @@ public class Partner extends Activity implements View.OnClickListener {
         
         // ACTION_VIEW lets the system choose the app that handles each URI scheme.
         final Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.market_no_install), Toast.LENGTH_LONG).show();
+        }
     }
 
 }

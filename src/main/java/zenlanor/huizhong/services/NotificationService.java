@@ -101,7 +101,7 @@ public class NotificationService extends Service
 	{
 		mServiceInUse = true;
         mDelayedStopHandler.removeCallbacksAndMessages(null);
-		return null;
+		return mBinder;
 	}
 	
 	@Override

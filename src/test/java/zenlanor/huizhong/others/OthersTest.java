@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import zenlanor.huizhong.FileBrowser.Device;
 import zenlanor.huizhong.FileBrowser.R;
@@ -54,6 +56,19 @@ public class OthersTest {
 		Partner partner = Robolectric.buildActivity(Partner.class).setup().get();
 		partner.findViewById(R.id.partner1).performClick();
 		assertEquals("http://www.baidu.com", shadowOf(partner).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void storeLinksWithoutAStoreSayItIsMissing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		About about = Robolectric.buildActivity(About.class).setup().get();
+		shadowOf(about).clickMenuItem(About.MENU_RATE);
+		Help help = Robolectric.buildActivity(Help.class).setup().get();
+		shadowOf(help).clickMenuItem(Help.MENU_RATE);
+		Partner partner = Robolectric.buildActivity(Partner.class).setup().get();
+		partner.findViewById(R.id.partner3).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(about.getString(R.string.market_no_install), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

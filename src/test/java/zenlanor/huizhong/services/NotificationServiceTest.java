@@ -52,6 +52,19 @@ public class NotificationServiceTest {
 	}
 
 	@Test
+	public void aBoundClientOpensAndClosesTheNotification() throws Exception {
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+		INotificationService client = INotificationService.Stub.asInterface(service.get().onBind(new Intent()));
+		ShadowNotificationManager nm = shadowOf((NotificationManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		client.openNotification(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(1, nm.size());
+		client.closeNotification();
+		assertEquals(0, nm.size());
+		service.destroy();
+	}
+
+	@Test
 	public void shortcutCheckboxSendsTheLauncherBroadcast() {
 		SettingPreferences settings = Robolectric.setupActivity(SettingPreferences.class);
 		click(settings, "zenlanor.huizhong.KEY_SHORTCUT");
