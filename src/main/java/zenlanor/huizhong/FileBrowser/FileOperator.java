@@ -35,8 +35,8 @@ public class FileOperator implements FileBrowserUtils.Defs {
     private int mFolderTotal = 0;
 	private double mFilesSize = 0;
     private int mIndex = 0;
-    private boolean mFlag = false;
-    private boolean mFlagFolder = false;
+    private volatile boolean mFlag = false;
+    private volatile boolean mFlagFolder = false;
 
     public FileOperator (Activity context) { 
         mContext = context;

@@ -480,7 +480,7 @@ public class FileResource implements ConfigDefs{
 			mListFileType.put( mContext.getString(R.string.fmovie), "video/x-sgi-movie" );
 			mListFileType.put( mContext.getString(R.string.fmime), "www/mime" );
 			mListFileType.put( mContext.getString(R.string.fice), "x-conference/x-cooltalk" );
-			mListFileType.put( mContext.getString(R.string.fvrm), "x-world/x-vrml " );
+			mListFileType.put( mContext.getString(R.string.fvrm), "x-world/x-vrml" );
 			
 			// fxwd was already stored with the same value, so these puts leave the map as it was.
 			mListFileType.put( mContext.getString(R.string.fxwd), "image/x-xwindowdump" );

@@ -65,7 +65,7 @@ public class TitleProgressBar extends Thread {
     		if ( mSuspended == true ) {
 	    		try {      				
 		  			synchronized(mLock) {
-						mLock.wait();
+						if ( mSuspended ) mLock.wait();
 						// re-check the stop and suspend flags after waking up
 						continue;
 		  			}

@@ -467,7 +467,7 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
      */
     private Runnable mTask = new Runnable() {
         public void run() {
-            while (!mTaskStop) {
+            while (!mTaskStop && Thread.currentThread() == mNotifyingThread) {
                 // refresh the notification with the current progress
                 openNotification((int) mProgressIndex);
                 if (mCondition != null) {

@@ -235,7 +235,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 	@Override
 	public void close()
 	{
-		if (mInstance != null)
+		if (mSqliteDb != null)
 			mSqliteDb.close();
 		if (mInstance != null)
 			super.close();
