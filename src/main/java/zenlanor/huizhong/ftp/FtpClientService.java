@@ -52,6 +52,10 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 					openNotification((int)mProgressIndex);
 				} else if (COMMAND_TOTAL_FILES.equals(cmd)) {
 					mlTotalFiles = intent.getLongExtra(FILE_TOTAL_FILES, 0);
+				} else if (COMMAND_FAILED.equals(cmd)) {
+					stopNotification();
+					mNManager.cancel(FTP_NOTFICATION_ID);
+					interruptThread();
 				}
 			}
 		}
@@ -256,7 +260,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 	// Refreshes the progress notification until stopped or the condition is opened
 	private  Runnable mTask = new Runnable() {
 		public void run() {
-			while(!mTaskStop) {
+			while(!mTaskStop && mTaskThread == Thread.currentThread()) {
 				openNotification((int)mProgressIndex);
 				if (mCondition == null) {
 					continue;
@@ -314,7 +318,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
     	status.contentView = contentView;  
     	status.flags |= Notification.FLAG_ONGOING_EVENT;
     	status.icon = R.drawable.icon;
-    	status.contentIntent = PendingIntent.getActivity(this, 0,intent,0);  
+    	status.contentIntent = PendingIntent.getActivity(this, 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);  
     	status.when = System.currentTimeMillis();
         mNManager.notify(FTP_NOTFICATION_ID, status);
     }

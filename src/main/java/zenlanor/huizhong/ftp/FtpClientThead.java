@@ -43,7 +43,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
      * Starts true so the worker is idle until startWorker(). Every loop checks it, so stopWorker()
      * ends a transfer at the next chunk or entry and may leave a partial file.
      */
-    private boolean mStoped = true;
+    private volatile boolean mStoped = true;
     /**
      * mType and mOperator select the branch in run(); any other values make run() do nothing
      * except stop and log out.
@@ -131,9 +131,11 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             catch (FtpLoginException e) { // 用户名或者密码错误
                 e.printStackTrace();
                 mFtpConnect = null;
+                sendBroadcast("zenlanor.huizhong.command.ftp.failed");
             } catch (IOException e) {
                 e.printStackTrace();
                 mFtpConnect = null;
+                sendBroadcast("zenlanor.huizhong.command.ftp.failed");
             }
         }
 
@@ -500,6 +502,8 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
         }
 
         File[] files = file.listFiles();
+        if (files == null)
+            return;
         for (File file2 : files)
         {
             if (mStoped)
@@ -544,6 +548,8 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
         }
 
         File[] files = file.listFiles();
+        if (files == null)
+            return;
         for (File srcFile : files)
         {
             if (mStoped)

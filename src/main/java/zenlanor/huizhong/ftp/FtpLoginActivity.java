@@ -201,7 +201,7 @@ public class FtpLoginActivity extends Activity
                             Toast.LENGTH_LONG).show();
                     break;
                 }
-                if (port == null || port.trim().equals("")) {
+                if (port == null || !port.matches("[0-9]{1,5}") || Integer.valueOf(port) > 65535) {
                     Toast.makeText(this, getString(R.string.server_port_error),
                             Toast.LENGTH_LONG).show();
                     break;
@@ -216,8 +216,7 @@ public class FtpLoginActivity extends Activity
                             Toast.LENGTH_LONG).show();
                     break;
                 }
-                // Integer.valueOf throws NumberFormatException for non-numeric text such as "21a";
-                // only empty or blank input is checked before it.
+                // The port was checked above to be a number from 0 to 65535.
                 connectFtp(false, host, Integer.valueOf(port), username, password);
                 break;
             }
@@ -283,7 +282,7 @@ public class FtpLoginActivity extends Activity
                     Toast.LENGTH_LONG).show();
             return;
         }
-        if (port == null || port.trim().equals("")) {
+        if (port == null || !port.matches("[0-9]{1,5}") || Integer.valueOf(port) > 65535) {
             Toast.makeText(this, getString(R.string.server_port_error),
                     Toast.LENGTH_LONG).show();
             return;

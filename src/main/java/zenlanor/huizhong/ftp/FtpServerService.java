@@ -255,7 +255,7 @@ public class FtpServerService extends Service implements Runnable {
         }
     }
 
-    private void acquireListener() throws IOException {
+    private synchronized void acquireListener() throws IOException {
         if (mListenSocket == null) {
             mListenSocket = new ServerSocket();
             // Reuse is set before bind, so a restart can bind the port again while old connections

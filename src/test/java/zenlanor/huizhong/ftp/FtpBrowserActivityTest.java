@@ -199,6 +199,15 @@ public class FtpBrowserActivityTest {
 	}
 
 	@Test
+	public void aDownloadWhoseLoginFailsEndsItsNotification() throws Exception {
+		mServer.stop();
+		context(23, "a.txt");
+		deliverStartedCommands();
+		assertTrue(notification() != null);
+		waitFor(() -> notification() == null);
+	}
+
+	@Test
 	public void uploadsAFileChosenInFileSelectActivity() throws Exception {
 		File local = new File(mDown, "up.bin");
 		Files.write(local.toPath(), new byte[5000]);

@@ -87,6 +87,15 @@ public class FtpLoginActivityTest {
 		click(R.id.ButtonConnect);
 		assertEquals(mActivity.getString(R.string.server_port_error), ShadowToast.getTextOfLatestToast());
 
+		// A port that is no number is refused on Connect and on Store alike.
+		fill("127.0.0.1", "21a", "secret");
+		ShadowToast.reset();
+		click(R.id.ButtonConnect);
+		assertEquals(mActivity.getString(R.string.server_port_error), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(R.id.ButtonStore);
+		assertEquals(mActivity.getString(R.string.server_port_error), ShadowToast.getTextOfLatestToast());
+
 		fill("127.0.0.1", "" + mServer.port, "wrong");
 		click(R.id.ButtonConnect);
 		assertEquals("Could not connect to the FTP server.", ShadowToast.getTextOfLatestToast());
