@@ -28,14 +28,15 @@ public class HChinaClient implements Runnable, Defs
 	private String mUserName = null;
 	private String mPassword = null;
 	
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 
 	private Thread mRunnable = null;
 	
 	private Context mContext = null;
 	
 	/**
-	 * The constructor connects and sends the login header at once, on the calling thread.
+	 * The constructor connects and sends the login header and the login at once, on the calling
+	 * thread.
 	 */
 	public HChinaClient(String username, String password)
 	{
@@ -87,6 +88,7 @@ public class HChinaClient implements Runnable, Defs
 			
 			// 发送用户注册信息
 			sendUserLogin(login.toString().getBytes().length);			
+			mWriter.println(login);
 		}
 		catch (UnknownHostException e) 
 		{
@@ -140,7 +142,7 @@ public class HChinaClient implements Runnable, Defs
 	public void sendMsg(String buffer) 
 	{
 		WriteLog(TAG, "sendMsg(), " + buffer);
-		if ( null != mSocket )
+		if ( null != mWriter )
 			mWriter.println(buffer);
 	}
 
@@ -194,7 +196,8 @@ public class HChinaClient implements Runnable, Defs
 	
 	/**
 	 * Loops until mStop is set; each readLine waits at most the 2000 ms socket timeout, and each
-	 * timeout is printed and the loop repeats.
+	 * timeout is printed and the loop repeats. A connection the server closed, or one that could
+	 * not be made (after a 2000 ms wait), is dropped so that init() connects again.
 	 */
 	public void run()
 	{		
@@ -211,6 +214,11 @@ public class HChinaClient implements Runnable, Defs
 						String buffer = mReader.readLine();
 						if ( buffer != null )						
 							WriteLog(TAG, "buffer: " + buffer);
+						else
+						{
+							reinit();
+							mSocket = null;
+						}
 					} 
 					catch (IOException e) 
 					{
@@ -218,6 +226,18 @@ public class HChinaClient implements Runnable, Defs
 					}
 
 				}
+			}
+			else
+			{
+				try 
+				{
+					Thread.sleep(TIMEOUT_2000);
+				} 
+				catch (InterruptedException e) 
+				{
+				}
+				reinit();
+				mSocket = null;
 			}
 		}
 	}

@@ -65,8 +65,7 @@ public class HChinaServer implements Runnable, Defs
 	}
 	
 	/**
-	 * exitServer expects createServer to have succeeded, since mServer is closed without a null
-	 * check.
+	 * mServer is null here when createServer could not bind the port.
 	 */
 	public void exitServer()
 	{
@@ -76,7 +75,8 @@ public class HChinaServer implements Runnable, Defs
 		
 		try 
 		{
-			mServer.close();
+			if ( mServer != null )
+				mServer.close();
 		} 
 		catch (IOException e) 
 		{

@@ -1,7 +1,8 @@
 package zenlanor.huizhong.hchinaserver;
 
 /**
- * Only toString() of this class is used, to derive the length sent in the login header.
+ * Only toString() of this class is used: it is the line sent after the login header, whose
+ * length that header carries.
  */
 class StructLogin 
 {

@@ -1,7 +1,13 @@
 package zenlanor.huizhong.hchinaserver;
 
 import static org.junit.Assert.assertEquals;
+import static zenlanor.huizhong.hchinaserver.HChinaSocketUtils.Defs.SERVER_PORT;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,17 +35,44 @@ public class HChinaServiceTest {
 	}
 
 	@Test
-	public void oneRunningServiceLogsTheHeaderOfEachClientInTurn() throws Exception {
+	public void oneRunningServiceLogsTheLoginOfEachClientInTurn() throws Exception {
 		// The pom sets the host property; never connect anywhere else.
 		assertEquals("127.0.0.1", HChinaSocketUtils.Defs.SERVER_HOST);
 		ServiceController<HChinaService> service = Robolectric.buildService(HChinaService.class).create();
 		HChinaClient alice = new HChinaClient("alice", "pw-one");
-		waitForLines(1);
+		waitForLines(2);
 		alice.stop();
 		HChinaClient bob = new HChinaClient("bob", "another password");
-		List<String> lines = waitForLines(2);
+		List<String> lines = waitForLines(4);
 		bob.stop();
 		service.destroy();
-		assertEquals(List.of("msg: 4660 12 1 0", "msg: 4660 20 1 0"), lines);
+		assertEquals(List.of("msg: 4660 12 1 0", "msg: alice pw-one",
+				"msg: 4660 20 1 0", "msg: bob another password"), lines);
+	}
+
+	@Test
+	public void aServiceThatCouldNotTakeBothPortsStops() throws Exception {
+		try (ServerSocket taken = new ServerSocket(SERVER_PORT + 1, 50, InetAddress.getLoopbackAddress())) {
+			Robolectric.buildService(HChinaService.class).create().destroy();
+		}
+	}
+
+	@Test
+	public void aStartedClientConnectsOnceTheServerListensAndAgainAfterItCloses() throws Exception {
+		HChinaClient carol = new HChinaClient("carol", "pw");
+		carol.sendMsg("nobody listens yet");
+		carol.start(null);
+		try (ServerSocket server = new ServerSocket(SERVER_PORT, 50, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			for (int i = 0; i < 2; i++) {
+				try (Socket peer = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+					assertEquals("4660 8 1 0", in.readLine());
+					assertEquals("carol pw", in.readLine());
+				}
+			}
+		} finally {
+			carol.stop();
+		}
 	}
 }
