@@ -15,8 +15,8 @@ public class FileUnZipRunnable implements Runnable{
 	private static final String TAG = "FileUnZipRunnable";
 	private static final boolean DBG = false;
 	
-	private boolean mStop = false;
-	private Thread mRunnable = null;
+	private volatile boolean mStop = false;
+	private volatile Thread mRunnable = null;
 	
 	private Context mContext = null;
 	private String mUnzipName = null;
@@ -101,6 +101,8 @@ public class FileUnZipRunnable implements Runnable{
             }
 			catch(Exception e){
 				e.printStackTrace();
+				// A failed copy ends like a cancelled one, so the waiting screen stops its spinner.
+				sendBroadcast("zenlanor.huizhong.unzip.open", "zenlanor.huizhong.zip_cancel");
 	            stop();
             }
 		}

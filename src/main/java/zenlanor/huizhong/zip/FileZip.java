@@ -12,6 +12,7 @@ import zenlanor.huizhong.datetime.Datetime;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -128,6 +129,7 @@ public class FileZip implements FileBrowserUtils.Defs {
 				} catch (InterruptedException e) {
 				}
 		}
+		zipFile.close();
 	}
     
     private static FileBrowserBase.RecordItem addItem(Context context, String zipInPath,
@@ -182,9 +184,16 @@ public class FileZip implements FileBrowserUtils.Defs {
     public static InputStream UpZip(String zipFileName, String fileString) throws Exception{
     	// The ZipFile stays open while the returned stream is in use; closing it here would
     	// invalidate the stream.
+    	// Closing the returned stream closes the ZipFile too.
     	ZipFile zipFile = new ZipFile(zipFileName);
     	ZipEntry zipEntry = zipFile.getEntry(fileString);
-    	InputStream inStream = zipFile.getInputStream(zipEntry);
+    	InputStream inStream = new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+    		@Override
+    		public void close() throws IOException {
+    			super.close();
+    			zipFile.close();
+    		}
+    	};
     	return inStream;
     }
     
@@ -206,6 +215,8 @@ public class FileZip implements FileBrowserUtils.Defs {
             } 
     		else {
                 File file = resolveEntry(outPathString, szName);
+                // An entry may come without entries for its folders.
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // get the output stream of the file
                 FileOutputStream out = new FileOutputStream(file);

@@ -300,6 +300,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 			try {
 				ZipFile zipFile = new ZipFile(mZipPath);
 				ZipEntry zipEntry = zipFile.getEntry(temp);
+				zipFile.close();
 				// A missing entry, a directory entry, or an IOException all fall through to
 				// descending into temp as a folder.
 				if((zipEntry != null)
@@ -610,6 +611,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 				try {
 					ZipFile zipFile = new ZipFile(mZipPath);
 					ZipEntry zipEntry = zipFile.getEntry(temp);
+					zipFile.close();
 					// Anything other than a file entry, including a failed open, falls through to
 					// descending into the folder.
 					if((zipEntry != null)

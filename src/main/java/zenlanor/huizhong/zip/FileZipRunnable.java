@@ -29,8 +29,8 @@ public class FileZipRunnable implements Runnable {
 	public static final int FILE_UNZIP = 2;
 	private static final int BUFFER_LEN = 1024;
 	
-	private boolean mStop = false;
-	private Thread mRunnable = null;
+	private volatile boolean mStop = false;
+	private volatile Thread mRunnable = null;
 	private Context mContext = null;
 	private String mSrcOutPath = null;
 	private String mZipFileName = null;
@@ -112,7 +112,8 @@ public class FileZipRunnable implements Runnable {
 	@Override
 	public void run() {
 		// A job repeats only while mStop is false. Each job, finished or failed, calls stop().
-		while (!mStop) {
+		// A worker that stop() left behind ends too, even when a later start() has cleared mStop.
+		while (!mStop && mRunnable == Thread.currentThread()) {
 			try {
 				if (DBG) Log.d(TAG, "run(), mStop="+mStop);
 				// With no source or destination set, the thread exits at once. mRunnable stays
@@ -248,12 +249,14 @@ public class FileZipRunnable implements Runnable {
 			
 			// Stop is checked only after a whole entry is written. On cancel, files already
 			// extracted stay on disk.
-			if (mStop) {
+			if (mStop || mRunnable != Thread.currentThread()) {
+				zipFile.close();
 				sendBroadcast("zenlanor.huizhong.unzip", "zenlanor.huizhong.zip_cancel");
 				return;
 			}
 			SleepTime(SLEEP_TIME_10);
 		}
+		zipFile.close();
 		
 		// The finish Toast and broadcast are posted through mHandler rather than shown on this
 		// worker thread.
@@ -284,9 +287,14 @@ public class FileZipRunnable implements Runnable {
 		File file = new File(srcFileName);
 		// Entries are named relative to the source's parent, so the archive root is the source's
 		// own name. For example, "/a/b" gives entries "b/...".
-		ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
-		outZip.finish();
-		outZip.close();
+		try {
+			ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
+			outZip.finish();
+		} finally {
+			outZip.close();
+		}
+		// A cancelled job has already sent its cancel, so no finish follows.
+		if (mStop || mRunnable != Thread.currentThread()) return;
 		
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(FILE_ZIP), SLEEP_TIME_10);
 		stop();
@@ -320,6 +328,7 @@ public class FileZipRunnable implements Runnable {
 			while ((len = inputStream.read(buffer)) != -1) {
 				zipOutputSteam.write(buffer, 0, len);
 			}
+			inputStream.close();
 			zipOutputSteam.closeEntry();
 		} else {
 			sendProgressBroadcast("zenlanor.huizhong.zip", file.getName(), mNumber++, mSum);
@@ -335,7 +344,7 @@ public class FileZipRunnable implements Runnable {
 				ZipFiles(folderString, fileString + File.separator
 						+ fileList[i], zipOutputSteam);
 				
-				if (mStop) {
+				if (mStop || mRunnable != Thread.currentThread()) {
 					sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
 					return;
 				}

@@ -32,8 +32,8 @@ public class ZipCompressRunnable implements Runnable {
 	public static final int FILE_UNZIP = 2;
 	private static final int BUFFER_LEN = 1024;
 
-	private boolean mStop = false;
-	private Thread mRunnable = null;
+	private volatile boolean mStop = false;
+	private volatile Thread mRunnable = null;
 	private Context mContext = null;
 	private String mSrcOutPath = null;
 	private String mZipFileName = null;
@@ -115,7 +115,7 @@ public class ZipCompressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		while (!mStop) {
+		while (!mStop && mRunnable == Thread.currentThread()) {
 			try {
 				if (DBG)
 					Log.d(TAG, "run(), mStop=" + mStop);
@@ -241,8 +241,10 @@ public class ZipCompressRunnable implements Runnable {
 		File srcFile = new File(srcFileName);
 		// A missing source, or an empty source folder, stops the job before anything is written to
 		// the already created archive file.
-		if (!srcFile.exists() || srcFile.isDirectory() && srcFile.list().length == 0)
+		if (!srcFile.exists() || srcFile.isDirectory() && srcFile.list().length == 0) {
+			fileOut.close();
 			throw new FileNotFoundException("File must exist and ZIP file must have at least one entry.");
+		}
 
 		// 如果只是压缩一个文件,则需要截取该文件的父目录
 		String srcPath = srcFileName.replace("\\", "/");
@@ -269,6 +271,9 @@ public class ZipCompressRunnable implements Runnable {
 		// The checksum is read after close, so it covers the whole archive including the central
 		// directory.
 		System.out.println("Checksum: " + checkedOut.getChecksum().getValue());
+		// A cancelled job has already sent its cancel, so no finish follows.
+		if (mStop || mRunnable != Thread.currentThread())
+			return;
 
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(FILE_ZIP),
 		SLEEP_TIME_10);
@@ -315,9 +320,9 @@ public class ZipCompressRunnable implements Runnable {
 				// Here progress is a running count of visited items, not a per-mille value.
 				sendProgressBroadcast("zenlanor.huizhong.zip", srcFiles[i].getName(),
 						++mNumber);
-				// Stop is checked before each child is written. A cancel leaves an archive that
-				// was never closed.
-				if (mStop) {
+				// Stop is checked before each child is written. A cancel still closes the archive
+				// written so far.
+				if (mStop || mRunnable != Thread.currentThread()) {
 					sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
 					return;
 				}
@@ -379,6 +384,7 @@ public class ZipCompressRunnable implements Runnable {
 			while ((len = inputStream.read(buffer)) != -1) {
 				zipOutputSteam.write(buffer, 0, len);
 			}
+			inputStream.close();
 			zipOutputSteam.closeEntry();
 		} else {
 			sendProgressBroadcast("zenlanor.huizhong.zip", file.getName(), mNumber++
@@ -397,7 +403,7 @@ public class ZipCompressRunnable implements Runnable {
 				ZipFiles(folderString, fileString + File.separator
 						+ fileList[i], zipOutputSteam);
 
-				if (mStop) {
+				if (mStop || mRunnable != Thread.currentThread()) {
 					sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
 					return;
 				}

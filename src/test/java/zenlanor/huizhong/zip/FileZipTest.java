@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -168,6 +172,59 @@ public class FileZipTest {
 		} catch (java.io.IOException expected) {
 		}
 		assertFalse(new File(docs, "outside.txt").exists());
+	}
+
+	@Test
+	public void cancelledZipReportsNoFinish() throws Exception {
+		for (int i = 0; i < 100; i++) Device.write(new File(docs, "many/f" + i + ".txt"), "text " + i);
+		FileBrowser main = Robolectric.buildActivity(FileBrowser.class).setup().get();
+		List<String> sent = commands("zenlanor.huizhong.zip");
+		Device.menu(main.getListView(), "many", R.string.menu_zip);
+		idleUntil(() -> sent.contains("zenlanor.huizhong.zip_start"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.CancelScanButton).performClick();
+		idleUntil(() -> sent.contains("zenlanor.huizhong.zip_cancel"));
+		ZipCompressRunnable other = new ZipCompressRunnable();
+		sent.clear();
+		other.start(app, ZipCompressRunnable.FILE_ZIP, new File(docs, "many").getAbsolutePath(),
+				new File(docs, "other.zip").getAbsolutePath());
+		idleUntil(() -> sent.contains("zenlanor.huizhong.zip_start"));
+		other.stop();
+		idleUntil(() -> sent.contains("zenlanor.huizhong.zip_cancel"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(sent.contains("zenlanor.huizhong.zip_finish"));
+		assertFalse(ShadowToast.showedToast("Zip finish"));
+	}
+
+	@Test
+	public void damagedEntryEndsTheOpenAndNestedEntriesGetTheirFolders() throws Exception {
+		File nested = new File(docs, "nested.zip");
+		zip(nested, 0, "a/b/c.txt", "hello");
+		FileZip.UnZipFolder(nested.getAbsolutePath(), new File(docs, "nested").getAbsolutePath());
+		assertEquals("hello", read(new File(docs, "nested/a/b/c.txt")));
+		RandomAccessFile raw = new RandomAccessFile(archive, "rw");
+		raw.seek(26);
+		int start = 30 + (raw.read() | raw.read() << 8) + (raw.read() | raw.read() << 8);
+		raw.seek(start);
+		raw.write(0xFF); // the first entry's data now starts with a block type that does not exist
+		raw.close();
+		FileZipActivity zip = open(archive);
+		List<String> sent = commands("zenlanor.huizhong.unzip.open");
+		shadowOf(zip.getListView()).performItemClick(rows(zip.getListView()).indexOf("top.txt"));
+		idleUntil(() -> !sent.isEmpty());
+		assertEquals(Arrays.asList("zenlanor.huizhong.zip_cancel"), sent);
+	}
+
+	/** The commands of the broadcasts with this action, as they arrive on the main thread. */
+	private List<String> commands(String action) {
+		List<String> sent = new ArrayList<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent.getStringExtra("command"));
+			}
+		}, new IntentFilter(action));
+		return sent;
 	}
 
 	private FileZipActivity open(File file) {
