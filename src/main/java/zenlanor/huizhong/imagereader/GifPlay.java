@@ -34,9 +34,8 @@ public class GifPlay {
     }
     
     public void Draw(Canvas canvas,float left, float top){
-        // Paints the frame fetched on the previous call, so mBitmap must be non-null before the
-        // first Draw.
-        canvas.drawBitmap(mBitmap, left, top, mPaint);
+        // Paints the frame fetched on the previous call; after the last frame there is none.
+        if(mBitmap!=null) canvas.drawBitmap(mBitmap, left, top, mPaint);
         mBitmap = mDecode.getCurrentBitmap();
         // A null frame with a frame count of zero or more restarts playback from mFileName, so the
         // animation loops.

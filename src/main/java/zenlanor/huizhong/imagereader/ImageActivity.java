@@ -103,6 +103,8 @@ public class ImageActivity extends Activity implements View.OnClickListener, Ima
                     mImageView.initPath(pathname);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    mImageView.initPath(pathFile);
                 }
                 
             } else{

@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Holds one decoded bitmap and its display size. Zoom steps by a factor of 1.2, kept within
@@ -112,7 +113,9 @@ public class ImageBaseView extends View {
             o = new BitmapFactory.Options();
             // Bounds-only pass: it reads the width and height without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(pathFile), null, o);
+            FileInputStream in = new FileInputStream(pathFile);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
             bmpWidth = o.outWidth;
             bmpHeight = o.outHeight;
             if (bmpWidth > mViewWidth || bmpHeight > mViewHeight) {
@@ -122,7 +125,7 @@ public class ImageBaseView extends View {
                 while (!(bmpWidth < mViewWidth) || !(bmpHeight < mViewHeight)) {
                     bmpWidth = bmpWidth / 2;
                     bmpHeight = bmpHeight / 2;
-                    scale++;
+                    scale *= 2;
                 }
             }
             
@@ -132,8 +135,9 @@ public class ImageBaseView extends View {
             o.inDither = false;
             o.inSampleSize = scale;
             
-            Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(
-                    pathFile), null, o);
+            in = new FileInputStream(pathFile);
+            Bitmap tmp = BitmapFactory.decodeStream(in, null, o);
+            in.close();
             
             if (tmp != null) {
                 {
@@ -176,6 +180,8 @@ public class ImageBaseView extends View {
                 }
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

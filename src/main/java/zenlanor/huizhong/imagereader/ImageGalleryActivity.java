@@ -61,6 +61,8 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
                     initPath(pathname);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    initPath(pathFile);
                 }
                 
             } else{
@@ -77,6 +79,7 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
         
         mGallery = (Gallery) findViewById(R.id.gallery);
         mGallery.setAdapter(new ImageAdapter(this));
+        mGallery.setSelection(mCurrentPos);
         mGallery.setOnItemClickListener(this);
         
     }

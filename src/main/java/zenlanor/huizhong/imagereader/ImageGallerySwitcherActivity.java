@@ -60,6 +60,7 @@ public class ImageGallerySwitcherActivity extends Activity implements
 			case MotionEvent.ACTION_DOWN:
 				mPoint.x = (int) event.getX();
 				mPoint.y = (int) event.getY();
+				b = true;
 				break;
 			case MotionEvent.ACTION_UP:
 				int index = mGallery.getSelectedItemPosition();
@@ -127,6 +128,8 @@ public class ImageGallerySwitcherActivity extends Activity implements
 						initPath(sPathFile);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						initPath(path);
 					}
 				} else {
 					// Any scheme other than file is kept as a full URI string; initPathUrl only
@@ -147,6 +150,7 @@ public class ImageGallerySwitcherActivity extends Activity implements
 
 		mGallery = (Gallery) findViewById(R.id.gallery);
 		mGallery.setAdapter(new ImageAdapter(this));
+		mGallery.setSelection(mCurrentPos);
 		mGallery.setOnItemClickListener(this);
 		mGallery.setOnItemSelectedListener(this);
 	}

@@ -52,7 +52,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 	public static final short FONT_SIZE = 17;
 
 	private final Object mLock = new Object();
-	private boolean mSuspended = false;
+	private volatile boolean mSuspended = false;
 	private Thread mThread = null;
 
 	private GifPlay mGif = null;
@@ -434,10 +434,11 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 			if (mSuspended) {
 				try {
 					synchronized (mLock) {
-						mLock.wait();
+						if (mSuspended) mLock.wait();
 					}
 				} catch (IllegalMonitorStateException e) {
 				} catch (InterruptedException e) {
+					return;
 				}
 			} else {
 				try {
@@ -446,6 +447,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 						mHandler.sendEmptyMessage(UPDATE_GIT_UI);
 					}
 				} catch (InterruptedException e) {
+					return;
 				} catch (IllegalMonitorStateException e) {
 				}
 			}
@@ -463,6 +465,13 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 			} catch (IllegalMonitorStateException e) {
 			}
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view leaves its window when the activity is destroyed; the refresh thread ends then.
+		mThread.interrupt();
 	}
 
 	// 消息处理

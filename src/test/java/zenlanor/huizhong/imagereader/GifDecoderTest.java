@@ -3,6 +3,8 @@ package zenlanor.huizhong.imagereader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,19 @@ public class GifDecoderTest {
 		assertEquals(Color.BLUE, decoder.getCurrentBitmap().getPixel(0, 0));
 		assertNull(decoder.getCurrentBitmap());
 		assertEquals(Color.RED, decoder.getCurrentBitmap().getPixel(0, 0));
+	}
+
+	@Test
+	public void aStreamGifPlaysToItsEndAndOnAgain() {
+		GifPlay play = new GifPlay(RuntimeEnvironment.getApplication());
+		play.playGif(new ByteArrayInputStream(gif(4, 4, Color.RED, Color.BLUE)));
+		Bitmap screen = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		int[] shown = {Color.RED, Color.BLUE, Color.BLUE, Color.RED};
+		for (int color : shown) {
+			play.Draw(canvas, 0, 0);
+			assertEquals(color, screen.getPixel(0, 0));
+		}
 	}
 
 	@Test

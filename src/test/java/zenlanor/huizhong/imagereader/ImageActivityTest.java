@@ -30,7 +30,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +145,41 @@ public class ImageActivityTest {
 		assertEquals("a", mView.getCurrentBitmapName());
 		DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
 		assertEquals(Color.RED, pixel(dm.widthPixels / 2 - 10, dm.heightPixels / 2));
+	}
+
+	@Test
+	public void aNameWithAPercentSignOpens() throws IOException {
+		Files.copy(mPng.toPath(), new File(mDir, "50%.png").toPath());
+		mActivity = open(Uri.fromFile(new File(mDir, "50%.png")));
+		mView = (ShowImageView) mActivity.findViewById(R.id.id_ImageView);
+		assertEquals("50%", mView.getCurrentBitmapName());
+	}
+
+	@Test
+	public void closingTheViewerEndsItsRefreshThread() throws InterruptedException {
+		Set<Thread> before = refreshThreads();
+		ActivityController<ImageActivity> viewer = Robolectric.buildActivity(ImageActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(mPng), "image/*")).setup();
+		Set<Thread> started = refreshThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		viewer.pause().stop().destroy();
+		Thread thread = started.iterator().next();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+	}
+
+	/** The live threads running a ShowImageView. */
+	private static Set<Thread> refreshThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement element : entry.getValue()) {
+				if (element.getClassName().equals(ShowImageView.class.getName())) {
+					threads.add(entry.getKey());
+				}
+			}
+		}
+		return threads;
 	}
 
 	@Test

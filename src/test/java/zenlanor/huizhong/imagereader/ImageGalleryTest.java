@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +51,9 @@ public class ImageGalleryTest {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			if (i == 0) {
-				mFirst = Uri.fromFile(file);
-			}
 		}
+		// the galleries list the folder in its own order and open at the file given
+		mFirst = Uri.fromFile(dir.listFiles()[0]);
 	}
 
 	private static Gallery gallery(android.app.Activity activity) {
@@ -95,6 +95,27 @@ public class ImageGalleryTest {
 		assertEquals(2, gallery.getSelectedItemPosition());
 		touch(switcher, 250, 50);
 		assertEquals(0, gallery.getSelectedItemPosition());
+	}
+
+	@Test
+	public void bothGalleriesStartAtTheOpenedImageAndTheSwitcherTakesAScreenSwipe() throws IOException {
+		File dir = new File(mFirst.getPath()).getParentFile();
+		Files.copy(new File(mFirst.getPath()).toPath(), new File(dir, "50%.png").toPath());
+		for (File file : dir.listFiles()) {
+			Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+			Gallery gallery = gallery(Robolectric.buildActivity(ImageGalleryActivity.class, view).setup().get());
+			assertEquals(file.getAbsolutePath(), ((ImageGalleryActivity.FileImageItem) gallery.getAdapter()
+					.getView(gallery.getSelectedItemPosition(), null, gallery).getTag()).pathFile);
+			ImageGallerySwitcherActivity activity = Robolectric.buildActivity(ImageGallerySwitcherActivity.class,
+					view).setup().get();
+			gallery = gallery(activity);
+			int pos = gallery.getSelectedItemPosition();
+			assertEquals(file.getAbsolutePath(), ((ImageGallerySwitcherActivity.FileImageItem) gallery.getAdapter()
+					.getView(pos, null, gallery).getTag()).pathFile);
+			// the finger goes down and up on the screen, over the switcher
+			touch(activity.getWindow().getDecorView(), 250, 50);
+			assertEquals((pos + 1) % 4, gallery.getSelectedItemPosition());
+		}
 	}
 
 	private static void touch(View view, int fromX, int toX) {

@@ -7,6 +7,7 @@ import zenlanor.huizhong.FileBrowser.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageUtils {
 	public static final int SET_BACKGROUND = 0;
@@ -42,12 +43,16 @@ public class ImageUtils {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			// Reads only the header, so the image size is known without allocating pixels.
 			option.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(pathName), null, option);	
+			FileInputStream in = new FileInputStream(pathName);
+			BitmapFactory.decodeStream(in, null, option);
 			// Gives a result like "640 x 480"; a file that cannot be decoded yields negative sizes
 			// rather than null.
 			value = option.outWidth + " x " + option.outHeight;
+			in.close();
 		} catch (FileNotFoundException e) {
 			// Null is returned only when the file cannot be opened.
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
