@@ -162,6 +162,7 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (mThread != null) mThread.interrupt();
     }
 	
 	@Override
@@ -275,7 +276,7 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
     }
     
     public void run() {
-	 	// The loop never ends, so the thread outlives the activity and keeps a reference to it.
+	 	// The loop ends when onDestroy interrupts the thread, so it does not outlive the activity.
 	 	while (true) {
     		// mSuspended is read without the lock, so a change may be seen late; the wait loops
     		// back to recheck it.
@@ -283,11 +284,11 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
         		try {
         			synchronized (mLock) {
         				Log.i("FileBrowser", "Book::run()");
-        				mLock.wait();
+        				if (mSuspended) mLock.wait();
         			}
         		} catch (IllegalMonitorStateException e) {
 				} catch (InterruptedException e) {
-					
+					return;
 				}
         	} else {
         		try {
@@ -298,7 +299,7 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 	        			if (!mSuspended) mHandler.sendEmptyMessage(UPDATE_BOOK_DOWN);
         			}
         		} catch (InterruptedException e) {
-        			
+        			return;
         		} catch (IllegalMonitorStateException e) {
 				}
 	        }

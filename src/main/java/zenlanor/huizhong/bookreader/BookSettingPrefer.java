@@ -149,7 +149,9 @@ public class BookSettingPrefer extends PreferenceActivity implements OnPreferenc
         prev.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 String value = ((EditText)textEntryView.findViewById(R.id.edit_interval_time)).getText().toString();
-                // A blank or non-numeric field makes parseInt throw here.
+                // A blank field, or one too long to be an int, is left as it is.
+                if(!value.matches("\\d{1,9}"))
+                    return;
                 int nValue = Integer.parseInt(value);
                 nValue -= 100;
                 // Minus steps by 100 ms and floors at 500. For example, 550 steps to 450, which is
@@ -163,6 +165,8 @@ public class BookSettingPrefer extends PreferenceActivity implements OnPreferenc
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 String value = ((EditText)textEntryView.findViewById(R.id.edit_interval_time)).getText().toString();
+                if(!value.matches("\\d{1,9}"))
+                    return;
                 int nValue = Integer.parseInt(value);
                 nValue += 100;
                 // Plus steps by 100 ms and caps at 20000. For example, 19950 steps to 20050, which
@@ -180,8 +184,11 @@ public class BookSettingPrefer extends PreferenceActivity implements OnPreferenc
                         AlertDialog builder = (AlertDialog)dialog;
                         
                         String value =((EditText)builder.findViewById(R.id.edit_interval_time)).getText().toString();
-                        // Typed text is saved as is, without the 500 to 20000 clamp the buttons
-                        // apply. Non-numeric input throws here.
+                        // A blank or too long field keeps the saved interval; typed text is
+                        // clamped to 500 to 20000 as the buttons do.
+                        if(!value.matches("\\d{1,9}"))
+                            return;
+                        value = String.valueOf(Math.min(Math.max(Integer.parseInt(value), 500), 20000));
                         BookConfig.setSharedPref(BookDef.BOOK_INTERVAL_TIME, Integer.parseInt(value));
                         mIntervalTime.setSummary(String.valueOf(value));
                     }

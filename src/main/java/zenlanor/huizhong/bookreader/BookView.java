@@ -83,7 +83,10 @@ public class BookView extends View implements BookUtils.BookDef {
 		
 		long fileSize = mFile.length();
 		mFileLength = (int)fileSize;
-		mFileMapBuf = new RandomAccessFile(mFile, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, (long)0, fileSize);
+		RandomAccessFile raf = new RandomAccessFile(mFile, "r");
+		mFileMapBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, (long)0, fileSize);
+		// The mapping stays valid once the file is closed.
+		raf.close();
 		setFocusable(true);
 	}
 	
@@ -246,7 +249,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		// Only lines that leave text after them move mBufBegPos forward, so it ends at the start
 		// of the paragraph's last wrapped line, which becomes the top line.
 		while (strParagraph.length() > 0) {
-			int nSize = myPaint.breakText(strParagraph, true, rect.width(),
+			int nSize = myPaint.breakText(strParagraph, true, rect.width() - m_nTextMargin * 2,
 					null);
 			String strLine = strParagraph.substring(0, nSize);
 			strParagraph = strParagraph.substring(nSize);
@@ -287,7 +290,7 @@ public class BookView extends View implements BookUtils.BookDef {
 			mBufEndPos += paraBuf.length;
  		} else { // 非空行的情况  
 			// 将当前段落按照最大可显示字串截成一段
-			int nSize = myPaint.breakText(strParagraph, true, rect.width(), null);
+			int nSize = myPaint.breakText(strParagraph, true, rect.width() - m_nTextMargin * 2, null);
 			String strLine = strParagraph.substring(0, nSize);
 			strParagraph = strParagraph.substring(nSize);
 			if (strParagraph.length() != 0) {

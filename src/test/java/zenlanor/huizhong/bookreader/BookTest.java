@@ -1,6 +1,7 @@
 package zenlanor.huizhong.bookreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +42,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import zenlanor.huizhong.FileBrowser.R;
+import zenlanor.huizhong.bookreader.configs.BookConfig;
 import zenlanor.huizhong.others.About;
 import zenlanor.huizhong.sqlite.MySQLiteHelper;
 import zenlanor.huizhong.sqlite.sqlite_book_history;
@@ -239,6 +242,24 @@ public class BookTest {
 		assertEquals("no line turns while paused", 3 * LINE, mView.mBufBegPos);
 	}
 
+	@Test
+	public void theIntervalDialogKeepsABlankFieldOutAndClampsATypedValue() {
+		settings(BookUtils.BookDef.KEY_INTERVALTIME);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_interval_time)).setText("");
+		dialog.findViewById(R.id.next).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2000, BookConfig.getSharedPrefInt(BookUtils.BookDef.BOOK_INTERVAL_TIME, BookUtils.BookDef.BOOK_INTERVAL_TIME_DEF));
+		PreferenceActivity prefs = settings(BookUtils.BookDef.KEY_INTERVALTIME);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_interval_time)).setText("100");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(500, BookConfig.getSharedPrefInt(BookUtils.BookDef.BOOK_INTERVAL_TIME, 0));
+		assertEquals("500", prefs.findPreference(BookUtils.BookDef.KEY_INTERVALTIME).getSummary());
+	}
+
 	int pick(String key, int index) {
 		settings(key);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
@@ -264,6 +285,31 @@ public class BookTest {
 		mController.pause().stop().destroy();
 		open(mFile);
 		assertEquals(pos, mView.mBufBegPos);
+	}
+
+	@Test
+	public void leavingTheReaderEndsItsScrollThread() throws Exception {
+		Thread thread = ReflectionHelpers.getField(mBook, "mThread");
+		mController.pause().stop().destroy();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+	}
+
+	@Test
+	public void lineStepsFollowTheWrappedLinesOfAParagraph() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "wrap.txt");
+		FileOutputStream out = new FileOutputStream(file);
+		// 24 "o" take 312 pixels and the "." brings them to 318: more than the 316 inside the margins, less than 320
+		out.write((("o".repeat(24) + ".").repeat(40) + "\n").getBytes("GBK"));
+		out.close();
+		open(file);
+		String second = mView.m_lines.get(1);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 100, 60);
+		assertEquals(second, mView.m_lines.get(0));
+		touch(MotionEvent.ACTION_MOVE, 100, 20);
+		touch(MotionEvent.ACTION_MOVE, 100, 60);
+		assertEquals(second, mView.m_lines.get(0));
 	}
 
 	@Test
