@@ -179,6 +179,7 @@ public class lyricsTrackThead extends Thread
 			RandomAccessFile raf = new RandomAccessFile(aFile, "r");
 			FileChannel fc = raf.getChannel();
 			mFileMapBuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+			raf.close();
 			// Only a file that loaded without an exception resumes the thread; every failure path
 			// frees state and stays suspended.
 			getFileContent();
@@ -201,6 +202,10 @@ public class lyricsTrackThead extends Thread
 			freeHandle();
 			setSuspend(true);
 		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 
 	/**
@@ -217,7 +222,8 @@ public class lyricsTrackThead extends Thread
 				{
 					synchronized (mLock) 
 					{
-						mLock.wait();
+						// Checked again under the lock, so a resume just before the wait is not lost.
+						if (mSuspended) mLock.wait();
 					}
 				} 
 				catch (java.lang.IllegalMonitorStateException exception) 
@@ -303,8 +309,8 @@ public class lyricsTrackThead extends Thread
 			try
 			{
 				ltime = formatter.parse(sTemp).getTime();
-				// For the last line nextTemp is "", which fails to parse and ends the scan with
-				// mCurpos = -1.
+				// For the last line nextTemp is "", which fails to parse and ends the scan on that
+				// line.
 				lnext = formatter.parse(nextTemp).getTime();
 				
 				ltime = ltime - lstarttime;
@@ -339,6 +345,8 @@ public class lyricsTrackThead extends Thread
 			catch (ParseException e) 
 			{
 				mCurpos = endpos;
+				// The last line has no next tag: it is the one to show.
+				if (endpos == -1) mCurpos = start;
 				mSleep = 1000;
 				break;
 			}
@@ -421,9 +429,9 @@ public class lyricsTrackThead extends Thread
 		{	
 			synchronized(mLock) 
 			{
-				// A zero wait would block indefinitely on wait(0), so equal timestamps skip
-				// waiting.
-				if(mSleep != 0)
+				// A zero wait would block indefinitely on wait(0) and a negative one throws, so
+				// equal or falling timestamps skip waiting.
+				if(mSleep > 0)
 				{
 					// setSuspend(false) notifies this lock, so a seek cuts the current wait short.
 					mLock.wait(mSleep);

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,7 @@ public class MediaPlayerActivityTest {
 	/** The device's media store: it knows the two tracks (ids 1 and 2). */
 	public static class MediaStoreProvider extends ContentProvider {
 		static String[] sPaths;
+		static List<Cursor> sCursors = new ArrayList<Cursor>();
 
 		public boolean onCreate() { return true; }
 		public String getType(Uri uri) { return null; }
@@ -70,6 +73,7 @@ public class MediaPlayerActivityTest {
 					cursor.addRow(new Object[] {i + 1, -1, "Song " + (i + 1), sPaths[i]});
 				}
 			}
+			sCursors.add(cursor);
 			return cursor;
 		}
 	}
@@ -89,6 +93,7 @@ public class MediaPlayerActivityTest {
 		mB = track(dir, "b.mp3");
 		write(new File(dir, "a.lrc"), "[00:00.00]First\n[00:12.50]Second\n[00:20.00]Third\n");
 		MediaStoreProvider.sPaths = new String[] {mA.getPath(), mB.getPath()};
+		MediaStoreProvider.sCursors.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		mServiceController = Robolectric.buildService(MediaPlayerService.class).create();
 		IBinder binder = mServiceController.get().onBind(null);
@@ -138,6 +143,9 @@ public class MediaPlayerActivityTest {
 		assertEquals(2, mService.getListLength());
 		assertEquals("Song 2", mActivity.getTitle());
 		assertEquals("0:30", ((TextView) mActivity.findViewById(R.id.totaltime)).getText().toString());
+		for (Cursor cursor : MediaStoreProvider.sCursors) {
+			assertTrue("media store cursor left open", cursor.isClosed());
+		}
 	}
 
 	@Test
@@ -188,6 +196,16 @@ public class MediaPlayerActivityTest {
 		// 12.3 s is before the 12.50 s tag
 		mService.seek(12300);
 		assertEquals("First", awaitLyric("First"));
+		// 25 s is inside the last line, which starts at 20 s
+		mService.seek(25000);
+		assertEquals("Third", awaitLyric("Third"));
+	}
+
+	@Test
+	public void aLineWithSeveralTimesKeepsTheLyricsGoing() throws Exception {
+		write(new File(mA.getParent(), "a.lrc"), "[00:00.00]First\n[00:00.20][00:00.40]Chorus\n[00:00.30]Verse\n[00:00.50]End\n");
+		open(mA);
+		assertEquals("End", awaitLyric("End"));
 	}
 
 	private String awaitLyric(String line) throws Exception {
