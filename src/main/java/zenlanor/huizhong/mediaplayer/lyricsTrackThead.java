@@ -565,6 +565,8 @@ public class lyricsTrackThead extends Thread
 			{
 				strReturn = "\r\n";
 			}
+			// The file's last line may have no line break; it is given one so it is kept too.
+			if(!sParagraph.endsWith("\n")) sParagraph += strReturn;
 				
 			while(sParagraph.length()>0)
 			{

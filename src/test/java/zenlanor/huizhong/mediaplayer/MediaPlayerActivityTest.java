@@ -202,8 +202,8 @@ public class MediaPlayerActivityTest {
 	}
 
 	@Test
-	public void aLineWithSeveralTimesKeepsTheLyricsGoing() throws Exception {
-		write(new File(mA.getParent(), "a.lrc"), "[00:00.00]First\n[00:00.20][00:00.40]Chorus\n[00:00.30]Verse\n[00:00.50]End\n");
+	public void aLineWithSeveralTimesKeepsTheLyricsGoingToTheLastLine() throws Exception {
+		write(new File(mA.getParent(), "a.lrc"), "[00:00.00]First\n[00:00.20][00:00.40]Chorus\n[00:00.30]Verse\n[00:00.50]End");
 		open(mA);
 		assertEquals("End", awaitLyric("End"));
 	}
