@@ -625,6 +625,13 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
         File oldfile = new File(srcPath);
         if (!oldfile.exists())
         {
+            try
+            {
+                output.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
             return;
         }
 

@@ -118,6 +118,21 @@ public class ImageGalleryTest {
 		}
 	}
 
+	@Test
+	public void anImageFileThatDoesNotDecodeGetsAnEmptyCell() throws IOException {
+		File bad = new File(new File(mFirst.getPath()).getParentFile(), "bad.jpg");
+		assertTrue(bad.createNewFile());
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(bad));
+		for (Gallery gallery : new Gallery[] {
+				gallery(Robolectric.buildActivity(ImageGalleryActivity.class, view).setup().get()),
+				gallery(Robolectric.buildActivity(ImageGallerySwitcherActivity.class, view).setup().get())}) {
+			assertEquals(4, gallery.getCount());
+			for (int i = 0; i < 4; i++) {
+				assertTrue(gallery.getAdapter().getView(i, null, gallery).getLayoutParams().width > 0);
+			}
+		}
+	}
+
 	private static void touch(View view, int fromX, int toX) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
