@@ -167,7 +167,8 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
             // Decodes at full screen size each time a view is requested; convertView is not
             // reused.
             Bitmap bitmap = ImageDecode.decodeFile(item.pathFile, mWidth, mHeight);
-            if (bitmap == null) bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+            if (bitmap == null)
+                bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
             imageView.setImageBitmap(bitmap);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // The item is sized to the decoded bitmap; a listed file that does not decode gets an

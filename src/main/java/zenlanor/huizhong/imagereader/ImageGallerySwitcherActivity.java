@@ -272,7 +272,9 @@ public class ImageGallerySwitcherActivity extends Activity implements
 			Bitmap bitmap = ImageDecode.decodeFile(item.pathFile, mWidth,
 					mHeight);
 			// A listed file that does not decode gets an empty cell.
-			if (bitmap == null) bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+			if (bitmap == null)
+				bitmap = Bitmap.createBitmap(mWidth, mHeight,
+						Bitmap.Config.ARGB_8888);
 			i.setImageBitmap(bitmap);
 			i.setScaleType(ImageView.ScaleType.FIT_XY);
 			i.setLayoutParams(new Gallery.LayoutParams(bitmap.getWidth(),
