@@ -276,7 +276,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 
 		// The up row is recognised only by its label text. An entry whose name equals that label
 		// is treated as going up.
-		if(sFileName.equals((String)getString(R.string.up_one_level)))
+		if(sFileName.equals(getString(R.string.up_one_level)))
 		{
 			/** 上一级 */
 			upOneLevel();
@@ -447,7 +447,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 		
 		/** 添加上一级属性 */
 		RecordItem item = new RecordItem();
-		item.line1 = (String) getString(R.string.up_one_level);
+		item.line1 = getString(R.string.up_one_level);
 		item.line2 = sUpward;
 		item.nResId = FileResource.getFolderUpLevel(FileBrowserConfig.getFolderType());
 		
@@ -588,7 +588,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 			if(DBG) Log.v(TAG, "onItemClick(), sFileName: " + sFileName);
 
 			// Same rule as the list view: the up row is matched by its label.
-			if(sFileName.equals((String)getString(R.string.up_one_level)))
+			if(sFileName.equals(getString(R.string.up_one_level)))
 			{
 				/** 上一级 */
 				upOneLevel();
@@ -670,7 +670,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			RecordItem list = (RecordItem) mLists.get(position);
+			RecordItem list = mLists.get(position);
 			// A null record yields no view.
 			if(list == null)
 			{

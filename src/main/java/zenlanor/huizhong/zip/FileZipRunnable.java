@@ -196,7 +196,7 @@ public class FileZipRunnable implements Runnable {
 		int flag = 0;
 		String temp = "";
 		for(Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
-			ZipEntry zipEntry = (ZipEntry)entries.nextElement();
+			ZipEntry zipEntry = entries.nextElement();
 			String szName = zipEntry.getName();
 			
 			// Progress is sent before each entry is written, so the current value runs from 0 to
