@@ -263,21 +263,21 @@ public class FileZip implements FileBrowserUtils.Defs {
     }
 	  
     public static void ZipFiles(String folderString, String fileString, 
-    		ZipOutputStream zipOutputSteam) throws Exception{
-    	if(zipOutputSteam == null) 
+    		ZipOutputStream zipOutputStream) throws Exception{
+    	if(zipOutputStream == null) 
     		return;
     	File file = new File(folderString + fileString);
     	if (file.isFile()) {
     		ZipEntry zipEntry =  new ZipEntry(fileString);
     		FileInputStream inputStream = new FileInputStream(file);
-    		zipOutputSteam.putNextEntry(zipEntry);
+    		zipOutputStream.putNextEntry(zipEntry);
     		int len = 0;
     		byte[] buffer = new byte[BUFFER_LEN_BIG];
     		while((len = inputStream.read(buffer)) != -1){
-    			zipOutputSteam.write(buffer, 0, len);
+    			zipOutputStream.write(buffer, 0, len);
     		}
     		inputStream.close();
-    		zipOutputSteam.closeEntry();
+    		zipOutputStream.closeEntry();
     	} 
     	else {
     		//文件夹
@@ -285,14 +285,14 @@ public class FileZip implements FileBrowserUtils.Defs {
     		//没有子文件和压缩
     		if (fileList.length <= 0) {
     			ZipEntry zipEntry =  new ZipEntry(fileString + File.separator);
-    			zipOutputSteam.putNextEntry(zipEntry);
-    			zipOutputSteam.closeEntry();
+    			zipOutputStream.putNextEntry(zipEntry);
+    			zipOutputStream.closeEntry();
     		}
     		//子文件和递归
     		for (int i = 0; i < fileList.length; i++) {
     			// Recursion keeps folderString fixed and extends fileString, so every entry name
     			// stays relative to the original parent.
-    			ZipFiles(folderString, fileString + File.separator + fileList[i], zipOutputSteam);
+    			ZipFiles(folderString, fileString + File.separator + fileList[i], zipOutputStream);
     		}
     	}
     	}   

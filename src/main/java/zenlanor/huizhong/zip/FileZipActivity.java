@@ -240,10 +240,10 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 			String strOut = mZipPath;
 			// The output folder is the archive path without its extension, for example
 			// "/sdcard/a.zip" becomes "/sdcard/a". Without a dot, strOut stays equal to mZipPath.
-			int nPose = mZipPath.lastIndexOf(".");
-			if(nPose != -1)
+			int nPos = mZipPath.lastIndexOf(".");
+			if(nPos != -1)
 			{
-				strOut = mZipPath.substring(0, nPose);
+				strOut = mZipPath.substring(0, nPos);
 			}
 
 			File boxFile = new File(strOut);
@@ -255,7 +255,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 			mRunnable.setZipFileName(mZipPath);
 			mRunnable.setSrcOutPath(strOut);
 			mRunnable.start(this);
-			showProccessDialog();
+			showProcessDialog();
 			return true;
 
 		default:
@@ -343,7 +343,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
         	}
         	mGridView.setOnCreateContextMenuListener(this);
         	mGridView.setTextFilterEnabled(true);
-        	mGridView.setOnItemClickListener(mgirdListener);
+        	mGridView.setOnItemClickListener(mGridListener);
         	mGridView.setAdapter(mAdapter);
         	
         	/** 更新风格 */
@@ -373,7 +373,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 		}
 	}
 	
-	private void showProccessDialog()
+	private void showProcessDialog()
 	{
 		/** 显示进度条 */
 		m_ScanDialog.setDialogMessage("");
@@ -473,9 +473,9 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 			listZip(true);
 		}
 	}
-	private void listZip(boolean bRefush)
+	private void listZip(boolean bRefresh)
 	{
-		if(DBG) Log.v(TAG, "listZip(), bRefush: " + bRefush);
+		if(DBG) Log.v(TAG, "listZip(), bRefresh: " + bRefresh);
 		
 		/** 显示进度条 */
 		setProgressBarIndeterminateVisibility(true);
@@ -502,7 +502,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 		}
 		
 		/** 刷新列表 */
-		if(bRefush)
+		if(bRefresh)
 		{
 			// View type 3 is the grid. Every other type uses the list adapter.
 			if(FileBrowserConfig.getViewType() != 3)
@@ -578,7 +578,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 		}
 		return false;
 	}
-	AdapterView.OnItemClickListener mgirdListener = new AdapterView.OnItemClickListener()
+	AdapterView.OnItemClickListener mGridListener = new AdapterView.OnItemClickListener()
 	{
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 		{

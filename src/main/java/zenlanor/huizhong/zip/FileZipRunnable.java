@@ -305,14 +305,14 @@ public class FileZipRunnable implements Runnable {
 	 * 
 	 * @param folderString
 	 * @param fileString
-	 * @param zipOutputSteam
+	 * @param zipOutputStream
 	 * @throws Exception
 	 */
 	public void ZipFiles(String folderString, String fileString,
-			ZipOutputStream zipOutputSteam) throws Exception {
+			ZipOutputStream zipOutputStream) throws Exception {
 		if (DBG) Log.d(TAG, "ZipFiles(), folderString=" + folderString + ", fileString=" + fileString);
 		
-		if (zipOutputSteam == null)
+		if (zipOutputStream == null)
 			return;
 		File file = new File(folderString + fileString);
 		if (file.isFile()) {
@@ -322,27 +322,27 @@ public class FileZipRunnable implements Runnable {
 			
 			ZipEntry zipEntry = new ZipEntry(fileString);
 			FileInputStream inputStream = new FileInputStream(file);
-			zipOutputSteam.putNextEntry(zipEntry);
+			zipOutputStream.putNextEntry(zipEntry);
 			int len;
 			byte[] buffer = new byte[BUFFER_LEN_BIG];
 			while ((len = inputStream.read(buffer)) != -1) {
-				zipOutputSteam.write(buffer, 0, len);
+				zipOutputStream.write(buffer, 0, len);
 			}
 			inputStream.close();
-			zipOutputSteam.closeEntry();
+			zipOutputStream.closeEntry();
 		} else {
 			sendProgressBroadcast("zenlanor.huizhong.zip", file.getName(), mNumber++, mSum);
 			// 文件夹
 			String fileList[] = file.list();
 			// 写入目录条目
 			ZipEntry zipEntry = new ZipEntry(fileString + File.separator);
-			zipOutputSteam.putNextEntry(zipEntry);
-			zipOutputSteam.closeEntry();
+			zipOutputStream.putNextEntry(zipEntry);
+			zipOutputStream.closeEntry();
 
 			// 子文件和递归
 			for (int i = 0; i < fileList.length; i++) {
 				ZipFiles(folderString, fileString + File.separator
-						+ fileList[i], zipOutputSteam);
+						+ fileList[i], zipOutputStream);
 				
 				if (mStop || mRunnable != Thread.currentThread()) {
 					sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
