@@ -16,7 +16,7 @@ public class FileUnZipRunnable implements Runnable{
 	private static final boolean DBG = false;
 	
 	private volatile boolean mStop = false;
-	private volatile Thread mRunnable = null;
+	private volatile Thread mThread = null;
 	
 	private Context mContext = null;
 	private String mUnzipName = null;
@@ -35,9 +35,9 @@ public class FileUnZipRunnable implements Runnable{
         mStop = false;
         // Only one worker thread is created; calling start() again while it runs only resets mStop
         // and the context.
-        if (mRunnable == null) {
-        	mRunnable = new Thread(this);
-        	mRunnable.start();
+        if (mThread == null) {
+        	mThread = new Thread(this);
+        	mThread.start();
         }
 	}
 	
@@ -49,9 +49,9 @@ public class FileUnZipRunnable implements Runnable{
 	
 	public void stop(){
 		mStop = true;
-        if (mRunnable != null){
-            mRunnable.interrupt();
-            mRunnable = null;
+        if (mThread != null){
+            mThread.interrupt();
+            mThread = null;
         }
 	}
 	
@@ -93,7 +93,7 @@ public class FileUnZipRunnable implements Runnable{
 	            fs.flush();
 	            fs.close(); 
 	            sendBroadcast("zenlanor.huizhong.unzip.open", "zenlanor.huizhong.zip_finish");
-	            // Clearing mRunnable here lets a later start() create a new thread for the next
+	            // Clearing mThread here lets a later start() create a new thread for the next
 	            // file.
 	            stop();
             	break;
@@ -108,9 +108,9 @@ public class FileUnZipRunnable implements Runnable{
 		}
 	}
 	
-	private void SleepTime(int second){    
+	private void SleepTime(int millis){    
         try {    
-            Thread.sleep(second);    
+            Thread.sleep(millis);    
         } catch (InterruptedException e) {    
 
         }    

@@ -30,7 +30,7 @@ public class FileZipRunnable implements Runnable {
 	private static final int BUFFER_LEN = 1024;
 	
 	private volatile boolean mStop = false;
-	private volatile Thread mRunnable = null;
+	private volatile Thread mThread = null;
 	private Context mContext = null;
 	private String mSrcOutPath = null;
 	private String mZipFileName = null;
@@ -94,11 +94,11 @@ public class FileZipRunnable implements Runnable {
 		if (DBG) Log.d(TAG, "start()");
 		mContext = context;
 		mStop = false;
-		// At most one worker thread exists. stop() clears mRunnable so that the next start() can
+		// At most one worker thread exists. stop() clears mThread so that the next start() can
 		// create a fresh one.
-		if (mRunnable == null) {
-			mRunnable = new Thread(this);
-			mRunnable.start();
+		if (mThread == null) {
+			mThread = new Thread(this);
+			mThread.start();
 		}
 	}
 	
@@ -113,10 +113,10 @@ public class FileZipRunnable implements Runnable {
 	public void run() {
 		// A job repeats only while mStop is false. Each job, finished or failed, calls stop().
 		// A worker that stop() left behind ends too, even when a later start() has cleared mStop.
-		while (!mStop && mRunnable == Thread.currentThread()) {
+		while (!mStop && mThread == Thread.currentThread()) {
 			try {
 				if (DBG) Log.d(TAG, "run(), mStop="+mStop);
-				// With no source or destination set, the thread exits at once. mRunnable stays
+				// With no source or destination set, the thread exits at once. mThread stays
 				// non-null, so a later start() will not create a new thread.
 				if (mZipFileName == null || mSrcOutPath == null) return;
 				
@@ -143,9 +143,9 @@ public class FileZipRunnable implements Runnable {
 		// check mStop then return.
 		mStop = true;
 
-		if (mRunnable != null) {
-			mRunnable.interrupt();
-			mRunnable = null;
+		if (mThread != null) {
+			mThread.interrupt();
+			mThread = null;
 		}
 	}
 
@@ -193,7 +193,7 @@ public class FileZipRunnable implements Runnable {
 		inZip = null;
 		
 		ZipFile zipFile = new ZipFile(zipFileName);
-		int flag = 0;
+		int current = 0;
 		String temp = "";
 		for(Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
 			ZipEntry zipEntry = entries.nextElement();
@@ -208,8 +208,8 @@ public class FileZipRunnable implements Runnable {
 					temp = temp.substring(0, temp.length() - 1);
 				}
 				
-				sendProgressBroadcast("zenlanor.huizhong.unzip", temp, flag, sumFile);
-				flag += 1;
+				sendProgressBroadcast("zenlanor.huizhong.unzip", temp, current, sumFile);
+				current += 1;
 			}
 			
 			// Entries whose path would resolve outside outPathString are skipped with no
@@ -249,7 +249,7 @@ public class FileZipRunnable implements Runnable {
 			
 			// Stop is checked only after a whole entry is written. On cancel, files already
 			// extracted stay on disk.
-			if (mStop || mRunnable != Thread.currentThread()) {
+			if (mStop || mThread != Thread.currentThread()) {
 				zipFile.close();
 				sendBroadcast("zenlanor.huizhong.unzip", "zenlanor.huizhong.zip_cancel");
 				return;
@@ -294,7 +294,7 @@ public class FileZipRunnable implements Runnable {
 			outZip.close();
 		}
 		// A cancelled job has already sent its cancel, so no finish follows.
-		if (mStop || mRunnable != Thread.currentThread()) return;
+		if (mStop || mThread != Thread.currentThread()) return;
 		
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(FILE_ZIP), SLEEP_TIME_10);
 		stop();
@@ -344,7 +344,7 @@ public class FileZipRunnable implements Runnable {
 				ZipFiles(folderString, fileString + File.separator
 						+ fileList[i], zipOutputStream);
 				
-				if (mStop || mRunnable != Thread.currentThread()) {
+				if (mStop || mThread != Thread.currentThread()) {
 					sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
 					return;
 				}
@@ -410,9 +410,9 @@ public class FileZipRunnable implements Runnable {
 	 * The argument is in milliseconds. Interruption is ignored, so an interrupt only cuts the
 	 * current sleep short.
 	 */
-	private void SleepTime(int second) {
+	private void SleepTime(int millis) {
 		try {
-			Thread.sleep(second);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 		}
 	}

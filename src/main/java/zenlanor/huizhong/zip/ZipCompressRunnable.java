@@ -33,7 +33,7 @@ public class ZipCompressRunnable implements Runnable {
 	private static final int BUFFER_LEN = 1024;
 
 	private volatile boolean mStop = false;
-	private volatile Thread mRunnable = null;
+	private volatile Thread mThread = null;
 	private Context mContext = null;
 	private String mSrcOutPath = null;
 	private String mZipFileName = null;
@@ -100,9 +100,9 @@ public class ZipCompressRunnable implements Runnable {
 
 		mContext = context;
 		mStop = false;
-		if (mRunnable == null) {
-			mRunnable = new Thread(this);
-			mRunnable.start();
+		if (mThread == null) {
+			mThread = new Thread(this);
+			mThread.start();
 		}
 	}
 
@@ -115,7 +115,7 @@ public class ZipCompressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		while (!mStop && mRunnable == Thread.currentThread()) {
+		while (!mStop && mThread == Thread.currentThread()) {
 			try {
 				if (DBG)
 					Log.d(TAG, "run(), mStop=" + mStop);
@@ -147,9 +147,9 @@ public class ZipCompressRunnable implements Runnable {
 			Log.d(TAG, "stop()");
 		mStop = true;
 
-		if (mRunnable != null) {
-			mRunnable.interrupt();
-			mRunnable = null;
+		if (mThread != null) {
+			mThread.interrupt();
+			mThread = null;
 		}
 	}
 
@@ -272,7 +272,7 @@ public class ZipCompressRunnable implements Runnable {
 		// directory.
 		System.out.println("Checksum: " + checkedOut.getChecksum().getValue());
 		// A cancelled job has already sent its cancel, so no finish follows.
-		if (mStop || mRunnable != Thread.currentThread())
+		if (mStop || mThread != Thread.currentThread())
 			return;
 
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(FILE_ZIP),
@@ -322,7 +322,7 @@ public class ZipCompressRunnable implements Runnable {
 						++mNumber);
 				// Stop is checked before each child is written. A cancel still closes the archive
 				// written so far.
-				if (mStop || mRunnable != Thread.currentThread()) {
+				if (mStop || mThread != Thread.currentThread()) {
 					sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
 					return;
 				}
@@ -403,7 +403,7 @@ public class ZipCompressRunnable implements Runnable {
 				ZipFiles(folderString, fileString + File.separator
 						+ fileList[i], zipOutputStream);
 
-				if (mStop || mRunnable != Thread.currentThread()) {
+				if (mStop || mThread != Thread.currentThread()) {
 					sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_cancel");
 					return;
 				}
@@ -453,9 +453,9 @@ public class ZipCompressRunnable implements Runnable {
 	 * The argument is in milliseconds. Interruption is swallowed, so stop() only ends the current
 	 * sleep early.
 	 */
-	private void SleepTime(int second) {
+	private void SleepTime(int millis) {
 		try {
-			Thread.sleep(second);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 		}
 	}
