@@ -251,7 +251,7 @@ implements OnCreateContextMenuListener, OnClickListener, FileBrowserUtils.Defs
 			{
 				boxFile.mkdirs();
 			}
-			mRunnable.setZipType(2);
+			mRunnable.setZipType(FileZipRunnable.FILE_UNZIP);
 			mRunnable.setZipFileName(mZipPath);
 			mRunnable.setSrcOutPath(strOut);
 			mRunnable.start(this);

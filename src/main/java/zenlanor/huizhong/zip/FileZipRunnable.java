@@ -43,12 +43,12 @@ public class FileZipRunnable implements Runnable {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1: {
+			case FILE_ZIP: {
 				sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_finish");
 				Toast.makeText(mContext, "Zip finish", Toast.LENGTH_SHORT).show();
 			}
 			break;
-			case 2: {
+			case FILE_UNZIP: {
 				sendBroadcast("zenlanor.huizhong.unzip", "zenlanor.huizhong.zip_finish");
 				Toast.makeText(mContext, "Un zip finish", Toast.LENGTH_SHORT).show();
 			}
@@ -158,7 +158,7 @@ public class FileZipRunnable implements Runnable {
 	
 	private void sendProgressBroadcast(String action, String name, int current, int total) {
 		// 进度按千分比计算
-		int progress = 1000 * current / total;
+		int progress = FileZipActivity.MAX_PROGRESSBAR * current / total;
 		
 		Intent intent = new Intent(action);
 		intent.putExtra("command", "zenlanor.huizhong.zip_progress");

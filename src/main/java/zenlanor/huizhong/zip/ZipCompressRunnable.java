@@ -47,12 +47,12 @@ public class ZipCompressRunnable implements Runnable {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1: {
+			case FILE_ZIP: {
 				sendBroadcast("zenlanor.huizhong.zip", "zenlanor.huizhong.zip_finish");
 				Toast.makeText(mContext, "Zip finish", Toast.LENGTH_SHORT).show();
 			}
 			break;
-			case 2: {
+			case FILE_UNZIP: {
 				sendBroadcast("zenlanor.huizhong.unzip", "zenlanor.huizhong.zip_finish");
 				Toast.makeText(mContext, "Un zip finish", Toast.LENGTH_SHORT).show();
 			}
@@ -341,7 +341,7 @@ public class ZipCompressRunnable implements Runnable {
 
 			// 向压缩文件中输出数据
 			int readCount = 0;
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[BUFFER_LEN];
 			while ((readCount = bufIn.read(buffer)) != -1) {
 				bufOut.write(buffer, 0, readCount);
 			}
@@ -371,10 +371,10 @@ public class ZipCompressRunnable implements Runnable {
 			return;
 		File file = new File(folderString + fileString);
 		if (file.isFile()) {
-			// Precedence is (mNumber++) * 1000 / mSum. For example, 2 * 1000 / 8 gives 250
-			// per-mille.
+			// Precedence is (mNumber++) * MAX_PROGRESSBAR / mSum. For example, 2 * 1000 / 8 gives
+			// 250 per-mille.
 			sendProgressBroadcast("zenlanor.huizhong.zip", file.getName(), mNumber++
-					* 1000 / mSum);
+					* FileZipActivity.MAX_PROGRESSBAR / mSum);
 
 			ZipEntry zipEntry = new ZipEntry(fileString);
 			FileInputStream inputStream = new FileInputStream(file);
@@ -388,7 +388,7 @@ public class ZipCompressRunnable implements Runnable {
 			zipOutputStream.closeEntry();
 		} else {
 			sendProgressBroadcast("zenlanor.huizhong.zip", file.getName(), mNumber++
-					* 1000 / mSum);
+					* FileZipActivity.MAX_PROGRESSBAR / mSum);
 			// 文件夹
 			String fileList[] = file.list();
 			// 没有子文件时写入空目录条目
