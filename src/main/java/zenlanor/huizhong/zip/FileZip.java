@@ -107,12 +107,10 @@ public class FileZip implements FileBrowserUtils.Defs {
     	String zipPath = findZipPath(context, zipFileName);
 		String zipInPath = findZipInPath(context, zipFileName);
     	
-    	int sum = 0;
     	ZipFile zipFile = new ZipFile(zipPath);
     	Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
     	
     	while (zipEntries.hasMoreElements()) {
-			sum++;
 			final ZipEntry zipEntry = zipEntries.nextElement();
 			
 			final FileBrowserBase.RecordItem record = addItem(context, zipInPath, zipEntry);
@@ -187,14 +185,13 @@ public class FileZip implements FileBrowserUtils.Defs {
     	// Closing the returned stream closes the ZipFile too.
     	ZipFile zipFile = new ZipFile(zipFileName);
     	ZipEntry zipEntry = zipFile.getEntry(fileString);
-    	InputStream inStream = new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+    	return new FilterInputStream(zipFile.getInputStream(zipEntry)) {
     		@Override
     		public void close() throws IOException {
     			super.close();
     			zipFile.close();
     		}
     	};
-    	return inStream;
     }
     
     public static void UnZipFolder(String zipFileName, String outPathString)
