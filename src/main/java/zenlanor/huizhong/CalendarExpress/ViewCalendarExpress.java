@@ -204,12 +204,12 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 			h = mRectDate.bottom - mRectDate.top;
 			// The four text lines have their baselines at 1/5, 2/5, 3/5 and 4/5 of the date panel
 			// height.
-			paint.setTextSize(38.0f);
+			paint.setTextSize(DATE_FONT_SIZE_BIG);
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(calendar.get(Calendar.YEAR)).append(" ").append(mMonth[calendar.get(Calendar.MONTH)]);
 	        canvas.drawText(buffer.toString(), mRectDate.left + w/2, mRectDate.top + h/5, paint);
 	        
-	        paint.setTextSize(28.0f);
+	        paint.setTextSize(DATE_FONT_SIZE_SMALL);
 	        Lunar lunar = new Lunar(calendar);
 	        buffer = new StringBuffer();
 	        buffer.append(lunar.toString());
@@ -220,7 +220,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 	        buffer.append("【").append(lunar.animalsYear()).append(this.getContext().getString(R.string.year)).append("】");
 	        canvas.drawText(buffer.toString(), mRectDate.left + w/2, mRectDate.top + 3*h/5, paint);
 	       
-	        paint.setTextSize(30.0f);
+	        paint.setTextSize(DATE_FONT_SIZE_NORMAL);
 	        buffer = new StringBuffer();
 	        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so mWeekAll must start with Sunday.
 	        buffer.append(mWeekAll[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
@@ -247,7 +247,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		case MotionEvent.ACTION_UP:
 			// A horizontal move of at least 20 px counts as a swipe. A swipe to the right goes
 			// back one month. A smaller move counts as a tap on a cell.
-			if(Math.abs(point.x - mDownPt.x) >= 20 && (point.x - mDownPt.x) > 0){
+			if(Math.abs(point.x - mDownPt.x) >= MOVE_SIZE && (point.x - mDownPt.x) > 0){
 				int year = mCalendar.get(Calendar.YEAR);
 				int month = mCalendar.get(Calendar.MONTH);
 				month -= 1;
@@ -257,7 +257,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 					year -= 1;
 				}
 				this.invalidateCalender(year, month);
-			} else if(Math.abs(point.x - mDownPt.x) >= 20 && (point.x - mDownPt.x) < 0){
+			} else if(Math.abs(point.x - mDownPt.x) >= MOVE_SIZE && (point.x - mDownPt.x) < 0){
 				int year = mCalendar.get(Calendar.YEAR);
 				int month = mCalendar.get(Calendar.MONTH);
 				month += 1;
@@ -382,7 +382,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		paint.setAntiAlias(true);
         paint.setTextAlign(Align.CENTER);
         paint.setColor(Color.DKGRAY);
-        paint.setTextSize(100.0f);
+        paint.setTextSize(PERPETUAL_FONT_SIZE_BIG);
 		
         int year = mCalendar.get(Calendar.YEAR);
         int month = mCalendar.get(Calendar.MONTH);
@@ -396,7 +396,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 				rect.top + (rect.bottom - rect.top)/2 + mFontSize/2, paint);
 
 		paint.setColor(mFontColor);
-		paint.setTextSize(16.0f);
+		paint.setTextSize(PERPETUAL_FONT_SIZE_SMALL);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setTextSize(mFontSize);
 		mPaint.setAntiAlias(true);
@@ -584,7 +584,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		int nFirstDay = getFirstDayOfMonth(year, month);
 		int nMaxDay = getMaxMonthDay(year, month);
 		
-		for(int i = 0; i < 7; i++){
+		for(int i = 0; i < MAX_WEEK_VALUE; i++){
 			mMonthDay[nIndex].bHasCalendar = false;
 			mMonthDay[nIndex].bDownDay = false;
 			mMonthDay[nIndex].bToday = false;
@@ -604,8 +604,8 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 			}
 			nIndex++;
 		}
-		for(int j = 1; j < 6; j++){
-			for(int i = 0; i < 7; i++){
+		for(int j = 1; j < MAX_MNT_WEEKS; j++){
+			for(int i = 0; i < MAX_WEEK_VALUE; i++){
 				mMonthDay[nIndex].bHasCalendar = false;
 				mMonthDay[nIndex].bDownDay = false;
 				mMonthDay[nIndex].bToday = false;
