@@ -374,7 +374,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		int row = 7;
 		int col = 7;
 		int nIndex = 0;
-		int bDayIdx = 1;
+		int nDayIdx = 1;
 		Rect rcCal = new Rect();
 		Paint paint = new Paint();
 		
@@ -454,7 +454,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 						rcCal.top + (rcCal.bottom - rcCal.top)/2 + mFontSize/3,
 						mPaint);			
 			} else {
-				int day = bDayIdx++;
+				int day = nDayIdx++;
 				this.showBitmap(canvas, rcCal, nIndex);
 				this.showText(canvas, paint, rcCal, i, day);
 			}
@@ -468,7 +468,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 			for(int i = 0; i < col; i++){
 				rcCal.left = rect.left + (rect.right - rect.left)/col * i;
 				rcCal.right =  rcCal.left + (rect.right - rect.left)/col;
-				int day = bDayIdx++;
+				int day = nDayIdx++;
 				if(day <= nMaxDay){
 					this.showBitmap(canvas, rcCal, nIndex);
 					this.showText(canvas, paint, rcCal, i, day);
@@ -578,7 +578,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 	 */
 	public void updateMonth(int year, int month){
 		int nIndex = 0;
-		int bDayIdx = 1;
+		int nDayIdx = 1;
 		
 		Calendar current = Calendar.getInstance();
 		int nFirstDay = getFirstDayOfMonth(year, month);
@@ -590,7 +590,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 			mMonthDay[nIndex].bToday = false;
 			// First week row: cells before nFirstDay stay all false.
 			if(i >= nFirstDay){
-				int day = bDayIdx++;
+				int day = nDayIdx++;
 				if((current.get(Calendar.DAY_OF_MONTH) == day)
 						&& (current.get(Calendar.MONTH) == month -1)
 						&& (current.get(Calendar.YEAR) == year)){
@@ -611,8 +611,8 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 				mMonthDay[nIndex].bToday = false;
 				// Cells after nMaxDay are cleared, so no flag is kept from a longer month shown
 				// before.
-				if(bDayIdx <= nMaxDay){
-					int day = bDayIdx++;
+				if(nDayIdx <= nMaxDay){
+					int day = nDayIdx++;
 					if((current.get(Calendar.DAY_OF_MONTH) == day)
 							&& (current.get(Calendar.MONTH) == month -1)
 							&& (current.get(Calendar.YEAR) == year)){
