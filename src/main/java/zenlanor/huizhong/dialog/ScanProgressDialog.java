@@ -42,9 +42,9 @@ public class ScanProgressDialog extends Dialog implements View.OnClickListener
 
 	private int 					   mTitleIndex = 0;
 
-	private int							mType = 5;
+	private int							mType = TYPE_OTHER;
 
-	private int					  				mMax = 1000;
+	private int					  				mMax = MAX_PROGRESSBAR;
 
 	private int									mSleepTime = 800;
 
@@ -123,9 +123,9 @@ public class ScanProgressDialog extends Dialog implements View.OnClickListener
 
     public void setDialogPosition(int position)
     {
-    	// Position is on a 0..1000 scale, so 250 shows "25%"; the divisor is a literal rather than
-    	// mMax.
-    	String text = new StringBuilder().append(position*100/1000).append("%").toString();
+    	// Position is on a 0..1000 scale, so 250 shows "25%"; the divisor is MAX_PROGRESSBAR rather
+    	// than mMax.
+    	String text = new StringBuilder().append(position*100/MAX_PROGRESSBAR).append("%").toString();
     	mPos = position;
     	mProgress.setText(text);
     	// Reaching mMax here dismisses the dialog, so the final position closes it.
