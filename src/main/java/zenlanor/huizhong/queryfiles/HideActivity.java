@@ -25,10 +25,10 @@ public class HideActivity extends Activity {
 		setContentView(R.layout.hide_activity);
 		
 		//显示对话框
-		mDlgStop = new DialogBoxDialog(this, mDlgStopListener, android.R.style.Theme_Dialog, 2, getString(R.string.search_stop_title));
+		mDlgStop = new DialogBoxDialog(this, mDlgStopListener, android.R.style.Theme_Dialog, DialogBoxDialog.ID_OKCANCEL, getString(R.string.search_stop_title));
 		// Both dialogs are built before the intent is read, so the show methods find them
 		// non-null.
-		mDlgQuery = new DialogBoxDialog(this, mDlgQueryListener, android.R.style.Theme_Dialog, 2, getString(R.string.search_result_title));
+		mDlgQuery = new DialogBoxDialog(this, mDlgQueryListener, android.R.style.Theme_Dialog, DialogBoxDialog.ID_OKCANCEL, getString(R.string.search_result_title));
 		
 		Intent intent = getIntent();
 		if(intent != null) {
