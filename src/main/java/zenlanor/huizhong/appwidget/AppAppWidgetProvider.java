@@ -135,7 +135,7 @@ public class AppAppWidgetProvider extends AppWidgetProvider {
         backup_intent.setComponent(backup_comp);
         
         //For backup: open the app if installed, otherwise its market page
-        if (packageManager.queryIntentActivities(backup_intent, 65536).size() > 0){
+        if (packageManager.queryIntentActivities(backup_intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0){
         	pendingIntent = PendingIntent.getActivity(context, 0 /* no requestCode */, backup_intent, 0 /* no flags */);
         	views.setOnClickPendingIntent(R.id.id_app_backup, pendingIntent);
         }
