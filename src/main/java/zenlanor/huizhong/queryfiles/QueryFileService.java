@@ -233,9 +233,9 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
             }
         }
         
-        // 1 is START_STICKY: after being killed the service is restarted with a null intent, which
+        // START_STICKY: after being killed the service is restarted with a null intent, which
         // the null check above ignores.
-        return 1;
+        return START_STICKY;
     }
     
     /**
