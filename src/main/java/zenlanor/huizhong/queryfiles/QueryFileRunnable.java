@@ -20,10 +20,10 @@ public class QueryFileRunnable implements Runnable {
     /**
      * Thread.sleep takes milliseconds, so each pause is 8 ms.
      */
-    private static final int SLEEP_TIME_5 = 8;
+    private static final int SLEEP_TIME = 8;
     
     private boolean mStopTask = false;
-    private Thread mRunnable = null;
+    private Thread mThread = null;
     private Context mContext = null;
     private String mQueryPath = null;
     private String mQueryKey = null;
@@ -45,18 +45,18 @@ public class QueryFileRunnable implements Runnable {
         mSleepIndex = 0;
         // A second start while a thread exists only resets the counters. It does not start another
         // thread.
-        if (mRunnable == null) {
-            mRunnable = new Thread(this);
-            mRunnable.start();
+        if (mThread == null) {
+            mThread = new Thread(this);
+            mThread.start();
          }
     }
     
     public void stopWorker() {
         // The flag ends the recursive loops. The interrupt cuts short the current sleep.
         mStopTask = true;
-        if (mRunnable != null) {
-            mRunnable.interrupt();
-            mRunnable = null;
+        if (mThread != null) {
+            mThread.interrupt();
+            mThread = null;
         }
     }
     
@@ -169,13 +169,13 @@ public class QueryFileRunnable implements Runnable {
     private void matchFile(File file) {
         mSleepIndex++;
         if (mSleepIndex % SLEEP_NUMBER == 0) {
-            SleepTime(SLEEP_TIME_5);
+            SleepTime(SLEEP_TIME);
         }
         
         if (file != null) {
-            String path = file.getName();
+            String name = file.getName();
             // Matching is a case-sensitive substring test on the name only, not on the full path.
-            if (path.indexOf(mQueryKey,0) != -1) {
+            if (name.indexOf(mQueryKey,0) != -1) {
                 // Per-mille progress: for example, match 250 of 1000 counted entries sends
                 // 1000*250/1000 = 250.
                 sendBroadcast(file.getAbsolutePath(), 1000 * mSleepIndex / mSumFiles);
@@ -186,17 +186,17 @@ public class QueryFileRunnable implements Runnable {
     private void AddTotalFileAndSleep() {
         mSumFiles++;
         if (mSumFiles % SLEEP_NUMBER == 0) {
-            SleepTime(SLEEP_TIME_5);
+            SleepTime(SLEEP_TIME);
         }
         sendBroadcast(mSumFiles);
     }
     
     /**
-     * The parameter is in milliseconds despite its name. An interrupt ends the sleep quietly.
+     * The parameter is in milliseconds. An interrupt ends the sleep quietly.
      */
-    private void SleepTime(int second) {
+    private void SleepTime(int millis) {
         try {
-            Thread.sleep(second);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             return;
         }
