@@ -178,7 +178,7 @@ public class QueryFileRunnable implements Runnable {
             if (name.indexOf(mQueryKey,0) != -1) {
                 // Per-mille progress: for example, match 250 of 1000 counted entries sends
                 // 1000*250/1000 = 250.
-                sendBroadcast(file.getAbsolutePath(), 1000 * mSleepIndex / mSumFiles);
+                sendBroadcast(file.getAbsolutePath(), QueryFileService.MAX_PROGRESS * mSleepIndex / mSumFiles);
             }
         }
     }
