@@ -63,9 +63,9 @@ public class sqlite_book_history
 			}
 			else
 			{
-				book.mId = cursor.getInt(0);
-				book.mName = cursor.getString(1);
-				book.mDate = cursor.getLong(2);			
+				book.mId = cursor.getInt(sqlite_table.BOOK_INDEX_ID);
+				book.mName = cursor.getString(sqlite_table.BOOK_INDEX_NAME);
+				book.mDate = cursor.getLong(sqlite_table.BOOK_INDEX_DATETIME);			
 			    cursor.close();
 			}
 		}
@@ -99,9 +99,9 @@ public class sqlite_book_history
 			}
 			else
 			{
-				book.mId = cursor.getInt(0);
-				book.mName = cursor.getString(1);
-				book.mDate = cursor.getLong(2);			
+				book.mId = cursor.getInt(sqlite_table.BOOK_INDEX_ID);
+				book.mName = cursor.getString(sqlite_table.BOOK_INDEX_NAME);
+				book.mDate = cursor.getLong(sqlite_table.BOOK_INDEX_DATETIME);			
 			    cursor.close();
 			}
 		}
@@ -159,8 +159,8 @@ public class sqlite_book_history
 			do
 			{
 				book_History book = new book_History();
-				book.mId = cursor.getInt(0);
-				book.mName = cursor.getString(1);
+				book.mId = cursor.getInt(sqlite_table.BOOK_INDEX_ID);
+				book.mName = cursor.getString(sqlite_table.BOOK_INDEX_NAME);
 
 				File file = new File(book.mName);
 				if (file == null || !file.exists() || !file.isFile())
@@ -241,9 +241,9 @@ public class sqlite_book_history
 					do
 					{
 						book_History book = new book_History();
-						book.mId = cursor.getInt(0);
-						book.mName = cursor.getString(1);
-						book.mDate = cursor.getLong(2);
+						book.mId = cursor.getInt(sqlite_table.BOOK_INDEX_ID);
+						book.mName = cursor.getString(sqlite_table.BOOK_INDEX_NAME);
+						book.mDate = cursor.getLong(sqlite_table.BOOK_INDEX_DATETIME);
 						lists.add(book);
 						
 					} while (cursor.moveToNext());

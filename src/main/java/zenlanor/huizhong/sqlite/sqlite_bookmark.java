@@ -63,9 +63,9 @@ public class sqlite_bookmark
 			}
 			else
 			{
-				book.mId = cursor.getInt(0);
-				book.mName = cursor.getString(1);
-				book.mDate = cursor.getLong(2);			
+				book.mId = cursor.getInt(sqlite_table.BOOKMARK_INDEX_ID);
+				book.mName = cursor.getString(sqlite_table.BOOKMARK_INDEX_NAME);
+				book.mDate = cursor.getLong(sqlite_table.BOOKMARK_INDEX_DATETIME);			
 			    cursor.close();
 			}
 		}
@@ -99,9 +99,9 @@ public class sqlite_bookmark
 			}
 			else
 			{
-				book.mId = cursor.getInt(0);
-				book.mName = cursor.getString(1);
-				book.mDate = cursor.getLong(2);			
+				book.mId = cursor.getInt(sqlite_table.BOOKMARK_INDEX_ID);
+				book.mName = cursor.getString(sqlite_table.BOOKMARK_INDEX_NAME);
+				book.mDate = cursor.getLong(sqlite_table.BOOKMARK_INDEX_DATETIME);			
 			    cursor.close();
 			}
 		}
@@ -159,8 +159,8 @@ public class sqlite_bookmark
 			do
 			{
 				bookmark book = new bookmark();
-				book.mId = cursor.getInt(0);
-				book.mName = cursor.getString(1);
+				book.mId = cursor.getInt(sqlite_table.BOOKMARK_INDEX_ID);
+				book.mName = cursor.getString(sqlite_table.BOOKMARK_INDEX_NAME);
 
 				File file = new File(book.mName);
 				if (file == null || !file.exists())
@@ -237,9 +237,9 @@ public class sqlite_bookmark
 				while (cursor.moveToNext()) 
 				{  					
 					bookmark book = new bookmark();
-					book.mId = cursor.getInt(0);
-					book.mName = cursor.getString(1);
-					book.mDate = cursor.getLong(2);
+					book.mId = cursor.getInt(sqlite_table.BOOKMARK_INDEX_ID);
+					book.mName = cursor.getString(sqlite_table.BOOKMARK_INDEX_NAME);
+					book.mDate = cursor.getLong(sqlite_table.BOOKMARK_INDEX_DATETIME);
 					
 					lists.add(book);  
 				}
