@@ -121,9 +121,9 @@ public class DialogOpenWarning extends ListActivity
 		case WARING_OPEN:
 			String format = getString(R.string.information_content);
 			String sMessage = String.format(format, mSelectFileName);
-			AlertDialog  builder = (AlertDialog) dialog;
-			builder.setTitle(mSelectFileName);
-			builder.setMessage(sMessage);
+			AlertDialog  alertDialog = (AlertDialog) dialog;
+			alertDialog.setTitle(mSelectFileName);
+			alertDialog.setMessage(sMessage);
 			break;
 		default:
 			break;
