@@ -97,7 +97,7 @@ public class NotificationService extends Service
 	private final IBinder mBinder = new ServiceStub(this);
 	
 	@Override
-	public IBinder onBind(Intent paramIntent) 
+	public IBinder onBind(Intent intent) 
 	{
 		mServiceInUse = true;
         mDelayedStopHandler.removeCallbacksAndMessages(null);
