@@ -40,9 +40,9 @@ public class FriendShare extends Activity implements View.OnClickListener
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{	
 				String address = ((EditText)findViewById(R.id.etCantact)).getText().toString();
-				String strm = ((EditText)findViewById(R.id.etContent)).getText().toString();
+				String message = ((EditText)findViewById(R.id.etContent)).getText().toString();
 		
-				if(null != address && !address.trim().equals("") && null != strm && !strm.trim().equals(""))
+				if(null != address && !address.trim().equals("") && null != message && !message.trim().equals(""))
 			  		((Button)findViewById(R.id.Ok)).setEnabled(true);
 				else
 					((Button)findViewById(R.id.Ok)).setEnabled(false);
@@ -60,9 +60,9 @@ public class FriendShare extends Activity implements View.OnClickListener
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{	
 				String address = ((EditText)findViewById(R.id.etCantact)).getText().toString();
-				String strm = ((EditText)findViewById(R.id.etContent)).getText().toString();
+				String message = ((EditText)findViewById(R.id.etContent)).getText().toString();
 		
-				if(null != address && !address.trim().equals("") && null != strm && !strm.trim().equals(""))
+				if(null != address && !address.trim().equals("") && null != message && !message.trim().equals(""))
 			  		((Button)findViewById(R.id.Ok)).setEnabled(true);
 				else
 					((Button)findViewById(R.id.Ok)).setEnabled(false);
@@ -77,10 +77,10 @@ public class FriendShare extends Activity implements View.OnClickListener
 			case R.id.Ok:
 			{				
 				String address = ((EditText)findViewById(R.id.etCantact)).getText().toString();
-				String strm = ((EditText)findViewById(R.id.etContent)).getText().toString();
+				String message = ((EditText)findViewById(R.id.etContent)).getText().toString();
 				// This check is repeated on click, because the button state is only updated while
 				// text changes.
-				if(null == address || address.trim().equals("") || null == strm || strm.trim().equals(""))
+				if(null == address || address.trim().equals("") || null == message || message.trim().equals(""))
 				{
 					Toast.makeText(this,getString(R.string.send_sms_emply), Toast.LENGTH_LONG).show();
 					break;
@@ -91,7 +91,7 @@ public class FriendShare extends Activity implements View.OnClickListener
 			            SmsManager smsManager = SmsManager.getDefault();
 			            // No sent or delivery intents are passed, so success is never reported to
 			            // the user.
-			            smsManager.sendTextMessage(address, null, strm, null, null);
+			            smsManager.sendTextMessage(address, null, message, null, null);
 				}
 				catch(IllegalArgumentException e)
 				{
