@@ -126,9 +126,7 @@ public class HelpAbout extends Activity implements View.OnClickListener, View.On
 		{
 			// The row is highlighted with the color chosen in the configuration while a finger is
 			// down.
-			final int value = FileResource.getItemColor(FileBrowserConfig.getItemColor());
-
-			v.setBackgroundResource(value);
+			v.setBackgroundResource(FileResource.getItemColor(FileBrowserConfig.getItemColor()));
 		}
 		else
 		{
