@@ -102,10 +102,10 @@ public abstract interface IFtpClientService extends IInterface {
       // 1598968902 is Binder's INTERFACE_TRANSACTION code, which asks for the interface
       // descriptor. It is answered without enforceInterface because the caller does not send a
       // token for this query.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("zenlanor.huizhong.ftp.IFtpClientService");
         return true;
-      case 1:
+      case TRANSACTION_goHomeDirectory:
       {
         // The call is rejected unless the caller wrote the same interface token first. This stops
         // a Parcel meant for another interface from being parsed as this one.
@@ -120,7 +120,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeTypedList(homeList);
         return true;
       }
-      case 2:
+      case TRANSACTION_changeDirectory:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         String path = data.readString();
@@ -129,7 +129,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeTypedList(dirList);
         return true;
       }
-      case 3:
+      case TRANSACTION_parentDirectory:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         List<FtpEntry> parentList = parentDirectory();
@@ -137,7 +137,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeTypedList(parentList);
         return true;
       }
-      case 4:
+      case TRANSACTION_retrieveFile:
       {
         // The reads must follow the Proxy's write order exactly: int, String, long, String. A
         // Parcel has no field names, so a swapped read returns the wrong data rather than failing.
@@ -150,7 +150,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeNoException();
         return true;
       }
-      case 5:
+      case TRANSACTION_deleteFileFolder:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         int fileType = data.readInt();
@@ -162,7 +162,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeInt(deleted ? 1 : 0);
         return true;
       }
-      case 6:
+      case TRANSACTION_renameFileFolder:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         String from = data.readString();
@@ -172,7 +172,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeInt(renamed ? 1 : 0);
         return true;
       }
-      case 7:
+      case TRANSACTION_makeDirectory:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         String path = data.readString();
@@ -181,7 +181,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeInt(created ? 1 : 0);
         return true;
       }
-      case 8:
+      case TRANSACTION_chmod:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         String path = data.readString();
@@ -190,7 +190,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeNoException();
         return true;
       }
-      case 9:
+      case TRANSACTION_getHost:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         String host = getHost();
@@ -198,7 +198,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeString(host);
         return true;
       }
-      case 10:
+      case TRANSACTION_getUserName:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         String userName = getUserName();
@@ -206,7 +206,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeString(userName);
         return true;
       }
-      case 11:
+      case TRANSACTION_getHomePath:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         String homePath = getHomePath();
@@ -214,7 +214,7 @@ public abstract interface IFtpClientService extends IInterface {
         reply.writeString(homePath);
         return true;
       }
-      case 12:
+      case TRANSACTION_getFtpList:
       {
         data.enforceInterface("zenlanor.huizhong.ftp.IFtpClientService");
         List<FtpEntry> ftpList = getFtpList();
@@ -264,7 +264,7 @@ public abstract interface IFtpClientService extends IInterface {
           // Transaction codes must match the Stub's onTransact cases on both sides. Renumbering
           // one side alone makes calls land on the wrong method, since every code from 1 to 12 is
           // in use.
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_changeDirectory, data, reply, 0);
           // readException rethrows any exception the service wrote into the reply. It must run
           // before reading the result.
           reply.readException();
@@ -288,7 +288,7 @@ public abstract interface IFtpClientService extends IInterface {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
           data.writeInt(fileType);
           data.writeString(path);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_deleteFileFolder, data, reply, 0);
           reply.readException();
           // Any nonzero int counts as success, matching the 1/0 that the Stub writes.
           return reply.readInt() != 0;
@@ -309,7 +309,7 @@ public abstract interface IFtpClientService extends IInterface {
         try
         {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFtpList, data, reply, 0);
           reply.readException();
           return reply.createTypedArrayList(FtpEntry.CREATOR);
         }
@@ -329,7 +329,7 @@ public abstract interface IFtpClientService extends IInterface {
         try
         {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getHomePath, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -349,7 +349,7 @@ public abstract interface IFtpClientService extends IInterface {
         try
         {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getHost, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -369,7 +369,7 @@ public abstract interface IFtpClientService extends IInterface {
         try
         {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getUserName, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -389,7 +389,7 @@ public abstract interface IFtpClientService extends IInterface {
         try
         {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_goHomeDirectory, data, reply, 0);
           reply.readException();
           return reply.createTypedArrayList(FtpEntry.CREATOR);
         }
@@ -410,7 +410,7 @@ public abstract interface IFtpClientService extends IInterface {
         {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
           data.writeString(path);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_makeDirectory, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -430,7 +430,7 @@ public abstract interface IFtpClientService extends IInterface {
         try
         {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_parentDirectory, data, reply, 0);
           reply.readException();
           return reply.createTypedArrayList(FtpEntry.CREATOR);
         }
@@ -452,7 +452,7 @@ public abstract interface IFtpClientService extends IInterface {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
           data.writeString(from);
           data.writeString(to);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_renameFileFolder, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -478,7 +478,7 @@ public abstract interface IFtpClientService extends IInterface {
           data.writeString(outPath);
           // No value is returned, but the call still waits for the reply. A failure on the service
           // side surfaces through readException.
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_retrieveFile, data, reply, 0);
           reply.readException();
         }
         finally
@@ -499,7 +499,7 @@ public abstract interface IFtpClientService extends IInterface {
           data.writeInterfaceToken("zenlanor.huizhong.ftp.IFtpClientService");
           data.writeString(path);
           data.writeInt(permissions);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_chmod, data, reply, 0);
           reply.readException();
         }
         finally
