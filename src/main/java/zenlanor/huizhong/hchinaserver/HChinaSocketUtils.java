@@ -31,8 +31,6 @@ public class HChinaSocketUtils
 	
 	public static void WriteLog(String TAG, String msg) 
 	{
-		String tag = TAG;
-        String info = msg;
-        Log.v(tag, info);
+		Log.v(TAG, msg);
     }
 }
