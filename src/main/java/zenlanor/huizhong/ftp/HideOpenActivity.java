@@ -54,8 +54,7 @@ public class HideOpenActivity extends Activity {
             mOpenPath = intent.getStringExtra("ftp.file_outPath");
             // Unlike HideActivity, the placeholder in the message is filled with the Ok label
             // instead of the file count.
-            String count = getString(R.string.Ok);
-            showDialogQuery(String.valueOf(count));
+            showDialogQuery(getString(R.string.Ok));
         }
     }
 
