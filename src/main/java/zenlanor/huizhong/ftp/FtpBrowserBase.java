@@ -66,10 +66,10 @@ public class FtpBrowserBase extends ListActivity implements FileBrowserUtils.Def
                         // files by extension, folders fall through to name
                         if (nFileType1 == 1)
                         {
-                        	String str1, str2;
-                        	str1 = filed1.getName().substring(filed1.getName().lastIndexOf(".") + 1);
-                        	str2 = filed2.getName().substring(filed2.getName().lastIndexOf(".") + 1);
-                            ret = str1.toLowerCase().compareTo(str2.toLowerCase());
+                        	String ext1, ext2;
+                        	ext1 = filed1.getName().substring(filed1.getName().lastIndexOf(".") + 1);
+                        	ext2 = filed2.getName().substring(filed2.getName().lastIndexOf(".") + 1);
+                            ret = ext1.toLowerCase().compareTo(ext2.toLowerCase());
                             break;
                         }
                     }
