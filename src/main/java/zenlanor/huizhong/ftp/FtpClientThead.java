@@ -157,14 +157,14 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
     ////////////////// broadcast ////////////////////////////
     private void sendBroadcast(String pathname, long progress)
     {
-        String newStr = pathname;
+        String name = pathname;
         int index = pathname.lastIndexOf("/");
         if (index != -1)
-            newStr = pathname.substring(index + 1);
+            name = pathname.substring(index + 1);
 
         Intent intent = new Intent("zenlanor.huizhong.ftp.Action");
         intent.putExtra("Command", "zenlanor.huizhong.command.ftp.result");
-        intent.putExtra("ftp.path_name", newStr);
+        intent.putExtra("ftp.path_name", name);
         intent.putExtra("ftp.total_progress", progress);
         mContext.sendBroadcast(intent);
 
