@@ -97,7 +97,7 @@ public class FtpLoginActivity extends Activity
 
         // With no rows, fill the fields with the same defaults that insertFtpClient stores.
         if (mCursorServer == null || mCursorServer.getCount() == 0) {
-            test();
+            fillDefaultServer();
         }
     }
 
@@ -417,7 +417,7 @@ public class FtpLoginActivity extends Activity
         }
     }
 
-    private void test() {
+    private void fillDefaultServer() {
 
         ((EditText) findViewById(R.id.etHostName)).setText("127.0.0.1");
         ((EditText) findViewById(R.id.etPort)).setText("5060");
