@@ -507,7 +507,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
 	    intent.putExtra("Command", "zenlanor.huizhong.command.ftp.start");
 	    intent.putExtra("ftp.path_name",srcPath);
 	    intent.putExtra("ftp.file_outPath",ftpPathFile);
-	    intent.putExtra("ftp.file_operator", 5);
+	    intent.putExtra("ftp.file_operator", FtpClientService.FILE_UP);
 	    intent.putExtra("ftp.file_length",sFile.length());  
 	    startService(intent);
     }
@@ -538,7 +538,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
             intent.putExtra("ftp.file_outPath",outPathName);
             // Operator 4 is the download request, with the remote path as source and the local
             // path as target.
-            intent.putExtra("ftp.file_operator", 4);
+            intent.putExtra("ftp.file_operator", FtpClientService.FILE_DOWN);
             intent.putExtra("ftp.file_length",entry.getLength());
             this.startService(intent);
         }
