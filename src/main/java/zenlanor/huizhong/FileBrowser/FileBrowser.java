@@ -98,10 +98,10 @@ public class FileBrowser extends FileBrowserBase implements
 
                     Log.v(TAG, "registerExternalStorageListener(), action: " + action);
 
-                    boolean bFag1, bFlag2;
-                    bFag1 = action.equals(Intent.ACTION_MEDIA_EJECT);
-                    bFlag2 = action.equals(Intent.ACTION_MEDIA_MOUNTED);
-                    if (bFag1 || bFlag2) {
+                    boolean bEject, bMounted;
+                    bEject = action.equals(Intent.ACTION_MEDIA_EJECT);
+                    bMounted = action.equals(Intent.ACTION_MEDIA_MOUNTED);
+                    if (bEject || bMounted) {
                         // Only a view at the root or inside the external storage directory is
                         // reloaded, since other folders do not change when the card is mounted or
                         // ejected.
@@ -359,7 +359,7 @@ public class FileBrowser extends FileBrowserBase implements
         File file = new File(mCurDir);
         String sStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         MenuItem item = menu.findItem(1);
-        MenuItem pause = menu.findItem(7);
+        MenuItem paste = menu.findItem(7);
 
         // Visibility is refreshed each time the menu opens because the directory and the clipboard
         // change between openings.
@@ -367,11 +367,11 @@ public class FileBrowser extends FileBrowserBase implements
             if (item != null) {
                 item.setVisible(true);
             }
-            if (pause != null) {
+            if (paste != null) {
                 if (mOldCutName != "") {
-                    pause.setVisible(true);
+                    paste.setVisible(true);
                 } else {
-                    pause.setVisible(false);
+                    paste.setVisible(false);
                 }
             }
         } else {
@@ -385,75 +385,75 @@ public class FileBrowser extends FileBrowserBase implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z;
+        boolean bReturn;
 
         switch (item.getItemId()) {
             case 0:
                 funcUpOneLevel(false);
-                z = true;
+                bReturn = true;
                 break;
             case 1:
                 funcNewFolder();
-                z = true;
+                bReturn = true;
                 break;
             case 2:
                 FileBrowserUtils.settings(this);
-                z = true;
+                bReturn = true;
                 break;
             case 3:
                 FileBrowserUtils.funcAbout(this);
-                z = true;
+                bReturn = true;
                 break;
             case 4:
                 FileBrowserUtils.funcPartner(this);
-                z = true;
+                bReturn = true;
                 break;
             case 7:
                 // The reference check relies on the reset code assigning the same "" literal;
                 // after a paste, the clipboard is cleared so one cut or copy pastes only once.
                 if (mOldCutName == "") {
-                    z = true;
+                    bReturn = true;
                 } else {
                     funcCutCopyFile(mCutFile, mOldCutPath, mCurDir, mOldCutName);
                     mOldCutPath = "";
                     mOldCutName = "";
-                    z = true;
+                    bReturn = true;
                 }
                 break;
             case 11:
                 funcBrowseTo(new File(mCurDir));
-                z = true;
+                bReturn = true;
                 break;
             case 16:
                 finish();
-                z = true;
+                bReturn = true;
                 break;
             case 19:
                 FileBrowserUtils.funcHelp(this);
-                z = true;
+                bReturn = true;
                 break;
             case 30:
                 showDialog(6);
-                z = true;
+                bReturn = true;
                 break;
             case 28:
                 FileBrowserUtils.funcBookmark(this);
-                z = true;
+                bReturn = true;
                 break;
             case 29:
                 FileBrowserUtils.funcHelpAbout(this);
-                z = true;
+                bReturn = true;
                 break;
             case 22:
                 FileBrowserUtils.funcHistory(this);
-                z = true;
+                bReturn = true;
                 break;
             default:
-                z = false;
+                bReturn = false;
                 break;
         }
 
-        return z;
+        return bReturn;
     }
 
     @Override
@@ -463,37 +463,37 @@ public class FileBrowser extends FileBrowserBase implements
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         // The pressed row is read by its id, which equals its position in mLists.
-        String mName = mLists.get((int)info.id).line1;
+        String sFileName = mLists.get((int)info.id).line1;
         File file = new File(mCurDir);
         String sStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         /* above menu only shows on the sdcard directory */
         if ((file.getParent() != null) && mCurDir.startsWith(sStorageDir)) {
-            if (!mName.equals(getString(R.string.up_one_level))) {
+            if (!sFileName.equals(getString(R.string.up_one_level))) {
                 menu.add(0, 5, 0, R.string.menu_cut);
                 menu.add(0, 6, 0, R.string.menu_copy);
             }
             
-            if (!mName.equals(getString(R.string.up_one_level))) {
+            if (!sFileName.equals(getString(R.string.up_one_level))) {
                 menu.add(0, 12, 0, R.string.menu_rename);
                 menu.add(0, 13, 0, R.string.menu_delete);
                 
                 // Archives are not offered for zipping again.
-                if (!FileZip.isZipFile(this, mName)) {
+                if (!FileZip.isZipFile(this, sFileName)) {
                     menu.add(0, 20, 0, R.string.menu_zip);
                 }
             }
         }
 
         /* check whether it's music file */
-        if (MusicUtils.isMusicFile(this, mName)) {
+        if (MusicUtils.isMusicFile(this, sFileName)) {
             menu.add(0, 17, 0, R.string.menu_ringtone);
-        } else if (ImageUtils.isImageFile(this, mName)) {
+        } else if (ImageUtils.isImageFile(this, sFileName)) {
             menu.add(0, 18, 0, R.string.menu_set_as);
         }
 
         /* send-file only shows for existing files */
-        File sendFile = new File(mCurDir + "/" + mName);
+        File sendFile = new File(mCurDir + "/" + sFileName);
         if (sendFile.exists() && sendFile.isFile()) {
             menu.add(0, 14, 0, R.string.menu_send);
         }
@@ -502,7 +502,7 @@ public class FileBrowser extends FileBrowserBase implements
         menu.add(0, 28, 0, R.string.menu_add_bookmark);
 
         /* always shows except up one level */
-        if (!mName.equals(getString(R.string.up_one_level))) {
+        if (!sFileName.equals(getString(R.string.up_one_level))) {
             menu.add(0, 15, 0, R.string.menu_attribute);
         }
 
@@ -513,7 +513,7 @@ public class FileBrowser extends FileBrowserBase implements
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         
-        boolean z;
+        boolean bReturn;
         String pathname, zipName;
         switch (item.getItemId()) {
             case 6:
@@ -522,27 +522,27 @@ public class FileBrowser extends FileBrowserBase implements
                 mCutFile = false;
                 mOldCutPath = mCurDir;
                 mOldCutName = mLists.get((int)info.id).line1;
-                z = true;
+                bReturn = true;
                 break;
             case 5:
                 mCutFile = true;
                 mOldCutPath = mCurDir;
                 mOldCutName = mLists.get((int)info.id).line1;
-                z = true;
+                bReturn = true;
                 break;
             case 7:
                 if (mOldCutName == "") {
-                    z = true;
+                    bReturn = true;
                 } else {
                     funcCutCopyFile(mCutFile, mOldCutPath, mCurDir, mOldCutName);
                     mOldCutPath = "";
                     mOldCutName = "";
-                    z = true;
+                    bReturn = true;
                 }
                 break;
             case 8:
                 openFile((int)info.id);
-                z = true;
+                bReturn = true;
                 break;
             case 13:
                 // Delete, rename and most other actions clear the clipboard so a later paste
@@ -550,17 +550,17 @@ public class FileBrowser extends FileBrowserBase implements
                 mOldCutPath = "";
                 mOldCutName = "";
                 funcDeleteFile((int)info.id);
-                z = true;
+                bReturn = true;
                 break;
             case 11:
                 funcBrowseTo(new File(mCurDir));
-                z = true;
+                bReturn = true;
                 break;
             case 12:
                 mOldCutPath = "";
                 mOldCutName = "";
                 funcChangeFile((int)info.id);
-                z = true;
+                bReturn = true;
                 break;
             case 15:
                 String sFileName = mLists.get((int)info.id).line1;
@@ -569,23 +569,23 @@ public class FileBrowser extends FileBrowserBase implements
             default:
                 mOldCutPath = "";
                 mOldCutName = "";
-                z = super.onContextItemSelected(item);
+                bReturn = super.onContextItemSelected(item);
                 break;
             case 14:
                 FileBrowserUtils.funcSendFile(this, mCurDir + "/" + mLists.get((int)info.id).line1);
-                z = true;
+                bReturn = true;
                 break;
             case 18:
                 mSelFileName = mLists.get((int)info.id).line1;
                 showDialog(12);
-                z = true;
+                bReturn = true;
                 break;
             case 17:
                 pathname = mCurDir + "/" + mLists.get((int)info.id).line1;
                 MusicUtils.setRingtone(getApplicationContext(), pathname);
                 mOldCutPath = "";
                 mOldCutName = "";
-                z = true;
+                bReturn = true;
                 break;
             case 20:
                 mOldCutPath = "";
@@ -612,7 +612,7 @@ public class FileBrowser extends FileBrowserBase implements
                 mRunnable.setZipFileName(zipName);
                 mRunnable.setSrcOutPath(pathname);
                 mRunnable.start(this);
-                z = true;
+                bReturn = true;
                 break;
             case 21:
                 mOldCutPath = "";
@@ -624,15 +624,15 @@ public class FileBrowser extends FileBrowserBase implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                z = true;
+                bReturn = true;
                 break;
             case 28:
                 FileBrowserUtils.addBookmark(this, mCurDir + "/" + mLists.get((int)info.id).line1);
-                z = true;
+                bReturn = true;
                 break;
         }
 
-        return z;
+        return bReturn;
     }
 
     @Override
@@ -1375,9 +1375,9 @@ public class FileBrowser extends FileBrowserBase implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final RecordItem list = mLists.get(position);
+            final RecordItem item = mLists.get(position);
 
-            if (list == null) {
+            if (item == null) {
                 return null;
             }
 
@@ -1419,37 +1419,37 @@ public class FileBrowser extends FileBrowserBase implements
             // Row 0 has its first "/" stripped because at the root it can be the storage row,
             // whose name is a full path.
             if (position == 0) {
-                holder.line1.setText(list.line1.replaceFirst("/", ""));
+                holder.line1.setText(item.line1.replaceFirst("/", ""));
             } else {
-                holder.line1.setText(list.line1);
+                holder.line1.setText(item.line1);
             }
             holder.line1.setTextColor(FileBrowserUtils.mFontColor);
-            holder.image.setImageDrawable(getResources().getDrawable(list.nResId));
+            holder.image.setImageDrawable(getResources().getDrawable(item.nResId));
             if (FileBrowserConfig.getViewType() != 3) {
 
                 if (FileBrowserConfig.getViewType() == 1
                         || FileBrowserConfig.getViewType() == 2) {
-                    if (list.mFileType == 1) {
-                        String sDateTime = Datetime.longToDateString("yyyy/MM/dd", list.mFileDate);
-                        holder.line2.setText(list.line2 + " | " + sDateTime + " | " + list.mPermission);
-                    } else if (list.mFileType == 2) {
+                    if (item.mFileType == 1) {
+                        String sDateTime = Datetime.longToDateString("yyyy/MM/dd", item.mFileDate);
+                        holder.line2.setText(item.line2 + " | " + sDateTime + " | " + item.mPermission);
+                    } else if (item.mFileType == 2) {
                         
                         if (FileBrowserConfig.getViewType() == 1) {
-                            holder.line2.setText(list.line2 + " | " + list.mPermission);
+                            holder.line2.setText(item.line2 + " | " + item.mPermission);
                         } else {
                             StringBuffer text = new StringBuffer();
                             text.append(getString(R.string.folders)).append("(")
-                                    .append(list.mSubFolder).append("), ");
+                                    .append(item.mSubFolder).append("), ");
                             text.append(getString(R.string.files)).append("(")
-                                    .append(list.mSubFiles).append(") | ");
-                            text.append(list.line2 + " | " + list.mPermission);
+                                    .append(item.mSubFiles).append(") | ");
+                            text.append(item.line2 + " | " + item.mPermission);
                             holder.line2.setText(text.toString());
                         }
                     } else {
-                        holder.line2.setText(list.line2);
+                        holder.line2.setText(item.line2);
                     }
                 } else {
-                    holder.line2.setText(list.line2);
+                    holder.line2.setText(item.line2);
                 }
                 
                 holder.line2.setVisibility(View.VISIBLE);
@@ -1464,22 +1464,22 @@ public class FileBrowser extends FileBrowserBase implements
 
             // Thumbnails start a new thread for each bound image or apk row, so scrolling starts
             // one thread per view bound.
-            if ((list.mFileType == 1)
+            if ((item.mFileType == 1)
                     && FileBrowserConfig.getThumbnail()) {
                 
-                if (ImageUtils.isImageFile(this.mcontext, list.line1)) {
+                if (ImageUtils.isImageFile(this.mcontext, item.line1)) {
                     
                     UpdateImageThread thread;
                     thread = new UpdateImageThread();
                     thread.setImageView(mcontext, 1,
-                            holder.image, mCurDir + "/" + list.line1);
+                            holder.image, mCurDir + "/" + item.line1);
                     thread.start();
                     
-                } else if (list.line1.toLowerCase().endsWith(mcontext.getString(R.string.fapk))) {
+                } else if (item.line1.toLowerCase().endsWith(mcontext.getString(R.string.fapk))) {
                     UpdateImageThread thread;
                     thread = new UpdateImageThread();
                     thread.setImageView(mcontext, 4,
-                            holder.image, mCurDir + "/" + list.line1);
+                            holder.image, mCurDir + "/" + item.line1);
                     thread.start();
                 }
             }
