@@ -34,7 +34,7 @@ public class FileSelectActivityTest {
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals("file://" + sd + "/Docs/plan.txt", result.getDataString());
 		assertEquals("text/plain", result.getType());
-		shadowOf(picker).clickMenuItem(0);
+		shadowOf(picker).clickMenuItem(FileSelectActivity.MENU_ABOUT);
 		assertEquals(About.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 	}
 
