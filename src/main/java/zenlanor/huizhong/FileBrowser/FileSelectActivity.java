@@ -503,9 +503,9 @@ public class FileSelectActivity extends ListActivity
 		}
 				
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FileBrowserBase.RecordItem list = mLists.get(position);
+			FileBrowserBase.RecordItem item = mLists.get(position);
 			View view = null;
-			if ( list == null ) {
+			if ( item == null ) {
 				return view;
 			}
 			
@@ -536,26 +536,26 @@ public class FileSelectActivity extends ListActivity
 			// Position 0 drops the first "/" of line1, so the root entry shows its path without
 			// the leading slash.
 			if ( position == 0 ) {
-				holders.line1.setText(list.line1.replaceFirst("/", ""));
+				holders.line1.setText(item.line1.replaceFirst("/", ""));
 			}
 			else {
-				holders.line1.setText(list.line1);
+				holders.line1.setText(item.line1);
 			}
 			
 			if ( FileBrowserConfig.getViewType() == 1 ) {
-				if ( list.mFileType == FILE_FILES ) {
-					String sDateTime = Datetime.longToDateString("yyyy/MM/dd", list.mFileDate);
-					holders.line2.setText(list.line2 + " | " + sDateTime + " | " + list.mPermission);
+				if ( item.mFileType == FILE_FILES ) {
+					String sDateTime = Datetime.longToDateString("yyyy/MM/dd", item.mFileDate);
+					holders.line2.setText(item.line2 + " | " + sDateTime + " | " + item.mPermission);
 				}
-				else if ( list.mFileType == FILE_FOLDER ) {
-					holders.line2.setText(list.line2 + " | " + list.mPermission);
+				else if ( item.mFileType == FILE_FOLDER ) {
+					holders.line2.setText(item.line2 + " | " + item.mPermission);
 				}
 				else {
-					holders.line2.setText(list.line2);	
+					holders.line2.setText(item.line2);	
 				}
 			}
 			else {
-				holders.line2.setText(list.line2);	
+				holders.line2.setText(item.line2);	
 			}
 			
 			holders.line1.setTextColor(FileBrowserUtils.mFontColor);
@@ -566,7 +566,7 @@ public class FileSelectActivity extends ListActivity
 				holders.line2.setTextColor(FileBrowserUtils.mFontColor);
 			}
 						
-			holders.image.setImageDrawable(getResources().getDrawable(list.nResId));
+			holders.image.setImageDrawable(getResources().getDrawable(item.nResId));
 			return convertView;
 		}
     };
