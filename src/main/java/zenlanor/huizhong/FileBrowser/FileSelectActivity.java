@@ -504,9 +504,8 @@ public class FileSelectActivity extends ListActivity
 				
 		public View getView(int position, View convertView, ViewGroup parent) {
 			FileBrowserBase.RecordItem item = mLists.get(position);
-			View view = null;
 			if ( item == null ) {
-				return view;
+				return null;
 			}
 			
 			FileBrowserBase.ViewHolders holders;
