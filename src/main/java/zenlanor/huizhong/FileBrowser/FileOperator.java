@@ -138,11 +138,11 @@ public class FileOperator implements FileBrowserUtils.Defs {
     }
 
     /**
-     * Despite the name, the argument is in milliseconds; an interrupt just ends the pause early.
+     * The argument is in milliseconds; an interrupt just ends the pause early.
      */
-    private void SleepTime(int second) {
+    private void SleepTime(int millis) {
         try {  
-            Thread.sleep(second);  
+            Thread.sleep(millis);  
         } catch (InterruptedException e) {  
         }  
     }
@@ -464,8 +464,8 @@ public class FileOperator implements FileBrowserUtils.Defs {
      */
     public boolean moveFile(boolean sendBrocast, String oldName, String newName) {  
         if (sendBrocast) {
-            File newFile = new File(oldName);
-            sendBroadcast("zenlanor.huizhong.FileBrowser.FILE_MOVE", newFile.getName(), 0, 1);
+            File oldFile = new File(oldName);
+            sendBroadcast("zenlanor.huizhong.FileBrowser.FILE_MOVE", oldFile.getName(), 0, 1);
         }
 
         // A move is done as copy then delete, so it works across filesystems; if the delete fails,
