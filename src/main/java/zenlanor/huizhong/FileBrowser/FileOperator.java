@@ -230,16 +230,13 @@ public class FileOperator implements FileBrowserUtils.Defs {
      * new a folder, adding a "(n)" suffix when the name is taken
      */
     public File newFolder(Context context, String path, String name) {
-        String filePath = path;  
-        String keyName = name;
-
         try {
             // At most 25 names are tried: name, then name(1) through name(24); if all of them are
             // taken or mkdir fails, null is returned.
             for(int i = 0; i < 25; i++) {
-                String str = filePath + "/" + keyName;
+                String str = path + "/" + name;
                 if(i != 0) {
-                    str = filePath + "/" + keyName + "(" + i + ")";
+                    str = path + "/" + name + "(" + i + ")";
                 }
 
                 File myFile = new File(str);
@@ -260,18 +257,15 @@ public class FileOperator implements FileBrowserUtils.Defs {
      */
     public boolean newFile(String name, String content) {
         try {
-            String filePath = name;
-            filePath = filePath.toString();
-            File myFilePath = new File(filePath);
+            File myFilePath = new File(name);
             // An existing file is never overwritten; false is returned.
             if(myFilePath.exists()) {
                 return false;
             } else if(myFilePath.createNewFile()) { 
                 FileWriter resultFile = new FileWriter(myFilePath); 
                 PrintWriter myFile = new PrintWriter(resultFile);
-                String strContent = content;
                 // println appends a line separator after the content.
-                myFile.println(strContent);
+                myFile.println(content);
                 resultFile.close();
                 return true;
             } else {
