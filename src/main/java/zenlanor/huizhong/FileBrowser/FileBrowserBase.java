@@ -46,7 +46,7 @@ public class FileBrowserBase extends DialogOpenWarning implements FileBrowserUti
 	protected static boolean mAscending;
 	protected int mFolderType;
 	
-	protected static final int SLEEP_TIME_10 = 250;
+	protected static final int SLEEP_TIME = 250;
 	
 	public FileBrowserBase() {
 	}
@@ -155,7 +155,7 @@ public class FileBrowserBase extends DialogOpenWarning implements FileBrowserUti
 	
 	protected void SleepThread() {
 		try {
-			Thread.sleep(SLEEP_TIME_10);
+			Thread.sleep(SLEEP_TIME);
 		} catch (InterruptedException e) {
 		}
 	}
