@@ -711,11 +711,11 @@ public class FileResource implements ConfigDefs{
 	 * lower-cased, so a key holding upper-case letters never matches. No dot is required before
 	 * the key, so any key that is a suffix of another extension also matches that longer name.
 	 */
-	private static boolean checkExt( String fileExt, String stringExt )
+	private static boolean checkExt( String fileName, String stringExt )
 	{
 		// toLowerCase uses the default locale. In locales with special casing rules, the lowered
 		// name can differ from an ASCII lower-casing.
-		if( fileExt.toLowerCase().endsWith(stringExt) )
+		if( fileName.toLowerCase().endsWith(stringExt) )
 			return true;
 		
 		return false;
