@@ -645,8 +645,7 @@ public class FileResource implements ConfigDefs{
 	 */
 	public static int getFileIcon( File file )
 	{
-		String fileName = file.getName();
-		return getFileIcon( fileName );
+		return getFileIcon( file.getName() );
 	}
 	
 	/**
