@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -246,8 +245,7 @@ public class FileAttribute extends Activity {
 				dm = getResources().getDisplayMetrics();
     			// Decoded at screen size to bound bitmap memory.
     			Bitmap bitmap = ImageDecode.decodeFile(filename, dm.widthPixels, dm.heightPixels);
-    			Drawable mBkgDraw = ImageDecode.bitmapToDrawable(bitmap);
-    			view.setBackgroundDrawable(mBkgDraw);
+    			view.setBackgroundDrawable(ImageDecode.bitmapToDrawable(bitmap));
     			FileBrowserConfig.setAppBkgPathFile(filename);
     			FileBrowserConfig.setBkgPicture(FileResource.getPictureSize());
     			bRet = true;
