@@ -25,32 +25,26 @@ public class DefaultConfig {
 	 * per commit.
 	 */
 	protected static Editor getEditor(){
-		Editor ed = mPrefs.edit();
-		return ed;
+		return mPrefs.edit();
 	}
 	/**
 	 * Missing keys read as false, 0 or the given default, so an absent value and a stored default
 	 * look the same.
 	 */
 	protected static boolean getSharedPrefBoolean(String key){
-		boolean value = mPrefs.getBoolean(key, false);
-		return value;
+		return mPrefs.getBoolean(key, false);
 	}
 	protected static int getSharedPrefInt(String key){
-		int value = mPrefs.getInt(key, 0);
-		return value;
+		return mPrefs.getInt(key, 0);
 	}
 	protected static int getSharedPrefInt(String key, int defaultvalue){
-		int value = mPrefs.getInt(key, defaultvalue);
-		return value;
+		return mPrefs.getInt(key, defaultvalue);
 	}
 	protected static long getSharedPrefLong(String key){
-		long value = mPrefs.getLong(key, 0);
-		return value;
+		return mPrefs.getLong(key, 0);
 	}
 	protected static String getSharedPrefString(String key, String defaultvalue){
-		String value = mPrefs.getString(key, defaultvalue);
-		return value;
+		return mPrefs.getString(key, defaultvalue);
 	}
 	protected static void setSharedPref(String key, boolean value){
 		Editor ed = getEditor();
