@@ -25,8 +25,8 @@ public class FileBrowserConfig extends DefaultConfig implements ConfigDefs{
 	private static String mFilePath = "";
 	private static String mAppBkgPathFile = null;
 	private static int mItemColor = 0;
-	private static int mFontColor = 1;
-	private static int mBkgColor = 0;
+	private static int mFontColor = CLR_WHITE;
+	private static int mBkgColor = CLR_BLACK;
 	private static int mBkgPictur = 0;
 	private static int mFolderType = 0;
 	/**
@@ -53,8 +53,8 @@ public class FileBrowserConfig extends DefaultConfig implements ConfigDefs{
 		mItemColor = mPrefs.getInt(KEY_ITEMCOLOR, 0);
 		// Font color defaults to 1 (CLR_WHITE) so text contrasts with the default black background
 		// 0.
-		mFontColor = mPrefs.getInt(KEY_FONTCOLOR, 1);
-		mBkgColor = mPrefs.getInt(KEY_BKGCOLOR, 0);
+		mFontColor = mPrefs.getInt(KEY_FONTCOLOR, CLR_WHITE);
+		mBkgColor = mPrefs.getInt(KEY_BKGCOLOR, CLR_BLACK);
 		mBkgPictur = mPrefs.getInt(KEY_BKGPICTURE, 0);
 		mFolderType = mPrefs.getInt(KEY_FOLDERTYPE, 0);
 		mViewType = mPrefs.getInt(KEY_VIEW_TYPE, 0);
