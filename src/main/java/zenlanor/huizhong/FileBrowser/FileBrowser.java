@@ -606,7 +606,7 @@ public class FileBrowser extends FileBrowserBase implements
                 }
                 // The progress dialog is shown before the runnable starts so early zip broadcasts
                 // already have a visible dialog to update.
-                showProccessDialog();
+                showProcessDialog();
                 // Type 1 selects compression in the runnable.
                 mRunnable.setZipType(1);
                 mRunnable.setZipFileName(zipName);
@@ -782,7 +782,7 @@ public class FileBrowser extends FileBrowserBase implements
             }
             mGridView.setOnCreateContextMenuListener(this);
             mGridView.setTextFilterEnabled(true);
-            mGridView.setOnItemClickListener(mgirdListener);
+            mGridView.setOnItemClickListener(mGridListener);
             mGridView.setAdapter(mAdapter);
             FileBrowserUtils.updateColor(this, mLayoutMain, mGridView);
             break;
@@ -1277,7 +1277,7 @@ public class FileBrowser extends FileBrowserBase implements
      * Resets the zip dialog's text and position before it is shown, so a previous run's progress
      * does not show.
      */
-    private void showProccessDialog()
+    private void showProcessDialog()
     {
         mDlgZip.setDialogMessage("");
         mDlgZip.setDialogCurrentTotal("");
@@ -1649,7 +1649,7 @@ public class FileBrowser extends FileBrowserBase implements
         }
     };
 
-    AdapterView.OnItemClickListener mgirdListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mGridListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parentView, View itemView, int position, long id) {
             int nSelItemId = (int) id;
             String sFileName = mLists.get(nSelItemId).line1;

@@ -144,7 +144,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
 			
 			mGridView.setOnCreateContextMenuListener(this);			
 			mGridView.setTextFilterEnabled(true);	
-			mGridView.setOnItemClickListener(mgirdListener);
+			mGridView.setOnItemClickListener(mGridListener);
 			mGridView.setAdapter(mAdapter);
 			FileBrowserUtils.updateColor(this, mLayoutMain,mGridView);
 			break;
@@ -310,7 +310,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
      * Grid counterpart of onListItemClick with the same navigation rules, since GridView does not
      * route clicks to onListItemClick.
      */
-    AdapterView.OnItemClickListener mgirdListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mGridListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			int nSelItemId = (int) id;
