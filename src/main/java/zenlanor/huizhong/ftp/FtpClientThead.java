@@ -777,7 +777,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
     /**
      * Currently a no-op, so the sleep calls add no delay.
      */
-    private void SleepTime(int second)
+    private void SleepTime(int millis)
     {
         // 目前不休眠
     }

@@ -30,7 +30,7 @@ public class HChinaClient implements Runnable, Defs
 	
 	private volatile boolean mStop = false;
 
-	private Thread mRunnable = null;
+	private Thread mThread = null;
 	
 	private Context mContext = null;
 	
@@ -170,10 +170,10 @@ public class HChinaClient implements Runnable, Defs
 		WriteLog(TAG, "Starting");
 		mContext = context;
 		mStop = false;
-		if ( null == mRunnable )
+		if ( null == mThread )
 		{
-			mRunnable = new Thread(this);
-			mRunnable.start();
+			mThread = new Thread(this);
+			mThread.start();
 		}
 	}
 	
@@ -187,10 +187,10 @@ public class HChinaClient implements Runnable, Defs
 		
 		WriteLog(TAG, "Stopping");
 		mStop = true;
-		if ( null != mRunnable )
+		if ( null != mThread )
 		{
-			mRunnable.interrupt();
-			mRunnable = null;
+			mThread.interrupt();
+			mThread = null;
 		}		
 	}
 	
