@@ -730,7 +730,7 @@ public class FileBrowser extends FileBrowserBase implements
         handleIntent(this.getIntent());
 
         mDlgDelete = new DialogBoxDialog(this, mDlgDeleteListener, android.R.style.Theme_Dialog, 
-                2, getString(R.string.delete_confirm));
+                DialogBoxDialog.ID_OKCANCEL, getString(R.string.delete_confirm));
         mDlgChange = new DialogChangeFile(this, mDlgChangeListener, android.R.style.Theme_Dialog, 
                 2, getString(R.string.change_filename));
         mDlgSearch = new DialogSearchFile(this, mDlgSearchListener, android.R.style.Theme_Dialog, 

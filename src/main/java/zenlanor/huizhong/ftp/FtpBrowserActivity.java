@@ -96,7 +96,7 @@ public class FtpBrowserActivity extends FtpBrowserBase implements View.OnCreateC
         mDlgChange = new DialogChangeFile(this,mDlgChangeListener, android.R.style.Theme_Dialog, 
       		  2,getString(R.string.change_filename));
         mDlgDelete = new DialogBoxDialog(this,mDlgDeleteListener, android.R.style.Theme_Dialog, 
-        		2,getString(R.string.delete_confirm));
+        		DialogBoxDialog.ID_OKCANCEL,getString(R.string.delete_confirm));
 		
         switchView(FileBrowserConfig.getViewType());
    	 

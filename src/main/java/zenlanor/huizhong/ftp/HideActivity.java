@@ -67,11 +67,11 @@ public class HideActivity extends Activity {
         setContentView(R.layout.hide_activity);
 
         mDlgStop = new DialogBoxDialog(this, mDlgStopListener,
-                                       android.R.style.Theme_Dialog, 2,
+                                       android.R.style.Theme_Dialog, DialogBoxDialog.ID_OKCANCEL,
                                        getString(R.string.stop_title));
 
         mDlgOpen = new DialogBoxDialog(this, mDlgQueryListener,
-                                       android.R.style.Theme_Dialog, 2,
+                                       android.R.style.Theme_Dialog, DialogBoxDialog.ID_OKCANCEL,
                                        getString(R.string.open_path_title));
 
         Intent intent = getIntent();

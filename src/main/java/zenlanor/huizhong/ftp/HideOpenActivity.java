@@ -44,7 +44,7 @@ public class HideOpenActivity extends Activity {
         setContentView(R.layout.hide_activity);
 
         mDlgOpen = new DialogBoxDialog(this, mDlgOpenListener,
-                                       android.R.style.Theme_Dialog, 2,
+                                       android.R.style.Theme_Dialog, DialogBoxDialog.ID_OKCANCEL,
                                        getString(R.string.open_path_title));
 
         Intent intent = getIntent();
