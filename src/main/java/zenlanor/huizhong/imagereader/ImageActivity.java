@@ -64,7 +64,7 @@ public class ImageActivity extends Activity implements View.OnClickListener, Ima
         setContentView(R.layout.image_activity);
         
         mSaveFile=new DialogSaveFile(this,mDlgSaveListener,
-                android.R.style.Theme_Dialog,2,
+                android.R.style.Theme_Dialog,DialogSaveFile.ID_OKCANCEL,
                 getString(R.string.set_save_file));
         
         ImageButton button1 = (ImageButton) findViewById(R.id.id_btn_first);
@@ -207,16 +207,16 @@ public class ImageActivity extends Activity implements View.OnClickListener, Ima
         case R.id.id_btn_first:
             // The numeric codes are the event ids ShowImageView.imageEvent expects: 5 first, 1
             // previous, 2 next, 6 last.
-            mImageView.imageEvent((short) 5);
+            mImageView.imageEvent(ShowImageView.BOOK_EVENT_FIRST);
             break;
         case R.id.id_btn_next:
-            mImageView.imageEvent((short) 2);
+            mImageView.imageEvent(ShowImageView.BOOK_EVENT_RIGHT);
             break;
         case R.id.id_btn_prev:
-            mImageView.imageEvent((short) 1);
+            mImageView.imageEvent(ShowImageView.BOOK_EVENT_LEFT);
             break;
         case R.id.id_btn_last:
-            mImageView.imageEvent((short) 6);
+            mImageView.imageEvent(ShowImageView.BOOK_EVENT_LAST);
             break;
         case R.id.id_btn_zoomout:
             // Zooming only changes the target size; openCurrent(true) then decodes the image again

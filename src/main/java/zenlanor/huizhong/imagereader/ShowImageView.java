@@ -127,7 +127,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 		}
 		// The title font scales from 17 at a 320-pixel short side, e.g. a 480-pixel short side
 		// gives 25.
-		mFontSize = (int) (17.0F * (value / 320.0F));
+		mFontSize = (int) (FONT_SIZE * (value / 320.0F));
 
 		// 初始化变量
 		mBkgColor = FileResource.getColor(ImageConfig.getBackgroundColor(),

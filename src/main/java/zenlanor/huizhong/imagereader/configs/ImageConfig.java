@@ -20,7 +20,7 @@ public class ImageConfig extends DefaultConfig implements ImageUtils.ImageDef{
 		// Opens the preference file only once; later calls reuse it but still reload every field
 		// from it.
 		if(mPrefs == null)
-			mPrefs = context.getSharedPreferences(key, 0);
+			mPrefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		
 		mEffect    = getSharedPrefInt(KEY_EFFECT, 0);
 		mColorBkg  = getSharedPrefInt(KEY_BKGCOLOR, 0);

@@ -61,7 +61,7 @@ public class ImageSettingPrefer extends PreferenceActivity
 		{
 			Intent intent = new Intent(this, FileSelectActivity.class);
 			// content type 2 asks the file browser for a folder
-			intent.putExtra("content_type", 2);
+			intent.putExtra("content_type", FileSelectActivity.FILE_FOLDER);
 			// DIALOG_NAME is the request code that onActivityResult matches on.
 			startActivityForResult(intent, DIALOG_NAME);
 		}
