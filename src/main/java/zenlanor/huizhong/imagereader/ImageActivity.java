@@ -67,18 +67,18 @@ public class ImageActivity extends Activity implements View.OnClickListener, Ima
                 android.R.style.Theme_Dialog,DialogSaveFile.ID_OKCANCEL,
                 getString(R.string.set_save_file));
         
-        ImageButton button1 = (ImageButton) findViewById(R.id.id_btn_first);
-        ImageButton button2 = (ImageButton) findViewById(R.id.id_btn_prev);
-        ImageButton button3 = (ImageButton) findViewById(R.id.id_btn_next);
-        ImageButton button4 = (ImageButton) findViewById(R.id.id_btn_last);
+        ImageButton first = (ImageButton) findViewById(R.id.id_btn_first);
+        ImageButton prev = (ImageButton) findViewById(R.id.id_btn_prev);
+        ImageButton next = (ImageButton) findViewById(R.id.id_btn_next);
+        ImageButton last = (ImageButton) findViewById(R.id.id_btn_last);
         
         mZoomOut = (ImageButton) findViewById(R.id.id_btn_zoomout);
         mZoomIn  = (ImageButton) findViewById(R.id.id_btn_zoomin);
         
-        button1.setOnClickListener(this);
-        button2.setOnClickListener(this);
-        button3.setOnClickListener(this);
-        button4.setOnClickListener(this);
+        first.setOnClickListener(this);
+        prev.setOnClickListener(this);
+        next.setOnClickListener(this);
+        last.setOnClickListener(this);
         
         mZoomOut.setOnClickListener(this);
         mZoomIn.setOnClickListener(this);
