@@ -43,23 +43,23 @@ public class GifPlay {
     }
     
     /**
-     * Effect 0 draws the frame as is; any other value draws it mirrored. A non-zero nBit90 adds
+     * Effect 0 draws the frame as is; any other value draws it mirrored. A non-zero nRotate adds
      * rotation.
      */
-    public void Draw(Canvas canvas, Rect rect, int Effect, int nBit90) {
+    public void Draw(Canvas canvas, Rect rect, int Effect, int nRotate) {
         if(mBitmap!=null){
             switch(Effect){
             case 0:
-                if(nBit90==0)
+                if(nRotate==0)
                     ImageDecode.draw(canvas,mBitmap,rect);
                 else
-                    ImageDecode.drawRotate(canvas,mBitmap,rect,nBit90);
+                    ImageDecode.drawRotate(canvas,mBitmap,rect,nRotate);
                 break;
             default:
-                if(nBit90==0)
+                if(nRotate==0)
                     ImageDecode.drawMirror(canvas,mBitmap,rect);
                 else
-                    ImageDecode.drawRotateMirror(canvas,mBitmap,rect,nBit90);
+                    ImageDecode.drawRotateMirror(canvas,mBitmap,rect,nRotate);
             }
         }
         mBitmap = mDecode.getCurrentBitmap();
