@@ -38,7 +38,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 	private static final String TAG = "ShowImageView";
 	private static final boolean DBG = false;
 
-	public static final short UPDATE_GIT_UI = 1;
+	public static final short UPDATE_GIF_UI = 1;
 
 	public static final short BOOK_EVENT_LEFT = 1;
 	public static final short BOOK_EVENT_RIGHT = 2;
@@ -232,7 +232,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 		if (mThread != null) {
 			setSuspend(true); // 挂起线程
 			// 停止播放
-			mHandler.removeMessages(ShowImageView.UPDATE_GIT_UI);
+			mHandler.removeMessages(ShowImageView.UPDATE_GIF_UI);
 			mGif.freeGif();
 		}
 	}
@@ -243,25 +243,25 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 
 	// 删除文件
 	public boolean deleteFile() {
-		boolean b = true;
+		boolean bRet = true;
 		String sName = null;
 		// 异常
 		int size = mPathList.size();
 		if (mCurrentPos < 0 || mCurrentPos >= size) {
-			b = false;
-			return b;
+			bRet = false;
+			return bRet;
 		}
 		// 获取文件名称
 		sName = mPathList.get(mCurrentPos);
 		if (sName.equals("")) {
-			b = false;
-			return b;
+			bRet = false;
+			return bRet;
 		}
 
 		File file = new File(sName);
 		if (!file.exists() || !file.delete()) {
-			b = false;
-			return b;
+			bRet = false;
+			return bRet;
 		}
 
 		Toast toast = Toast.makeText(this.getContext(), this.getContext()
@@ -279,25 +279,25 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 		inte.putExtra("FileName", sName);
 		this.getContext().sendBroadcast(inte);
 
-		return b;
+		return bRet;
 	}
 
 	// 设置墙纸
 	public boolean setWallpapers() {
-		boolean b = true;
+		boolean bRet = true;
 		String sName = null;
 		// 异常
 		int size = mPathList.size();
 		if (mCurrentPos < 0 || mCurrentPos >= size) {
-			b = false;
-			return b;
+			bRet = false;
+			return bRet;
 		}
 		// 获取文件名称
 		sName = mPathList.get(mCurrentPos);
 
 		FileBrowserUtils.setContactPicture(this.getContext(), sName);
 
-		return b;
+		return bRet;
 	}
 
 	// 旋转
@@ -332,19 +332,19 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 	}
 
 	public boolean openAttributeFile(int bkgColor, int fontcolor) {
-		boolean b = true;
+		boolean bRet = true;
 		String sName = null;
 		// 异常
 		int size = mPathList.size();
 		if (mCurrentPos < 0 || mCurrentPos >= size) {
-			b = false;
-			return b;
+			bRet = false;
+			return bRet;
 		}
 		// 获取文件名称
 		sName = mPathList.get(mCurrentPos);
 		if (sName.equals("")) {
-			b = false;
-			return b;
+			bRet = false;
+			return bRet;
 		}
 
 		File file = new File(sName);
@@ -360,7 +360,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 		intent.putExtras(bundle);
 		this.getContext().startActivity(intent);
 
-		return b;
+		return bRet;
 	}
 
 	@Override
@@ -444,7 +444,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 				try {
 					synchronized (mLock) {
 						mLock.wait(200);
-						mHandler.sendEmptyMessage(UPDATE_GIT_UI);
+						mHandler.sendEmptyMessage(UPDATE_GIF_UI);
 					}
 				} catch (InterruptedException e) {
 					return;
@@ -479,7 +479,7 @@ public class ShowImageView extends ImageBaseView implements Runnable,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Invalidate
-			case ShowImageView.UPDATE_GIT_UI:
+			case ShowImageView.UPDATE_GIF_UI:
 				invalidate();
 				break;
 			}
