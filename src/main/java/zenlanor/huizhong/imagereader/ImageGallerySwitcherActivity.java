@@ -55,12 +55,12 @@ public class ImageGallerySwitcherActivity extends Activity implements
 	 */
 	public View.OnTouchListener mSwitcherTouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean b = false;
+			boolean bRet = false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mPoint.x = (int) event.getX();
 				mPoint.y = (int) event.getY();
-				b = true;
+				bRet = true;
 				break;
 			case MotionEvent.ACTION_UP:
 				int index = mGallery.getSelectedItemPosition();
@@ -88,13 +88,13 @@ public class ImageGallerySwitcherActivity extends Activity implements
 				// image.
 				mGallery.setSelection(index, true);
 
-				b = true;
+				bRet = true;
 				break;
 			}
 
 			// Returning true only for down and up keeps the down event, so the up event still
 			// reaches this listener.
-			return b;
+			return bRet;
 		}
 	};
 
@@ -172,12 +172,12 @@ public class ImageGallerySwitcherActivity extends Activity implements
 	 * Each view the switcher swaps in is a black, centred, full-screen image.
 	 */
 	public View makeView() {
-		ImageView i = new ImageView(this);
-		i.setBackgroundColor(Color.BLACK);
-		i.setScaleType(ImageView.ScaleType.CENTER);
-		i.setLayoutParams(new FrameLayout.LayoutParams(
+		ImageView imageView = new ImageView(this);
+		imageView.setBackgroundColor(Color.BLACK);
+		imageView.setScaleType(ImageView.ScaleType.CENTER);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-		return i;
+		return imageView;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -268,19 +268,19 @@ public class ImageGallerySwitcherActivity extends Activity implements
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			FileImageItem item = mImageList.get(position);
-			ImageView i = new ImageView(mContext);
+			ImageView imageView = new ImageView(mContext);
 			Bitmap bitmap = ImageDecode.decodeFile(item.pathFile, mWidth,
 					mHeight);
 			// A listed file that does not decode gets an empty cell.
 			if (bitmap == null)
 				bitmap = Bitmap.createBitmap(mWidth, mHeight,
 						Bitmap.Config.ARGB_8888);
-			i.setImageBitmap(bitmap);
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
-			i.setLayoutParams(new Gallery.LayoutParams(bitmap.getWidth(),
+			imageView.setImageBitmap(bitmap);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setLayoutParams(new Gallery.LayoutParams(bitmap.getWidth(),
 					bitmap.getHeight()));
-			i.setTag(item);
-			return i;
+			imageView.setTag(item);
+			return imageView;
 		}
 	}
 
