@@ -76,8 +76,8 @@ public class ImageBaseView extends View {
     }
     
     public void zoomOut() {
-        double newWidth = (double) mViewWidth * 1.2;
-        double newHeight = (double) mViewHeight * 1.2;
+        double newWidth = mViewWidth * 1.2;
+        double newHeight = mViewHeight * 1.2;
         // Either side going past the limit rejects the whole step, so the aspect ratio is kept.
         // For example, 1300 × 1.2 = 1560 > 1536, so nothing changes.
         if (newWidth > MAX_WIDTH || newHeight > MAX_HEIGHT) return;
@@ -86,8 +86,8 @@ public class ImageBaseView extends View {
     }
     
     public void zoomIn() {
-        double newWidth = (double) mViewWidth / 1.2;
-        double newHeight = (double) mViewHeight / 1.2;
+        double newWidth = mViewWidth / 1.2;
+        double newHeight = mViewHeight / 1.2;
         if (newWidth < MIN_WIDTH || newHeight < MIN_HEIGHT) return;
         mViewWidth = newWidth;
         mViewHeight = newHeight;
@@ -145,10 +145,10 @@ public class ImageBaseView extends View {
                     // is kept. For example, a 600x400 image in a 300x300 view gives ratios 0.5 and
                     // 0.75, so it scales by 0.5 to 300x200.
                     if ((bScale && !Zoom) || (Zoom)) {
-                        float ratioWidth = (float) ((float) mViewWidth / (float) tmp
-                                .getWidth());
-                        float ratioHeight = (float) ((float) mViewHeight / (float) tmp
-                                .getHeight());
+                        float ratioWidth = (float) mViewWidth / (float) tmp
+                                .getWidth();
+                        float ratioHeight = (float) mViewHeight / (float) tmp
+                                .getHeight();
 
                         Matrix matrix = new Matrix();
                         matrix.postRotate(nRotate);
