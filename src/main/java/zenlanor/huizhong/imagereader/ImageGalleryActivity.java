@@ -71,8 +71,6 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
             }
         }
         // Screen dimensions
-        DisplayMetrics metrics = new DisplayMetrics();
-        
         DisplayMetrics   dm = getResources().getDisplayMetrics();  
         mWidth = dm.widthPixels;  
         mHeight = dm.heightPixels;
@@ -122,12 +120,6 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
     
     public void initPathUrl(String pathName) {
         if (pathName == null || pathName.equals("")) return;
-        
-        DisplayMetrics metrics = new DisplayMetrics();
-        
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         
         // Only content URIs become an item; any other scheme leaves the list unchanged.
         if (pathName.startsWith("content")) {

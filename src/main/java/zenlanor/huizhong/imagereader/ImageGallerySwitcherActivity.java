@@ -65,7 +65,6 @@ public class ImageGallerySwitcherActivity extends Activity implements
 			case MotionEvent.ACTION_UP:
 				int index = mGallery.getSelectedItemPosition();
 				int cx = (int) event.getX();
-				int cy = (int) event.getY();
 
 				// A swipe to the right steps back and wraps from the first item to the last, e.g.
 				// with 5 items position 0 goes to 4.
@@ -231,8 +230,6 @@ public class ImageGallerySwitcherActivity extends Activity implements
 	public void initPathUrl(String pathName) {
 		if (pathName == null || pathName.equals(""))
 			return;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
 
 		// Only content URIs are kept; any other string leaves the list unchanged.
 		if (pathName.startsWith("content")) {
