@@ -156,7 +156,7 @@ public class lyricsTrackThead extends Thread
 			cursor.moveToFirst();
 			String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 			String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-			String name = isLrcFile(path, title);
+			String name = findLrcFile(path, title);
 
 			// An empty name means neither candidate .lrc file exists; the thread stays suspended.
 			if (name.equals("")) 
@@ -243,7 +243,7 @@ public class lyricsTrackThead extends Thread
 				}
 				else
 				{	
-					if(!showkLyrics())
+					if(!showLyrics())
 					{
 						// The last line was shown or a tag failed to parse; the thread parks until
 						// the next seek.
@@ -359,7 +359,7 @@ public class lyricsTrackThead extends Thread
 	 *        true  处理文件正常
 	 *        false 显示结束
 	 */
-	private boolean showkLyrics()  
+	private boolean showLyrics()  
 	{
 		int start, end, endpos;
 		String sTemp, nextTemp;
@@ -453,7 +453,7 @@ public class lyricsTrackThead extends Thread
 	/**
 	 * 判断歌词文件是否存在
 	 */
-	private String isLrcFile(String pathname, String name)
+	private String findLrcFile(String pathname, String name)
 	{
 		String retName = "";
 		String newName = "";
@@ -493,17 +493,17 @@ public class lyricsTrackThead extends Thread
 	/**
 	 * 	判断字符串是否包含歌词时间信息
 	 */
-	private boolean isLyricsTime(String s1)
+	private boolean isLyricsTime(String line)
 	{
 		int newEnd;
-		int newStart = s1.indexOf("[", 0);  // 检索[
+		int newStart = line.indexOf("[", 0);  // 检索[
 
 		if (newStart != -1) 
 		{
-			newEnd = s1.indexOf("]", newStart);	
+			newEnd = line.indexOf("]", newStart);	
 			if (newEnd != -1) 
 			{
-				String sTemp = s1.substring(newStart + 1, newEnd);
+				String sTemp = line.substring(newStart + 1, newEnd);
 				// A local formatter is used here instead of the field one.
 				SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SS");
 				try 
