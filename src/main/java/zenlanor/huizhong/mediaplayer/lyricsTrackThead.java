@@ -265,10 +265,9 @@ public class lyricsTrackThead extends Thread
 		StringBuffer viewContent = mContent;
 		
 		// The zero time is parsed with the same formatter, so its epoch offset cancels out.
-		String l = "00:00.00";
 		try
 		{
-			lstarttime = formatter.parse(l).getTime();
+			lstarttime = formatter.parse("00:00.00").getTime();
 		} 
 		catch (ParseException e1) 
 		{
