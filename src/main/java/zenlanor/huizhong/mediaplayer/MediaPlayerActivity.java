@@ -450,7 +450,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     private void updateTrackInfo() {
         if ((mService != null)) {
         	try {
-	        	long mTrackId = mService.getAudioId();
+	        	long trackId = mService.getAudioId();
 	        	long albumId = mService.getAlbumId();
 	        	String sTrack = mService.getTrackName();	        	
 	        	
@@ -566,8 +566,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 			
 			// An empty list still gives a zero-length array, which setPlayList reports with a
 			// toast.
-			String[] mPlaylist = list.toArray(new String[0]);		
-			setPlayList(MediaPlayerActivity.this, mPlaylist, pos);
+			String[] playlist = list.toArray(new String[0]);		
+			setPlayList(MediaPlayerActivity.this, playlist, pos);
 		}
     }
     
@@ -580,8 +580,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 			int pos = 0;
 			Vector<String> list = new Vector<String>(); 
 			list.add(filename);
-			String[] mPlaylist = list.toArray(new String[0]);		
-			setPlayList(MediaPlayerActivity.this, mPlaylist, pos);
+			String[] playlist = list.toArray(new String[0]);		
+			setPlayList(MediaPlayerActivity.this, playlist, pos);
 		}
     }
     
