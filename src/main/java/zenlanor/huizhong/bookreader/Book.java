@@ -62,7 +62,7 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			// Runs on the UI thread; event 4 is sent each auto scroll tick, while menu paging uses
 			// events 1 and 2.
 			case UPDATE_BOOK_DOWN:
-				m_bookView.bookEvent((short) 4);
+				m_bookView.bookEvent(BOOK_EVENT_DOWN);
 				break; 
 
 			default: 
@@ -192,10 +192,10 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			m_bookView.readFromPercent(0.0f);
 			break;
 		case MENU_BOOK_PREV_PAGE:	//Prev Page
-			m_bookView.bookEvent((short) 1);
+			m_bookView.bookEvent(BOOK_EVENT_LEFT);
 			break;
 		case MENU_BOOK_NEXT_PAGE:   //Next Page
-			m_bookView.bookEvent((short) 2);
+			m_bookView.bookEvent(BOOK_EVENT_RIGHT);
 			break;
 		case MENU_BOOK_RECORD_POS:	//Record Current Position
 			m_bookView.recordBookmark();

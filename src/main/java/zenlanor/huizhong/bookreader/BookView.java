@@ -777,16 +777,16 @@ public class BookView extends View implements BookUtils.BookDef {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-			bookEvent((short) 3);
+			bookEvent(BOOK_EVENT_UP);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			bookEvent((short) 4);
+			bookEvent(BOOK_EVENT_DOWN);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			bookEvent((short) 1);
+			bookEvent(BOOK_EVENT_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			bookEvent((short) 2);
+			bookEvent(BOOK_EVENT_RIGHT);
 			break;
 		default:
 			break;
@@ -826,12 +826,12 @@ public class BookView extends View implements BookUtils.BookDef {
 			} else if (Math.abs(pt.x - mDownPt.x) > Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.x - mDownPt.x) > 0) {
-				bookEvent((short) 1);
+				bookEvent(BOOK_EVENT_LEFT);
 				break;
 			} else if (Math.abs(pt.x - mDownPt.x) > Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.x - mDownPt.x) < 0) {
-				bookEvent((short) 2);
+				bookEvent(BOOK_EVENT_RIGHT);
 				break;
 			}
 			break;
@@ -843,11 +843,11 @@ public class BookView extends View implements BookUtils.BookDef {
 			if (Math.abs(pt.x - mDownPt.x) < Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.y - mMovePt.y) > 0) {
-				bookEvent((short) 3);
+				bookEvent(BOOK_EVENT_UP);
 			} else if (Math.abs(pt.x - mDownPt.x) < Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.y - mMovePt.y) < 0) {
-				bookEvent((short) 4);
+				bookEvent(BOOK_EVENT_DOWN);
 			}
 			mMovePt = pt;
 			break;
@@ -871,24 +871,24 @@ public class BookView extends View implements BookUtils.BookDef {
 	 */
 	public void bookEvent(short event) {
 		switch (event) {
-		case 1: // previous page
+		case BOOK_EVENT_LEFT: // previous page
 			try {
 				this.prePage();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 2: // next page
+		case BOOK_EVENT_RIGHT: // next page
 			try {
 				this.nextPage();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 3: // previous line
+		case BOOK_EVENT_UP: // previous line
 			this.preLine();
 			break;
-		case 4: // next line
+		case BOOK_EVENT_DOWN: // next line
 			this.nextLine();
 			break;
 		default:
@@ -907,7 +907,7 @@ public class BookView extends View implements BookUtils.BookDef {
 			mBufEndPos = mBufBegPos;
 			// Uses the next-page path with the end set to the bookmark, so the page built starts
 			// at the saved offset.
-			bookEvent((short) 2);
+			bookEvent(BOOK_EVENT_RIGHT);
 		}
 	}
 	
