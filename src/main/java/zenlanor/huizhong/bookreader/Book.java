@@ -136,9 +136,9 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			BookConfig.initPreferences(this, show);
 			
 			//Init Auto Scroll and scroll Time
-			mAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", 0);
+			mAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", BOOK_AUTO_SCROLL_DEF);
 			// Interval in milliseconds; 2000 gives one page every two seconds.
-			mScrollTime = BookConfig.getSharedPrefInt("interval_time", 2000);
+			mScrollTime = BookConfig.getSharedPrefInt("interval_time", BOOK_INTERVAL_TIME_DEF);
 			
 			try {
 				m_bookView.open(file.getAbsolutePath());
@@ -231,8 +231,8 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
     	switch(requestCode) {
     	// Request code 1 is the settings screen; settings are reread whatever the result code.
     	case 1:
-    		int nAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", 0);
-    		mScrollTime = BookConfig.getSharedPrefInt("interval_time", 2000);
+    		int nAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", BOOK_AUTO_SCROLL_DEF);
+    		mScrollTime = BookConfig.getSharedPrefInt("interval_time", BOOK_INTERVAL_TIME_DEF);
     		
     		m_bookView.getBookSetting();
     		m_bookView.reDraw();

@@ -919,8 +919,8 @@ public class BookView extends View implements BookUtils.BookDef {
 	}
 
 	public void getBookSetting() {
-		int nFontSizePos = 6;
-		int nLineSpacePos = 0;
+		int nFontSizePos = BOOK_FONT_SIZE_POS_DEF;
+		int nLineSpacePos = BOOK_LINE_SPACE_POS_DEF;
 		String strFontSize[];
 		String strLineSpace[];
 
