@@ -388,7 +388,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		// Height used for text: the margin, the 20-pixel progress bar strip at the bottom and half
 		// the line spacing are removed. For example, 480 - 2 - 20 - 2 = 456 with spacing 5 gives
 		// 456 / (fontSpacing + 5) whole lines.
-		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - 20 - m_nLineSpaceing / 2;
+		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpaceing / 2;
 		int	nLineCount = (int) (nVisibleHeight / fLineSpacing);
 		
 		Vector<String> strLines;
@@ -488,7 +488,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		this.getLocalVisibleRect(rcVisible);
 		Paint myPaint = getPaint();
 		float	fLineSpacing = myPaint.getFontSpacing() + m_nLineSpaceing;
-		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - 20 - m_nLineSpaceing / 2;
+		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpaceing / 2;
 		int	nLineCount = (int) (nVisibleHeight / fLineSpacing);
 		
 		Vector<String> strLines = new Vector<String>();
@@ -589,8 +589,8 @@ public class BookView extends View implements BookUtils.BookDef {
 		rcBack.set(rcVisible);
 		// The 20-pixel bottom strip matches the height kept free by page layout and the tap area
 		// in onTouchEvent.
-		rcBack.top = rcBack.bottom - 20;
-		rcBack.left += 20;
+		rcBack.top = rcBack.bottom - PROGRESSBAR_INTERVAL_BOTTOM;
+		rcBack.left += PROGRESSBAR_INTERVAL_LEFT;
 		rcBack.right -= nPercentWidth + 20;
 		rcBack.top += 8;
 		rcBack.bottom -= 8;
@@ -652,8 +652,8 @@ public class BookView extends View implements BookUtils.BookDef {
 			// 画出电子书的进度条
 			Rect rcBack = new Rect();
 			rcBack.set(rcVisible);
-			rcBack.top = rcBack.bottom - 20;
-			rcBack.left += 20;
+			rcBack.top = rcBack.bottom - PROGRESSBAR_INTERVAL_BOTTOM;
+			rcBack.left += PROGRESSBAR_INTERVAL_LEFT;
 			rcBack.right -= nPercentWidth + 20;
 			rcBack.top += 8;
 			rcBack.bottom -= 8;
@@ -804,7 +804,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		this.getLocalVisibleRect(rcPBar);
 		// Taps in the bottom 20 pixels jump by position: the x fraction across the full width,
 		// clamped to [0, 1], goes to readFromPercent.
-		rcPBar.top = rcPBar.bottom - 20;
+		rcPBar.top = rcPBar.bottom - PROGRESSBAR_INTERVAL_BOTTOM;
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
