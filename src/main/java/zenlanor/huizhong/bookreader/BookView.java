@@ -84,7 +84,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		long fileSize = mFile.length();
 		mFileLength = (int)fileSize;
 		RandomAccessFile raf = new RandomAccessFile(mFile, "r");
-		mFileMapBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, (long)0, fileSize);
+		mFileMapBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize);
 		// The mapping stays valid once the file is closed.
 		raf.close();
 		setFocusable(true);
@@ -815,7 +815,7 @@ public class BookView extends View implements BookUtils.BookDef {
 
 		case MotionEvent.ACTION_UP: {
 			if (rcPBar.contains(pt.x, pt.y)) {
-				float fPercent = (float) (event.getX() - rcPBar.left) / rcPBar.width();
+				float fPercent = (event.getX() - rcPBar.left) / rcPBar.width();
 				if (fPercent < 0){
 					fPercent = 0;
 				} else if (fPercent > 1){
