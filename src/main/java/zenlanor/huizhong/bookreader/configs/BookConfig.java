@@ -17,8 +17,7 @@ public class BookConfig {
     }
     
     private static SharedPreferences.Editor getEditor() {
-        SharedPreferences.Editor ed = mPrefs.edit();
-        return ed;
+        return mPrefs.edit();
     }
     
     /**
@@ -26,8 +25,7 @@ public class BookConfig {
      */
     private static SharedPreferences.Editor getEditor(Context context, String prefName) {
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = prefs.edit();
-        return ed;
+        return prefs.edit();
     }
     
     public static boolean getSharedPrefBoolean(String key) {
