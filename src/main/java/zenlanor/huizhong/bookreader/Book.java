@@ -111,19 +111,19 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			File file = new File(sPathName);
 			
 			//Contact History
-			sqlite_book_history.book_History mBookHistory = new sqlite_book_history.book_History();
+			sqlite_book_history.book_History newHistory = new sqlite_book_history.book_History();
 			Date now = new Date();
 			
-			mBookHistory.mName = file.getAbsolutePath();
-			mBookHistory.mDate = now.getTime();
+			newHistory.mName = file.getAbsolutePath();
+			newHistory.mDate = now.getTime();
 			
 			// Each file has one history row keyed by absolute path: a repeat open only refreshes
 			// its date.
-			sqlite_book_history.book_History bookHistory = mHistory.find(mBookHistory.mName);
+			sqlite_book_history.book_History bookHistory = mHistory.find(newHistory.mName);
 			if (bookHistory == null) {
-				mHistory.save(mBookHistory);
+				mHistory.save(newHistory);
 			} else {
-				bookHistory.mDate = mBookHistory.mDate;
+				bookHistory.mDate = newHistory.mDate;
 				mHistory.update(bookHistory);
 			}
 			
