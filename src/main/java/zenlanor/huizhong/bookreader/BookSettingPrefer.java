@@ -181,9 +181,9 @@ public class BookSettingPrefer extends PreferenceActivity implements OnPreferenc
             .setView(textEntryView)
             .setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        AlertDialog builder = (AlertDialog)dialog;
+                        AlertDialog alertDialog = (AlertDialog)dialog;
                         
-                        String value =((EditText)builder.findViewById(R.id.edit_interval_time)).getText().toString();
+                        String value =((EditText)alertDialog.findViewById(R.id.edit_interval_time)).getText().toString();
                         // A blank or too long field keeps the saved interval; typed text is
                         // clamped to 500 to 20000 as the buttons do.
                         if(!value.matches("\\d{1,9}"))
@@ -206,8 +206,8 @@ public class BookSettingPrefer extends PreferenceActivity implements OnPreferenc
         
         // The dialog is reused, so reload the saved interval each time it is shown. This discards
         // any edit left over from a cancel.
-        AlertDialog builder = (AlertDialog)dialog;
+        AlertDialog alertDialog = (AlertDialog)dialog;
         int value = BookConfig.getSharedPrefInt(BOOK_INTERVAL_TIME, BOOK_INTERVAL_TIME_DEF);
-        ((EditText)builder.findViewById(R.id.edit_interval_time)).setText(String.valueOf(value));
+        ((EditText)alertDialog.findViewById(R.id.edit_interval_time)).setText(String.valueOf(value));
     }
 }
