@@ -62,7 +62,7 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			// Runs on the UI thread; event 4 is sent each auto scroll tick, while menu paging uses
 			// events 1 and 2.
 			case UPDATE_BOOK_DOWN:
-				m_bookView.bookEvent((short) 4);
+				m_bookView.bookEvent(BOOK_EVENT_DOWN);
 				break; 
 
 			default: 
@@ -111,19 +111,19 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			File file = new File(sPathName);
 			
 			//Contact History
-			sqlite_book_history.book_History mBookHistory = new sqlite_book_history.book_History();
+			sqlite_book_history.book_History newHistory = new sqlite_book_history.book_History();
 			Date now = new Date();
 			
-			mBookHistory.mName = file.getAbsolutePath();
-			mBookHistory.mDate = now.getTime();
+			newHistory.mName = file.getAbsolutePath();
+			newHistory.mDate = now.getTime();
 			
 			// Each file has one history row keyed by absolute path: a repeat open only refreshes
 			// its date.
-			sqlite_book_history.book_History bookHistory = mHistory.find(mBookHistory.mName);
+			sqlite_book_history.book_History bookHistory = mHistory.find(newHistory.mName);
 			if (bookHistory == null) {
-				mHistory.save(mBookHistory);
+				mHistory.save(newHistory);
 			} else {
-				bookHistory.mDate = mBookHistory.mDate;
+				bookHistory.mDate = newHistory.mDate;
 				mHistory.update(bookHistory);
 			}
 			
@@ -136,9 +136,9 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			BookConfig.initPreferences(this, show);
 			
 			//Init Auto Scroll and scroll Time
-			mAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", 0);
+			mAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", BOOK_AUTO_SCROLL_DEF);
 			// Interval in milliseconds; 2000 gives one page every two seconds.
-			mScrollTime = BookConfig.getSharedPrefInt("interval_time", 2000);
+			mScrollTime = BookConfig.getSharedPrefInt("interval_time", BOOK_INTERVAL_TIME_DEF);
 			
 			try {
 				m_bookView.open(file.getAbsolutePath());
@@ -192,10 +192,10 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
 			m_bookView.readFromPercent(0.0f);
 			break;
 		case MENU_BOOK_PREV_PAGE:	//Prev Page
-			m_bookView.bookEvent((short) 1);
+			m_bookView.bookEvent(BOOK_EVENT_LEFT);
 			break;
 		case MENU_BOOK_NEXT_PAGE:   //Next Page
-			m_bookView.bookEvent((short) 2);
+			m_bookView.bookEvent(BOOK_EVENT_RIGHT);
 			break;
 		case MENU_BOOK_RECORD_POS:	//Record Current Position
 			m_bookView.recordBookmark();
@@ -231,8 +231,8 @@ public class Book extends Activity implements Runnable, BookUtils.BookDef {
     	switch(requestCode) {
     	// Request code 1 is the settings screen; settings are reread whatever the result code.
     	case 1:
-    		int nAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", 0);
-    		mScrollTime = BookConfig.getSharedPrefInt("interval_time", 2000);
+    		int nAutoScroll = BookConfig.getSharedPrefInt("auto_scroll", BOOK_AUTO_SCROLL_DEF);
+    		mScrollTime = BookConfig.getSharedPrefInt("interval_time", BOOK_INTERVAL_TIME_DEF);
     		
     		m_bookView.getBookSetting();
     		m_bookView.reDraw();

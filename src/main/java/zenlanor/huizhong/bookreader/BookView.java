@@ -84,7 +84,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		long fileSize = mFile.length();
 		mFileLength = (int)fileSize;
 		RandomAccessFile raf = new RandomAccessFile(mFile, "r");
-		mFileMapBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, (long)0, fileSize);
+		mFileMapBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize);
 		// The mapping stays valid once the file is closed.
 		raf.close();
 		setFocusable(true);
@@ -388,7 +388,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		// Height used for text: the margin, the 20-pixel progress bar strip at the bottom and half
 		// the line spacing are removed. For example, 480 - 2 - 20 - 2 = 456 with spacing 5 gives
 		// 456 / (fontSpacing + 5) whole lines.
-		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - 20 - m_nLineSpaceing / 2;
+		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpaceing / 2;
 		int	nLineCount = (int) (nVisibleHeight / fLineSpacing);
 		
 		Vector<String> strLines;
@@ -488,7 +488,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		this.getLocalVisibleRect(rcVisible);
 		Paint myPaint = getPaint();
 		float	fLineSpacing = myPaint.getFontSpacing() + m_nLineSpaceing;
-		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - 20 - m_nLineSpaceing / 2;
+		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpaceing / 2;
 		int	nLineCount = (int) (nVisibleHeight / fLineSpacing);
 		
 		Vector<String> strLines = new Vector<String>();
@@ -589,8 +589,8 @@ public class BookView extends View implements BookUtils.BookDef {
 		rcBack.set(rcVisible);
 		// The 20-pixel bottom strip matches the height kept free by page layout and the tap area
 		// in onTouchEvent.
-		rcBack.top = rcBack.bottom - 20;
-		rcBack.left += 20;
+		rcBack.top = rcBack.bottom - PROGRESSBAR_INTERVAL_BOTTOM;
+		rcBack.left += PROGRESSBAR_INTERVAL_LEFT;
 		rcBack.right -= nPercentWidth + 20;
 		rcBack.top += 8;
 		rcBack.bottom -= 8;
@@ -652,8 +652,8 @@ public class BookView extends View implements BookUtils.BookDef {
 			// 画出电子书的进度条
 			Rect rcBack = new Rect();
 			rcBack.set(rcVisible);
-			rcBack.top = rcBack.bottom - 20;
-			rcBack.left += 20;
+			rcBack.top = rcBack.bottom - PROGRESSBAR_INTERVAL_BOTTOM;
+			rcBack.left += PROGRESSBAR_INTERVAL_LEFT;
 			rcBack.right -= nPercentWidth + 20;
 			rcBack.top += 8;
 			rcBack.bottom -= 8;
@@ -777,16 +777,16 @@ public class BookView extends View implements BookUtils.BookDef {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-			bookEvent((short) 3);
+			bookEvent(BOOK_EVENT_UP);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			bookEvent((short) 4);
+			bookEvent(BOOK_EVENT_DOWN);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			bookEvent((short) 1);
+			bookEvent(BOOK_EVENT_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			bookEvent((short) 2);
+			bookEvent(BOOK_EVENT_RIGHT);
 			break;
 		default:
 			break;
@@ -804,7 +804,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		this.getLocalVisibleRect(rcPBar);
 		// Taps in the bottom 20 pixels jump by position: the x fraction across the full width,
 		// clamped to [0, 1], goes to readFromPercent.
-		rcPBar.top = rcPBar.bottom - 20;
+		rcPBar.top = rcPBar.bottom - PROGRESSBAR_INTERVAL_BOTTOM;
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
@@ -815,7 +815,7 @@ public class BookView extends View implements BookUtils.BookDef {
 
 		case MotionEvent.ACTION_UP: {
 			if (rcPBar.contains(pt.x, pt.y)) {
-				float fPercent = (float) (event.getX() - rcPBar.left) / rcPBar.width();
+				float fPercent = (event.getX() - rcPBar.left) / rcPBar.width();
 				if (fPercent < 0){
 					fPercent = 0;
 				} else if (fPercent > 1){
@@ -826,12 +826,12 @@ public class BookView extends View implements BookUtils.BookDef {
 			} else if (Math.abs(pt.x - mDownPt.x) > Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.x - mDownPt.x) > 0) {
-				bookEvent((short) 1);
+				bookEvent(BOOK_EVENT_LEFT);
 				break;
 			} else if (Math.abs(pt.x - mDownPt.x) > Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.x - mDownPt.x) < 0) {
-				bookEvent((short) 2);
+				bookEvent(BOOK_EVENT_RIGHT);
 				break;
 			}
 			break;
@@ -843,11 +843,11 @@ public class BookView extends View implements BookUtils.BookDef {
 			if (Math.abs(pt.x - mDownPt.x) < Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.y - mMovePt.y) > 0) {
-				bookEvent((short) 3);
+				bookEvent(BOOK_EVENT_UP);
 			} else if (Math.abs(pt.x - mDownPt.x) < Math
 					.abs(pt.y - mDownPt.y)
 					&& (pt.y - mMovePt.y) < 0) {
-				bookEvent((short) 4);
+				bookEvent(BOOK_EVENT_DOWN);
 			}
 			mMovePt = pt;
 			break;
@@ -871,24 +871,24 @@ public class BookView extends View implements BookUtils.BookDef {
 	 */
 	public void bookEvent(short event) {
 		switch (event) {
-		case 1: // previous page
+		case BOOK_EVENT_LEFT: // previous page
 			try {
 				this.prePage();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 2: // next page
+		case BOOK_EVENT_RIGHT: // next page
 			try {
 				this.nextPage();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 3: // previous line
+		case BOOK_EVENT_UP: // previous line
 			this.preLine();
 			break;
-		case 4: // next line
+		case BOOK_EVENT_DOWN: // next line
 			this.nextLine();
 			break;
 		default:
@@ -907,7 +907,7 @@ public class BookView extends View implements BookUtils.BookDef {
 			mBufEndPos = mBufBegPos;
 			// Uses the next-page path with the end set to the bookmark, so the page built starts
 			// at the saved offset.
-			bookEvent((short) 2);
+			bookEvent(BOOK_EVENT_RIGHT);
 		}
 	}
 	
@@ -919,8 +919,8 @@ public class BookView extends View implements BookUtils.BookDef {
 	}
 
 	public void getBookSetting() {
-		int nFontSizePos = 6;
-		int nLineSpacePos = 0;
+		int nFontSizePos = BOOK_FONT_SIZE_POS_DEF;
+		int nLineSpacePos = BOOK_LINE_SPACE_POS_DEF;
 		String strFontSize[];
 		String strLineSpace[];
 
