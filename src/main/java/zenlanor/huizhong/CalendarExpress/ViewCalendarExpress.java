@@ -127,8 +127,8 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		
 		int index = CalendarSettingConfig.getClockBg();
 		if(DBG) Log.v(TAG, "setBitmap(), " + index);
-		Drawable mDial = getResources().getDrawable(CalendarSettingConfig.getClockBG(index));
-		mBitmap = ImageDecode.drawableToBitmap(mDial);
+		Drawable dial = getResources().getDrawable(CalendarSettingConfig.getClockBG(index));
+		mBitmap = ImageDecode.drawableToBitmap(dial);
 	}
 
 	@Override
@@ -155,8 +155,8 @@ public class ViewCalendarExpress extends ViewCalendarBase {
     	
 		ImageDecode.draw(canvas, mBitmap, mRectClock);
 
-        Drawable mHourHand = getResources().getDrawable(R.drawable.hour_hand_day);
-    	Drawable mMinuteHand = getResources().getDrawable(R.drawable.minute_hand_day);
+        Drawable hourHand = getResources().getDrawable(R.drawable.hour_hand_day);
+    	Drawable minuteHand = getResources().getDrawable(R.drawable.minute_hand_day);
         
         Time time = new Time();
 		time.setToNow();
@@ -164,18 +164,16 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 		int minute = time.minute;
 		int second = time.second;
 		
-		// Fractional values make the hands move smoothly. For example, at 15:30:00 mMinutes = 30
-		// and mHour = 15.5.
-		float mMinutes = minute + second / 60.0f;  
-        float mHour = hour + mMinutes / 60.0f;
+		// Fractional values make the hands move smoothly. For example, at 15:30:00 minutes = 30
+		// and hours = 15.5.
+		float minutes = minute + second / 60.0f;  
+        float hours = hour + minutes / 60.0f;
         
         // rotate hour
        	canvas.save();
        	// 15.5 / 12 * 360 = 465 degrees, which looks the same as 105 degrees. Hours past 12 need
        	// no wrap.
-       	canvas.rotate(mHour / 12.0f * 360.0f, x, y); 
-       	Drawable hourHand = mHourHand;
-       	
+       	canvas.rotate(hours / 12.0f * 360.0f, x, y); 
        	int w = hourHand.getIntrinsicWidth();
 	    int h = hourHand.getIntrinsicHeight();
 	    hourHand.setBounds(x - w / 2, y - h / 2, w / 2 + x, h / 2 + y);
@@ -185,9 +183,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 	    // rotate minute
 	    canvas.save();
 	    // 30 minutes gives 180 degrees, so the hand points straight down.
-	    canvas.rotate(mMinutes / 60.0f * 360.0f, x, y);
-		Drawable minuteHand = mMinuteHand;  
-			
+	    canvas.rotate(minutes / 60.0f * 360.0f, x, y);
 	    w = minuteHand.getIntrinsicWidth();
 	    h = minuteHand.getIntrinsicHeight();
 	    minuteHand.setBounds(x - w / 2, y - h / 2, w / 2 + x, h / 2 + y);

@@ -20,20 +20,20 @@ public class ToastDialog
     public static void showToast(Context context, int nResId, String content)
     {
         Toast toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
-        LinearLayout mLayout = new LinearLayout(context);
-        mLayout.setOrientation(LinearLayout.HORIZONTAL);
-        mLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item));
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item));
 
-        ImageView mImage = new ImageView(context);
-        mImage.setImageResource(nResId);
+        ImageView image = new ImageView(context);
+        image.setImageResource(nResId);
 
         View toastView  = toast.getView();
-        mLayout.addView(mImage);
+        layout.addView(image);
         // The toast's own view is reused inside the new layout, so the text keeps the system toast
         // style.
-        mLayout.addView(toastView);
+        layout.addView(toastView);
 
-        toast.setView(mLayout);
+        toast.setView(layout);
         toast.show();
     }
 }

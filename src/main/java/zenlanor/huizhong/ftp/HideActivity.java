@@ -92,9 +92,9 @@ public class HideActivity extends Activity {
 
     private void showDialogStop() {
         if (mDlgStop != null) {
-            String mFormat = getString(R.string.ftp_stop_content);
+            String format = getString(R.string.ftp_stop_content);
             // The Ok label fills the placeholder in the stop message.
-            String message = String.format(mFormat, getString(R.string.Ok));
+            String message = String.format(format, getString(R.string.Ok));
 
             mDlgStop.setDialogMessage(message);
             mDlgStop.show();
@@ -103,8 +103,8 @@ public class HideActivity extends Activity {
 
     private void showDialogQuery(String content) {
         if (mDlgOpen != null) {
-            String mFormat = getString(R.string.open_path_content);
-            String message = String.format(mFormat, content);
+            String format = getString(R.string.open_path_content);
+            String message = String.format(format, content);
 
             mDlgOpen.setDialogMessage(message);
             mDlgOpen.show();

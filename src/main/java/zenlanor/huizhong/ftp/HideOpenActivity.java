@@ -60,8 +60,8 @@ public class HideOpenActivity extends Activity {
 
     private void showDialogQuery(String content) {
         if (mDlgOpen != null) {
-            String mFormat = getString(R.string.open_path_content);
-            String message = String.format(mFormat, content);
+            String format = getString(R.string.open_path_content);
+            String message = String.format(format, content);
 
             mDlgOpen.setDialogMessage(message);
             mDlgOpen.show();

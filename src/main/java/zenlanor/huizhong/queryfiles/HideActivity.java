@@ -85,10 +85,10 @@ public class HideActivity extends Activity {
 	
 	private void showDialogStop() {
 		if(mDlgStop != null) {
-			String mFormat = getString(R.string.search_stop_content);
+			String format = getString(R.string.search_stop_content);
 			// The stop message embeds the label of the OK button so the text names the button to
 			// press.
-			String message = String.format(mFormat, getString(R.string.Ok));
+			String message = String.format(format, getString(R.string.Ok));
 			mDlgStop.setDialogMessage(message);
 			mDlgStop.show();
 		}
@@ -96,8 +96,8 @@ public class HideActivity extends Activity {
 	
 	private void showDialogQuery(String content) {
 		if(mDlgQuery != null) {
-			String mFormat = getString(R.string.search_result_content);
-			String message = String.format(mFormat, content);
+			String format = getString(R.string.search_result_content);
+			String message = String.format(format, content);
 			mDlgQuery.setDialogMessage(message);
 			mDlgQuery.show();
 		}

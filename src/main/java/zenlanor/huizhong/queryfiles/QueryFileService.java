@@ -266,7 +266,7 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
         
         // String.valueOf keeps a null label from throwing; the label is followed directly by the
         // number, e.g. label then 1520.
-        String mTotalFiles = new StringBuilder(String.valueOf(msTotalFile))
+        String totalFiles = new StringBuilder(String.valueOf(msTotalFile))
             .append(mlTotalFiles).toString();
         
         RemoteViews updateViews = new RemoteViews(getPackageName(),
@@ -280,7 +280,7 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
                 false);
         
         updateViews.setTextViewText(R.id.ProgressValue, text);
-        updateViews.setTextViewText(R.id.TotalValue, mTotalFiles);
+        updateViews.setTextViewText(R.id.TotalValue, totalFiles);
         
 
         
