@@ -27,7 +27,7 @@ public class FtpEntry implements Parcelable {
 	 * positionally.
 	 */
 	public FtpEntry(int resId, String name, String path, int type, long length, int hidden,
-			int permmission, String permmissionString, String dateTime) {
+			int permission, String permissionString, String dateTime) {
 		super();
 		setResId(resId);
 		setName(name);
@@ -35,8 +35,8 @@ public class FtpEntry implements Parcelable {
 		setType(type);
 		setLength(length);
 		setHidden(hidden);
-		setPermmission(permmission);
-		setPermissionString(permmissionString);
+		setPermission(permission);
+		setPermissionString(permissionString);
 		setDateTime(dateTime);
 	}
 
@@ -64,7 +64,7 @@ public class FtpEntry implements Parcelable {
 		return mHidden;
 	}
 
-	public int getPermmission() {
+	public int getPermission() {
 		return mPermissions;
 	}
 
@@ -100,7 +100,7 @@ public class FtpEntry implements Parcelable {
 		this.mHidden = hidden;
 	}
 
-	public void setPermmission(int permission) {
+	public void setPermission(int permission) {
 		this.mPermissions = permission;
 	}
 

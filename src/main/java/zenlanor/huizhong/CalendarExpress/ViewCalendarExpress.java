@@ -107,13 +107,13 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 	 * The view keeps the Calendar it is given, so later swipes change the caller's object too. The
 	 * flags are then recomputed.
 	 */
-	public void setCalender(Calendar calendar){
+	public void setCalendar(Calendar calendar){
 		this.mCalendar = calendar;
 		
 		startThread();
 	}
 	
-	public Calendar getCalender(){
+	public Calendar getCalendar(){
 		return this.mCalendar;
 	}
 	
@@ -252,7 +252,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 					month = 11;
 					year -= 1;
 				}
-				this.invalidateCalender(year, month);
+				this.invalidateCalendar(year, month);
 			} else if(Math.abs(point.x - mDownPt.x) >= MOVE_SIZE && (point.x - mDownPt.x) < 0){
 				int year = mCalendar.get(Calendar.YEAR);
 				int month = mCalendar.get(Calendar.MONTH);
@@ -262,7 +262,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 					month = 0;
 					year += 1;
 				}
-				this.invalidateCalender(year, month);
+				this.invalidateCalendar(year, month);
 			} else {
 				this.actionDownUp(false, x, y);
 			}
@@ -279,7 +279,7 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 	 * The day is set to the 1st first, so a 29th-31st does not roll over into the month after.
 	 * The worker then recomputes the flags and asks for a redraw.
 	 */
-	private void invalidateCalender(int year, int month){
+	private void invalidateCalendar(int year, int month){
 		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		mCalendar.set(Calendar.YEAR, year);
 		mCalendar.set(Calendar.MONTH, month);

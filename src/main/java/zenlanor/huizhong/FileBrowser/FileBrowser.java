@@ -79,7 +79,7 @@ public class FileBrowser extends FileBrowserBase implements
     private RelativeLayout mLayoutMain = null;
     private LinearLayout mToolbarAll = null;
     private HorizontalScrollView mToolbarScroll = null;
-    private ImageView mImgaeUpdown = null;
+    private ImageView mImageUpdown = null;
     private TextViewTicker mPathView = null;
 
     /**
@@ -138,7 +138,7 @@ public class FileBrowser extends FileBrowserBase implements
         }
     }
 
-    private void delItem(String value, boolean bRefursh)
+    private void delItem(String value, boolean bRefresh)
     {
         synchronized (mLists) {
             // Only the first row whose name matches is removed; duplicates further down stay.
@@ -148,7 +148,7 @@ public class FileBrowser extends FileBrowserBase implements
                     // never runs again over the changed list.
                     mLists.remove(item);
                     
-                    if (bRefursh) {
+                    if (bRefresh) {
                         viewInvalidate();
                     }
                     break;
@@ -161,7 +161,7 @@ public class FileBrowser extends FileBrowserBase implements
      * The new row is sorted in with the current sort settings and the view redrawn; a path that no
      * longer exists is ignored.
      */
-    private void addItemRefursh(String path)
+    private void addItemRefresh(String path)
     {
         File file = new File(path);
         if (file != null && file.exists()) {
@@ -703,7 +703,7 @@ public class FileBrowser extends FileBrowserBase implements
         mLayoutMain = (RelativeLayout)findViewById(R.id.id_main);
         mToolbarAll = (LinearLayout)findViewById(R.id.id_ad_toolbar_all);
         mToolbarScroll = (HorizontalScrollView) findViewById(R.id.id_toolbar_scroll);
-        mImgaeUpdown = (ImageView)findViewById(R.id.id_updown_image);
+        mImageUpdown = (ImageView)findViewById(R.id.id_updown_image);
         mPathView = (TextViewTicker)findViewById(R.id.id_pathname);
         
         mToolbarAll.setOnClickListener(this);
@@ -821,17 +821,17 @@ public class FileBrowser extends FileBrowserBase implements
             if (FileBrowserConfig.getToolbarPos()) {
                 // The arrow direction depends on both the collapsed state and whether the toolbar
                 // sits at the top or bottom.
-                mImgaeUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_down_arrow));
+                mImageUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_down_arrow));
             } else {
-                mImgaeUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_up_arrow));
+                mImageUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_up_arrow));
             }
         } else {
             try {
                 mToolbarScroll.setVisibility(View.VISIBLE);
                 if (FileBrowserConfig.getToolbarPos()) {
-                    mImgaeUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_up_arrow));
+                    mImageUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_up_arrow));
                 } else {
-                    mImgaeUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_down_arrow));
+                    mImageUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_down_arrow));
                 }
             } catch (IllegalStateException e) {}
         }
@@ -1161,9 +1161,9 @@ public class FileBrowser extends FileBrowserBase implements
                     showHideToolbarPart(true);
                 } else {
                     if (FileBrowserConfig.getToolbarPos()) {
-                        mImgaeUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_up_arrow));
+                        mImageUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_up_arrow));
                     } else {
-                        mImgaeUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_down_arrow));
+                        mImageUpdown.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_down_arrow));
                     }
                 }
             }
@@ -1522,7 +1522,7 @@ public class FileBrowser extends FileBrowserBase implements
                             // overwriting, so the row is added only when no row with that name is
                             // present.
                             if (!foundItem(mSelFileName)) {
-                                addItemRefursh(mCurDir + "/" + mSelFileName);
+                                addItemRefresh(mCurDir + "/" + mSelFileName);
                             }
                         } else {
                             funcBrowseTo(new File(mCurDir));
@@ -1614,7 +1614,7 @@ public class FileBrowser extends FileBrowserBase implements
                     // A cancelled zip is also handled here; a partial archive on disk still gets a
                     // row if the file exists.
                     if (!foundItem(temp)) {
-                        addItemRefursh(zipName);
+                        addItemRefresh(zipName);
                     }
                 } else if ("zenlanor.huizhong.zip_progress".equals(command)) {
                     zipname = intent.getStringExtra("zip_current_name");
@@ -1642,7 +1642,7 @@ public class FileBrowser extends FileBrowserBase implements
                         temp = mSelFileName.substring(0, pos);
                     }
                     if (!foundItem(temp)) {
-                        addItemRefursh(mCurDir + "/" + temp);
+                        addItemRefresh(mCurDir + "/" + temp);
                     }
                 }
             }
@@ -1688,7 +1688,7 @@ public class FileBrowser extends FileBrowserBase implements
             /* dialog type 1 is cut, 2 is copy */
             if (nType == 1 || nType == 2) {
                 if (!foundItem(mSelFileName)) {
-                    addItemRefursh(mCurDir + "/" + mSelFileName);
+                    addItemRefresh(mCurDir + "/" + mSelFileName);
                 }
             }
         }
@@ -1705,7 +1705,7 @@ public class FileBrowser extends FileBrowserBase implements
             // The old row is replaced only if the rename succeeds; either way the dialog closes.
             if (FileOperator.changeFileFolder(mCurDir + "/" + oldName, mCurDir + "/" + newName)) {
                 delItem(mSelFileName, false);
-                addItemRefursh(mCurDir + "/" + newName);
+                addItemRefresh(mCurDir + "/" + newName);
             }
             mDlgChange.dismiss();
         }

@@ -62,10 +62,10 @@ public class FileBrowserBase extends DialogOpenWarning implements FileBrowserUti
 		
 		Collections.sort(list, new Comparator() {
 			public int compare(Object object1, Object object2) {
-				RecordItem filed1 = (RecordItem) object1;
-				RecordItem filed2 = (RecordItem) object2;
-				int nFileType1 = filed1.mFileType;
-				int nFileType2 = filed2.mFileType;
+				RecordItem item1 = (RecordItem) object1;
+				RecordItem item2 = (RecordItem) object2;
+				int nFileType1 = item1.mFileType;
+				int nFileType2 = item2.mFileType;
 				int ret = 0;
 				
 				// Higher file types always sort first and are never reversed by the ascending
@@ -77,26 +77,26 @@ public class FileBrowserBase extends DialogOpenWarning implements FileBrowserUti
 				else
 					switch (mSort) {
 					case 1: // by date
-						if(filed1.mFileDate < filed2.mFileDate) ret = -1;
-						else if(filed1.mFileDate > filed2.mFileDate) ret = 1;
+						if(item1.mFileDate < item2.mFileDate) ret = -1;
+						else if(item1.mFileDate > item2.mFileDate) ret = 1;
 						break;
 					case 2: // by size
-						if(filed1.mFileSize < filed2.mFileSize) ret = -1;
-						else if(filed1.mFileSize > filed2.mFileSize) ret = 1;
+						if(item1.mFileSize < item2.mFileSize) ret = -1;
+						else if(item1.mFileSize > item2.mFileSize) ret = 1;
 						break;
 					case 3: // by extension, files only
 						// Type 1 is sorted by the text after the last dot; names without a dot
 						// compare by their whole name.
 						if(nFileType1 == 1) {
-							String ext1 = filed1.line1.substring(filed1.line1.lastIndexOf(".")+1);
-							String ext2 = filed2.line1.substring(filed2.line1.lastIndexOf(".")+1);
+							String ext1 = item1.line1.substring(item1.line1.lastIndexOf(".")+1);
+							String ext2 = item2.line1.substring(item2.line1.lastIndexOf(".")+1);
 							ret = ext1.toLowerCase().compareTo(ext2.toLowerCase());
 						} else {
-							ret = filed1.line1.toLowerCase().compareTo(filed2.line1.toLowerCase());
+							ret = item1.line1.toLowerCase().compareTo(item2.line1.toLowerCase());
 						}
 						break;
 					default:
-						ret = filed1.line1.toLowerCase().compareTo(filed2.line1.toLowerCase());
+						ret = item1.line1.toLowerCase().compareTo(item2.line1.toLowerCase());
 						break;
 					}
 

@@ -16,7 +16,7 @@ public class TitleProgressBar extends Thread {
     public static final int 	HIDE_TITLE_BAR = 1;
     
     private int     	   mTitleBar = HIDE_TITLE_BAR;
-	private boolean 	   mStoped = false;
+	private boolean 	   mStopped = false;
 	private boolean 	   mSuspended = true;
     private final Object   mLock = new Object();
     
@@ -37,7 +37,7 @@ public class TitleProgressBar extends Thread {
     
     public void setStop() {
     	
-    	mStoped = true;
+    	mStopped = true;
     }
     
     public void setSuspend(boolean suspend) {
@@ -58,10 +58,10 @@ public class TitleProgressBar extends Thread {
     }
     
     public void run() {
-		if ( DBG ) Log.v(TAG, "run() mStoped = " + mStoped);
+		if ( DBG ) Log.v(TAG, "run() mStopped = " + mStopped);
     	// setStop alone does not wake a waiting thread; a later setSuspend(false) is needed for
     	// the loop to end.
-    	while ( mStoped == false ) {
+    	while ( mStopped == false ) {
     		if ( mSuspended == true ) {
 	    		try {      				
 		  			synchronized(mLock) {

@@ -45,7 +45,7 @@ public class BookView extends View implements BookUtils.BookDef {
 	protected int mBufBegPos = 0;
 	protected int mBufEndPos = 0;
 	protected int m_nTextMargin = 2;
-	protected int m_nLineSpaceing = 5;
+	protected int m_nLineSpacing = 5;
 	
 	protected File mFile = null;
 	protected MappedByteBuffer mFileMapBuf = null;
@@ -384,11 +384,11 @@ public class BookView extends View implements BookUtils.BookDef {
 		Rect rcVisible = new Rect();
 		this.getLocalVisibleRect(rcVisible);
 		Paint myPaint = getPaint();
-		float	fLineSpacing = myPaint.getFontSpacing() + m_nLineSpaceing;
+		float	fLineSpacing = myPaint.getFontSpacing() + m_nLineSpacing;
 		// Height used for text: the margin, the 20-pixel progress bar strip at the bottom and half
 		// the line spacing are removed. For example, 480 - 2 - 20 - 2 = 456 with spacing 5 gives
 		// 456 / (fontSpacing + 5) whole lines.
-		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpaceing / 2;
+		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpacing / 2;
 		int	nLineCount = (int) (nVisibleHeight / fLineSpacing);
 		
 		Vector<String> strLines;
@@ -487,8 +487,8 @@ public class BookView extends View implements BookUtils.BookDef {
 		Rect rcVisible = new Rect();
 		this.getLocalVisibleRect(rcVisible);
 		Paint myPaint = getPaint();
-		float	fLineSpacing = myPaint.getFontSpacing() + m_nLineSpaceing;
-		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpaceing / 2;
+		float	fLineSpacing = myPaint.getFontSpacing() + m_nLineSpacing;
+		float	nVisibleHeight = rcVisible.height() - m_nTextMargin - PROGRESSBAR_INTERVAL_BOTTOM - m_nLineSpacing / 2;
 		int	nLineCount = (int) (nVisibleHeight / fLineSpacing);
 		
 		Vector<String> strLines = new Vector<String>();
@@ -561,8 +561,8 @@ public class BookView extends View implements BookUtils.BookDef {
 			canvas.drawRect(rcVisible, pt);
 
 			pt.setColor(m_textColor);
-			float	fLineSpacing = pt.getFontSpacing() + m_nLineSpaceing;
-			int y = m_nTextMargin + m_nLineSpaceing / 2;
+			float	fLineSpacing = pt.getFontSpacing() + m_nLineSpacing;
+			int y = m_nTextMargin + m_nLineSpacing / 2;
 			for (String strLine:m_lines){
 				canvas.drawText(strLine, m_nTextMargin, y
 					+ Math.abs(pt.getFontMetrics().ascent), pt);
@@ -631,8 +631,8 @@ public class BookView extends View implements BookUtils.BookDef {
 			this.getLocalVisibleRect(rcVisible);
 			Paint pt = getPaint();
 			pt.setColor(m_textColor);
-			float	fLineSpacing = pt.getFontSpacing() + m_nLineSpaceing;
-			int y = m_nTextMargin + m_nLineSpaceing / 2;
+			float	fLineSpacing = pt.getFontSpacing() + m_nLineSpacing;
+			int y = m_nTextMargin + m_nLineSpacing / 2;
 			for (String strLine : line) {
 				canvas.drawText(strLine, m_nTextMargin, y
 						+ Math.abs(pt.getFontMetrics().ascent), pt);
@@ -934,7 +934,7 @@ public class BookView extends View implements BookUtils.BookDef {
 		int nFontSize = Integer.valueOf(strFontSize[nFontSizePos]);
 		m_backColor = FileResource.getColor(FileBrowserConfig.getBkgColor(), false);
 		m_textColor = FileResource.getColor(FileBrowserConfig.getFontColor(), true);
-		m_nLineSpaceing = Integer.parseInt(strLineSpace[nLineSpacePos]);
+		m_nLineSpacing = Integer.parseInt(strLineSpace[nLineSpacePos]);
 		
         DisplayMetrics	dmInfo = new DisplayMetrics();
     	dmInfo = this.getResources().getDisplayMetrics();

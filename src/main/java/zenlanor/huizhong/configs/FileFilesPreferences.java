@@ -14,20 +14,20 @@ import zenlanor.huizhong.FileBrowser.R;
 public class FileFilesPreferences extends PreferenceActivity 
 	implements Preference.OnPreferenceClickListener, ConfigDefs{
 	private CheckBoxPreference mChkShowFile;
-	private CheckBoxPreference mChkThumbtail;
+	private CheckBoxPreference mChkThumbnail;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The preference keys in this resource must equal KEY_THUMBNAIL and KEY_HIDEFILE, or
 		// findPreference returns null and the next lines throw.
 		addPreferencesFromResource(R.layout.file_preferences_files);
-		mChkThumbtail = (CheckBoxPreference)findPreference(KEY_THUMBNAIL);
+		mChkThumbnail = (CheckBoxPreference)findPreference(KEY_THUMBNAIL);
 		mChkShowFile = (CheckBoxPreference)findPreference(KEY_HIDEFILE);
 		// Assumes FileBrowserConfig was loaded earlier; this screen does not call hasPreferences
 		// itself.
-		mChkThumbtail.setChecked(FileBrowserConfig.getThumbnail());
+		mChkThumbnail.setChecked(FileBrowserConfig.getThumbnail());
 		mChkShowFile.setChecked(FileBrowserConfig.getHideFile());
-		mChkThumbtail.setOnPreferenceClickListener(this);
+		mChkThumbnail.setOnPreferenceClickListener(this);
 		mChkShowFile.setOnPreferenceClickListener(this);
 	}
 	@Override
@@ -36,7 +36,7 @@ public class FileFilesPreferences extends PreferenceActivity
 		// By the time the click listener runs the checkbox has already toggled, so isChecked gives
 		// the new state.
 		if(key.equals(KEY_THUMBNAIL)){
-			boolean value = mChkThumbtail.isChecked();
+			boolean value = mChkThumbnail.isChecked();
 			FileBrowserConfig.setThumbnail(value);
 		}else if(key.equals(KEY_HIDEFILE)){
 			boolean value = mChkShowFile.isChecked();

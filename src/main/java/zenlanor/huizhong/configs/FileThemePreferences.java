@@ -22,7 +22,7 @@ public class FileThemePreferences extends PreferenceActivity
 	private CheckBoxPreference mChkFontColorGray;
 	private String[] mArraycolor = null;
 	private String[] mAFolderType = null;
-	private String[] mArrayBkgPictur = null;
+	private String[] mArrayBkgPicture = null;
 	private String[] mArrayItemColor = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class FileThemePreferences extends PreferenceActivity
 		FileBrowserConfig.hasPreferences(this);
 		mAFolderType = this.getResources().getStringArray(R.array.folder_type);
 		mArraycolor = this.getResources().getStringArray(R.array.colors);
-		mArrayBkgPictur = this.getResources().getStringArray(R.array.background_pic);
+		mArrayBkgPicture = this.getResources().getStringArray(R.array.background_pic);
 		mArrayItemColor = this.getResources().getStringArray(R.array.itemcolor);
 		mFolderType = (ListPreference)findPreference(KEY_FOLDERTYPE);
 		mListItemColor = (ListPreference)findPreference(KEY_ITEMCOLOR);
@@ -60,7 +60,7 @@ public class FileThemePreferences extends PreferenceActivity
 		mListFontColor.setSummary(mArraycolor[index]);
 		index = FileBrowserConfig.getBkgPicture();
 		mListBackPicture.setValueIndex(FileBrowserConfig.getBkgPicture());
-		mListBackPicture.setSummary(mArrayBkgPictur[index]);
+		mListBackPicture.setSummary(mArrayBkgPicture[index]);
 		index = FileBrowserConfig.getItemColor();
 		mListItemColor.setValueIndex(index);
 		mListItemColor.setSummary(mArrayItemColor[index]);
@@ -90,7 +90,7 @@ public class FileThemePreferences extends PreferenceActivity
 		} else if(key.equals(KEY_BKGPICTURE)){
 			if(value != FileBrowserConfig.getBkgPicture()){
 				FileBrowserConfig.setBkgPicture(value);
-				mListBackPicture.setSummary(mArrayBkgPictur[value]);
+				mListBackPicture.setSummary(mArrayBkgPicture[value]);
 			}
 		} else if(key.equals(KEY_ITEMCOLOR)){
 			if(value != FileBrowserConfig.getItemColor()){

@@ -140,7 +140,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener
 			String passwd = getPassword();
 			// The email is checked before the password, so only the first failing check is shown
 			// as a toast and the dialog stays open.
-			if(!isVaildEmail(email))
+			if(!isValidEmail(email))
 			{
 				String warning = getContext().getString(R.string.server_username_error);
 				Toast.makeText(getContext(), warning, Toast.LENGTH_LONG).show();
@@ -160,7 +160,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener
 		}
 	}
 	
-	public boolean isVaildEmail(String email)
+	public boolean isValidEmail(String email)
 	{
 		String emailPattern = "[a-zA-Z0-9]([a-zA-Z0-9._-]{0,16}[a-zA-Z0-9])?@[a-zA-Z0-9]+([.-][a-zA-Z0-9]+)*\\.[a-zA-Z0-9]+";
 		// Pattern.matches must match the whole string, so leading or trailing spaces fail.

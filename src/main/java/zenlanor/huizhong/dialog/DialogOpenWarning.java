@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class DialogOpenWarning extends ListActivity
 {
-	public static final int WARING_OPEN = 5;
+	public static final int WARNING_OPEN = 5;
 	public static final int RECOMMEND = 6;
 	public String mSelectFileName = null;
 	
@@ -38,7 +38,7 @@ public class DialogOpenWarning extends ListActivity
 			// only if that also fails.
 			if(!FileBrowserUtils.RunApk(this,file))
 			{
-				showDialog( WARING_OPEN );
+				showDialog( WARNING_OPEN );
 			}
 		}
 		else
@@ -58,7 +58,7 @@ public class DialogOpenWarning extends ListActivity
 				sType = FileResource.getFileTypeAgain(file);
 				if( sType == "" )
 				{
-					showDialog( WARING_OPEN );
+					showDialog( WARNING_OPEN );
 				}
 				else
 				{
@@ -72,7 +72,7 @@ public class DialogOpenWarning extends ListActivity
 					catch(Exception exx)
 					{
 						exx.printStackTrace();
-						showDialog( WARING_OPEN );
+						showDialog( WARNING_OPEN );
 					}
 				}
 			}
@@ -88,7 +88,7 @@ public class DialogOpenWarning extends ListActivity
 		{
 		// onCreateDialog runs only the first time; onPrepareDialog refreshes the title and message
 		// for later files.
-		case WARING_OPEN:
+		case WARNING_OPEN:
 			String format = getString(R.string.information_content);
 			// The message format must take the file name as its one argument.
 			String sMessage = String.format(format, mSelectFileName);
@@ -118,7 +118,7 @@ public class DialogOpenWarning extends ListActivity
 		
 		switch(id)
 		{
-		case WARING_OPEN:
+		case WARNING_OPEN:
 			String format = getString(R.string.information_content);
 			String sMessage = String.format(format, mSelectFileName);
 			AlertDialog  alertDialog = (AlertDialog) dialog;

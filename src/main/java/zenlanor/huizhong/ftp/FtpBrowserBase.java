@@ -35,14 +35,14 @@ public class FtpBrowserBase extends ListActivity implements FileBrowserUtils.Def
         {
             public int compare(Object object1, Object object2)
             {
-                FtpEntry filed1, filed2;
-                filed1 = (FtpEntry) object1;
-                filed2 = (FtpEntry) object2;
+                FtpEntry entry1, entry2;
+                entry1 = (FtpEntry) object1;
+                entry2 = (FtpEntry) object2;
 
                 int nFileType1, nFileType2;
                 int ret = 0;
-                nFileType1 = filed1.getType();
-                nFileType2 = filed2.getType();
+                nFileType1 = entry1.getType();
+                nFileType2 = entry2.getType();
 
                 // first,Folder is less than File
                 if (nFileType1 > nFileType2) ret = -1;
@@ -54,8 +54,8 @@ public class FtpBrowserBase extends ListActivity implements FileBrowserUtils.Def
                     case 2:
                     {
                         // sort by file size
-                        if (filed1.getLength() < filed2.getLength()) ret = -1;
-                        else if (filed1.getLength() > filed2.getLength()) ret = 1;
+                        if (entry1.getLength() < entry2.getLength()) ret = -1;
+                        else if (entry1.getLength() > entry2.getLength()) ret = 1;
 
                         break;
                     }
@@ -67,8 +67,8 @@ public class FtpBrowserBase extends ListActivity implements FileBrowserUtils.Def
                         if (nFileType1 == 1)
                         {
                         	String ext1, ext2;
-                        	ext1 = filed1.getName().substring(filed1.getName().lastIndexOf(".") + 1);
-                        	ext2 = filed2.getName().substring(filed2.getName().lastIndexOf(".") + 1);
+                        	ext1 = entry1.getName().substring(entry1.getName().lastIndexOf(".") + 1);
+                        	ext2 = entry2.getName().substring(entry2.getName().lastIndexOf(".") + 1);
                             ret = ext1.toLowerCase().compareTo(ext2.toLowerCase());
                             break;
                         }
@@ -76,7 +76,7 @@ public class FtpBrowserBase extends ListActivity implements FileBrowserUtils.Def
                     default:
                     {
                         // sort by file name
-                        ret = filed1.getName().toLowerCase().compareTo(filed2.getName().toLowerCase());
+                        ret = entry1.getName().toLowerCase().compareTo(entry2.getName().toLowerCase());
                     }
                     }
 

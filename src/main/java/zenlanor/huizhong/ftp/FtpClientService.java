@@ -195,9 +195,9 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 			        interruptThread();
 			        mFileName = "";
 					String file = intent.getStringExtra(PATH_NAME);
-					int fileOpte = intent.getIntExtra(FILE_OPERATOR, FILE_DOWN);
+					int fileOperator = intent.getIntExtra(FILE_OPERATOR, FILE_DOWN);
 					int type = intent.getIntExtra(FILE_TYPE, FILE_COPY);
-					switch (fileOpte) {
+					switch (fileOperator) {
 					case FILE_DOWN:
 						String down = intent.getStringExtra(FILE_OUTPATH); 
 						long length = 0;

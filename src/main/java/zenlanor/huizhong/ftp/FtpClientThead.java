@@ -43,7 +43,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
      * Starts true so the worker is idle until startWorker(). Every loop checks it, so stopWorker()
      * ends a transfer at the next chunk or entry and may leave a partial file.
      */
-    private volatile boolean mStoped = true;
+    private volatile boolean mStopped = true;
     /**
      * mType and mOperator select the branch in run(); any other values make run() do nothing
      * except stop and log out.
@@ -143,7 +143,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
         mSumFiles = 0;
         mSleepIndex = 0;
         // start thread
-        mStoped = false;
+        mStopped = false;
     }
     /** 停止线程  **/
     public void stopWorker()
@@ -151,7 +151,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
         if (DBG)
             Log.v(TAG, "stopWorker() client...");
 
-        mStoped = true;
+        mStopped = true;
     }
 
     ////////////////// broadcast ////////////////////////////
@@ -170,7 +170,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
 
         // The finish command is sent only while running. Progress reported after stopWorker()
         // never triggers it.
-        if (progress >= 1000L && mStoped == false)
+        if (progress >= 1000L && mStopped == false)
         {
             // 发送完成命令
             sendBroadcast("zenlanor.huizhong.command.ftp.finish");
@@ -260,7 +260,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
 
         for (FtpEntry entry : lists)
         {
-            if (mStoped)
+            if (mStopped)
             {
                 return;
             }
@@ -314,7 +314,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
 
         for (FtpEntry entry : mResult)
         {
-            if (mStoped)
+            if (mStopped)
             {
                 return;
             }
@@ -327,7 +327,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
 
             if (entry.getType() != 2)
             {
-                if (mStoped)
+                if (mStopped)
                 {
                     return;
                 }
@@ -383,7 +383,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             return;
         }
 
-        if (mStoped)
+        if (mStopped)
         {
             return;
         }
@@ -405,7 +405,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
         }
 
         // 判断提前停止
-        if (mStoped)
+        if (mStopped)
         {
             try
             {
@@ -427,7 +427,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             for (int byteread; ((byteread = input.read(b)) != -1); )
             {
                 // 判断提前停止
-                if (mStoped)
+                if (mStopped)
                 {
                     break;
                 }
@@ -446,7 +446,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
 
             // The final progress is sent after the loop. When bytesum reaches mFileLength this
             // reports 1000 and triggers the finish command.
-            if (isFileSize && !mStoped)
+            if (isFileSize && !mStopped)
             {
                 long progress = (long)((double)bytesum/mFileLength*1000.0);
                 sendBroadcast(hostPath, progress);
@@ -506,7 +506,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             return;
         for (File file2 : files)
         {
-            if (mStoped)
+            if (mStopped)
             {
                 return;
             }
@@ -552,7 +552,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             return;
         for (File srcFile : files)
         {
-            if (mStoped)
+            if (mStopped)
             {
                 return;
             }
@@ -588,7 +588,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             return;
         }
 
-        if (mStoped)
+        if (mStopped)
         {
             return;
         }
@@ -609,7 +609,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             return;
         }
 
-        if (mStoped)
+        if (mStopped)
         {
             try
             {
@@ -645,7 +645,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
             for (int byteread; ((byteread = input.read(b)) != -1); )
             {
                 // 判断提前停止
-                if (mStoped)
+                if (mStopped)
                 {
                     break;
                 }
@@ -661,7 +661,7 @@ public class FtpClientThead extends Thread implements FileBrowserUtils.Defs
                 }
             }
 
-            if (isFileSize && !mStoped)
+            if (isFileSize && !mStopped)
             {
                 long progress = (long)((double)bytesum/mFileLength*1000.0);
                 sendBroadcast(outPath, progress);

@@ -54,7 +54,7 @@ public class FtpServerActivity extends Activity
 
         btnStart.setOnClickListener(mServerStart);
         btnStore.setOnClickListener(mStoreListener);
-        btnCancel.setOnClickListener(mCancelLister);
+        btnCancel.setOnClickListener(mCancelListener);
 
         updateUI();
     }
@@ -111,7 +111,7 @@ public class FtpServerActivity extends Activity
         return bRet;
     }
 
-    View.OnClickListener mCancelLister = new View.OnClickListener() {
+    View.OnClickListener mCancelListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             finish();

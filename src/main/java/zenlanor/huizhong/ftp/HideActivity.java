@@ -78,14 +78,14 @@ public class HideActivity extends Activity {
         if (intent != null) {
             // Defaults to 0 when the extra is missing, and that 0 is what the query message then
             // shows.
-            int totaoFile = intent.getIntExtra("ftp.total_progress", 0);
+            int totalFile = intent.getIntExtra("ftp.total_progress", 0);
             boolean bStop = intent.getBooleanExtra("ftp.to.stop", false);
 
             if (bStop == true) {
                 showDialogStop();
             } else {
                 mOpenPath = intent.getStringExtra("ftp.file_outPath");
-                showDialogQuery(String.valueOf(totaoFile));
+                showDialogQuery(String.valueOf(totalFile));
             }
         }
     }

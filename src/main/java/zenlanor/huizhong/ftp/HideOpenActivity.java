@@ -50,7 +50,7 @@ public class HideOpenActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             @SuppressWarnings("unused")
-            int totaoFile = intent.getIntExtra("ftp.total_progress", 0);
+            int totalFile = intent.getIntExtra("ftp.total_progress", 0);
             mOpenPath = intent.getStringExtra("ftp.file_outPath");
             // Unlike HideActivity, the placeholder in the message is filled with the Ok label
             // instead of the file count.

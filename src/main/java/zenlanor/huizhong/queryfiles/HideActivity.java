@@ -34,14 +34,14 @@ public class HideActivity extends Activity {
 		if(intent != null) {
 			// The count is read even on the stop path, but only the result dialog shows it. A
 			// missing extra gives 0.
-			final int totaoFile = intent.getIntExtra("Query_Progress_File", 0);
+			final int totalFile = intent.getIntExtra("Query_Progress_File", 0);
 			final boolean bStop = intent.getBooleanExtra("Query_To_Stop", false);
 			
 			// The stop flag wins. Without it, the result dialog is shown.
 			if (bStop) {
 				showDialogStop();
 			} else {
-				showDialogQuery(String.valueOf(totaoFile));
+				showDialogQuery(String.valueOf(totalFile));
 			}
 		}
 	}

@@ -407,13 +407,13 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
         Collections.sort(collection, new Comparator() {
 
             public int compare(Object object1, Object object2) {
-                final QueryItem filed1 = (QueryItem) object1;
-                final QueryItem filed2 = (QueryItem) object2;
+                final QueryItem item1 = (QueryItem) object1;
+                final QueryItem item2 = (QueryItem) object2;
 
                 int ret = 0;
 
-                int nFileType1 = filed1.mFileType;
-                int nFileType2 = filed2.mFileType;
+                int nFileType1 = item1.mFileType;
+                int nFileType2 = item2.mFileType;
 
                 // Type order never flips with mAscending; only the order inside one type is
                 // reversed.
@@ -423,29 +423,29 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
                 } else if (nFileType1 == nFileType2) {
                     switch (mSort) {
                     case 1: // by date
-                        ret = (filed1.mFileDate < filed2.mFileDate) ? -1
-                                : (filed1.mFileDate > filed2.mFileDate) ? 1 : 0;
+                        ret = (item1.mFileDate < item2.mFileDate) ? -1
+                                : (item1.mFileDate > item2.mFileDate) ? 1 : 0;
                         break;
                     case 2: // by size
-                        ret = (filed1.mFileSize < filed2.mFileSize) ? -1
-                                : (filed1.mFileSize > filed2.mFileSize) ? 1 : 0;
+                        ret = (item1.mFileSize < item2.mFileSize) ? -1
+                                : (item1.mFileSize > item2.mFileSize) ? 1 : 0;
                         break;
                     case 3: // by type (extension) for files, by name otherwise
                         if (nFileType1 != 1) {
-                            ret = filed1.line1.toLowerCase().compareTo(filed2.line1.toLowerCase());
+                            ret = item1.line1.toLowerCase().compareTo(item2.line1.toLowerCase());
                         } else {
                             // With no dot, lastIndexOf gives -1 and the whole name is used as the
                             // extension.
-                            String extend1 = filed1.line1.substring(
-                                    filed1.line1.lastIndexOf(".") + 1);
-                            String extend2 = filed2.line1.substring(
-                                    filed2.line1.lastIndexOf(".") + 1);
+                            String extend1 = item1.line1.substring(
+                                    item1.line1.lastIndexOf(".") + 1);
+                            String extend2 = item2.line1.substring(
+                                    item2.line1.lastIndexOf(".") + 1);
                             ret = extend1.toLowerCase().compareTo(
                                     extend2.toLowerCase());
                         }
                         break;
                     default:
-                        ret = filed1.line1.toLowerCase().compareTo(filed2.line1.toLowerCase());
+                        ret = item1.line1.toLowerCase().compareTo(item2.line1.toLowerCase());
                         break;
                     }
                     if (mAscending == false) {

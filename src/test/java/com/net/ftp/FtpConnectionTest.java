@@ -71,7 +71,7 @@ public class FtpConnectionTest {
 		assertEquals("/a.txt", a.getPath());
 		assertEquals(5, a.getLength());
 		assertEquals("rw-r--r--", a.getPermissionString());
-		assertEquals(0644, a.getPermmission());
+		assertEquals(0644, a.getPermission());
 		assertEquals(1, a.getHidden());
 		assertEquals(FileResource.getFileIcon("a.txt"), a.getResId());
 		assertTrue(a.getDateTime().matches("\\d{4}/\\d\\d/\\d\\d"));

@@ -56,16 +56,16 @@ public class CalendarExpressTest {
 	}
 
 	private int swipe(Calendar from, float dx) {
-		mView.setCalender(from);
+		mView.setCalendar(from);
 		touch(MotionEvent.ACTION_DOWN, 200, 300);
 		touch(MotionEvent.ACTION_UP, 200 + dx, 300);
-		return mView.getCalender().get(Calendar.YEAR) * 100 + mView.getCalender().get(Calendar.MONTH) + 1;
+		return mView.getCalendar().get(Calendar.YEAR) * 100 + mView.getCalendar().get(Calendar.MONTH) + 1;
 	}
 
 	@Test
 	public void opensOnTodayWithLunarLineZodiacYearAndFestivals() {
 		Calendar today = Calendar.getInstance();
-		assertEquals(today.get(Calendar.MONTH), mView.getCalender().get(Calendar.MONTH));
+		assertEquals(today.get(Calendar.MONTH), mView.getCalendar().get(Calendar.MONTH));
 		Lunar lunar = new Lunar(today);
 		List<String> texts = drawnTexts();
 		assertTrue(texts.contains(lunar.toString()));
@@ -74,7 +74,7 @@ public class CalendarExpressTest {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
 				.getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
 
-		mView.setCalender(new GregorianCalendar(2024, Calendar.FEBRUARY, 1));
+		mView.setCalendar(new GregorianCalendar(2024, Calendar.FEBRUARY, 1));
 		assertTrue(drawnTexts().containsAll(Arrays.asList("2024/2", "除夕", "春节", "初二", "元宵")));
 	}
 
@@ -87,7 +87,7 @@ public class CalendarExpressTest {
 
 	@Test
 	public void tapOnADayHandsOnThatDate() {
-		mView.setCalender(new GregorianCalendar(2024, Calendar.FEBRUARY, 1));
+		mView.setCalendar(new GregorianCalendar(2024, Calendar.FEBRUARY, 1));
 		// February 2024 starts on a Thursday (column 4), so row 2 column 4 is the 8th.
 		Rect grid = mView.mRectDetail;
 		float x = grid.left + 4.5f * grid.width() / 7;
