@@ -625,8 +625,8 @@ public class ViewCalendarExpress extends ViewCalendarBase {
 			}
 		}
 		
-		Message numsg = mHandler.obtainMessage(UPDATE, null);
-    	mHandler.sendMessage(numsg);
+		Message msg = mHandler.obtainMessage(UPDATE, null);
+    	mHandler.sendMessage(msg);
 	}
 	
 	private void clearDownDay(){

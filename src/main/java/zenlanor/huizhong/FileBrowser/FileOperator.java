@@ -365,14 +365,14 @@ public class FileOperator implements FileBrowserUtils.Defs {
     /**
      * copy a file
      */
-    public boolean copyFile(boolean sendBrocast, String oldName, String newName) {
+    public boolean copyFile(boolean bSendBroadcast, String oldName, String newName) {
         try { 
             File oldfile = new File(oldName);
             if (!oldfile.exists()) {
                 return false;
             }
 
-            if (sendBrocast) {
+            if (bSendBroadcast) {
                 // The 0 of 1 progress is sent only for single-file copies; folder copies report
                 // progress through copyFolder instead.
                 sendBroadcast("zenlanor.huizhong.FileBrowser.FILE_COPY", oldfile.getName(), 0, 1);
@@ -456,8 +456,8 @@ public class FileOperator implements FileBrowserUtils.Defs {
     /**
      * move a file
      */
-    public boolean moveFile(boolean sendBrocast, String oldName, String newName) {  
-        if (sendBrocast) {
+    public boolean moveFile(boolean bSendBroadcast, String oldName, String newName) {  
+        if (bSendBroadcast) {
             File oldFile = new File(oldName);
             sendBroadcast("zenlanor.huizhong.FileBrowser.FILE_MOVE", oldFile.getName(), 0, 1);
         }

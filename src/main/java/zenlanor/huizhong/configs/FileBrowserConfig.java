@@ -27,7 +27,7 @@ public class FileBrowserConfig extends DefaultConfig implements ConfigDefs{
 	private static int mItemColor = 0;
 	private static int mFontColor = CLR_WHITE;
 	private static int mBkgColor = CLR_BLACK;
-	private static int mBkgPictur = 0;
+	private static int mBkgPicture = 0;
 	private static int mFolderType = 0;
 	/**
 	 * Must run before any getter is relied on; until then getters return the field initializers,
@@ -55,7 +55,7 @@ public class FileBrowserConfig extends DefaultConfig implements ConfigDefs{
 		// 0.
 		mFontColor = mPrefs.getInt(KEY_FONTCOLOR, CLR_WHITE);
 		mBkgColor = mPrefs.getInt(KEY_BKGCOLOR, CLR_BLACK);
-		mBkgPictur = mPrefs.getInt(KEY_BKGPICTURE, 0);
+		mBkgPicture = mPrefs.getInt(KEY_BKGPICTURE, 0);
 		mFolderType = mPrefs.getInt(KEY_FOLDERTYPE, 0);
 		mViewType = mPrefs.getInt(KEY_VIEW_TYPE, 0);
 		mChangeSize = mPrefs.getInt(KEY_CHANGE_SIZE, 1);
@@ -103,7 +103,7 @@ public class FileBrowserConfig extends DefaultConfig implements ConfigDefs{
 		return mBkgColor;
 	}
 	public final static int getBkgPicture(){
-		return mBkgPictur;
+		return mBkgPicture;
 	}
 	public final static int getFolderType(){
 		return mFolderType;
@@ -209,8 +209,8 @@ public class FileBrowserConfig extends DefaultConfig implements ConfigDefs{
 		}
 	}
 	public final static void setBkgPicture(int bkgPicture){
-		if(mBkgPictur != bkgPicture){
-			mBkgPictur = bkgPicture;
+		if(mBkgPicture != bkgPicture){
+			mBkgPicture = bkgPicture;
 			setSharedPref(KEY_BKGPICTURE, bkgPicture);
 		}
 	}

@@ -54,7 +54,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 					mlTotalFiles = intent.getLongExtra(FILE_TOTAL_FILES, 0);
 				} else if (COMMAND_FAILED.equals(cmd)) {
 					stopNotification();
-					mNManager.cancel(FTP_NOTFICATION_ID);
+					mNManager.cancel(FTP_NOTIFICATION_ID);
 					interruptThread();
 				}
 			}
@@ -72,7 +72,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 	private Thread mTaskThread = null;
 	private ConditionVariable mCondition = null;
 	private NotificationManager mNManager = null;
-	private int FTP_NOTFICATION_ID = R.layout.statusbar;
+	private int FTP_NOTIFICATION_ID = R.layout.statusbar;
 	private long mProgressIndex = 0;
 	private long mlTotalFiles = 0;
 	private boolean mTaskStop = false;
@@ -138,7 +138,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 			Log.v(TAG, "onDestroy()");
 		}
         
-        mNManager.cancel(FTP_NOTFICATION_ID);
+        mNManager.cancel(FTP_NOTIFICATION_ID);
         stopNotification();
         interruptThread();
         if (mFtpFileReceiver != null) {
@@ -191,7 +191,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 				String cmd = intent.getStringExtra(COMMAND);
 				if (COMMAND_START.equals(cmd)) {
 					stopNotification();
-			        mNManager.cancel(FTP_NOTFICATION_ID);
+			        mNManager.cancel(FTP_NOTIFICATION_ID);
 			        interruptThread();
 			        mFileName = "";
 					String file = intent.getStringExtra(PATH_NAME);
@@ -221,7 +221,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
 				}else if (COMMAND_STOP.equals(cmd)){
 					// 关闭操作
 					stopNotification();
-			        mNManager.cancel(FTP_NOTFICATION_ID);
+			        mNManager.cancel(FTP_NOTIFICATION_ID);
 			        interruptThread();
 				}
 			}
@@ -320,7 +320,7 @@ public class FtpClientService extends Service implements FileBrowserUtils.Defs{
     	status.icon = R.drawable.icon;
     	status.contentIntent = PendingIntent.getActivity(this, 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);  
     	status.when = System.currentTimeMillis();
-        mNManager.notify(FTP_NOTFICATION_ID, status);
+        mNManager.notify(FTP_NOTIFICATION_ID, status);
     }
 	
 	public static boolean loginFtp (Context context, boolean auto, String host

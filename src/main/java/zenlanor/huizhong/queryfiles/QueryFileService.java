@@ -47,7 +47,7 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
     public static final int MAX_PROGRESS = 1000;
     private boolean mServiceInUse = false;
     private int mServiceStartId = -1;
-    private QueryFileRunnable mRunnale = new QueryFileRunnable();
+    private QueryFileRunnable mRunnable = new QueryFileRunnable();
     private List<QueryItem> mResult = new ArrayList<QueryItem>();
     private NotificationManager mNM;
     private String mQueryPath = null;
@@ -57,7 +57,7 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
     private String msTotalFile = null;
     private ConditionVariable mCondition;
     private Thread mNotifyingThread = null;
-    private int TASKBAR_NOTFICATION_ID = R.layout.status_bar_notifications;
+    private int TASKBAR_NOTIFICATION_ID = R.layout.status_bar_notifications;
     // progress
     private long mProgressIndex = 0;
     private long mlTotalFiles = 0;
@@ -162,11 +162,11 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
         
         stopWorker();
         
-        mNM.cancel(TASKBAR_NOTFICATION_ID);
+        mNM.cancel(TASKBAR_NOTIFICATION_ID);
         
         // The search worker is stopped after the notification is cancelled; a result broadcast
         // arriving in between can still reach addItem.
-        mRunnale.stopWorker();
+        mRunnable.stopWorker();
 
         if (mQueryFileReceiver != null) {
             unregisterReceiver(mQueryFileReceiver);
@@ -213,15 +213,15 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
                     mAscending = FileBrowserConfig.getSortAscend();
                     
                     // stop thread first
-                    mRunnale.stopWorker();
+                    mRunnable.stopWorker();
                     
                     mQueryPath = intent.getStringExtra(QUERY_PATH);
                     mQueryKey = intent.getStringExtra(QUERY_KEY);
                     startWorker();
                     //start thread
-                    mRunnale.setQueryPath(mQueryPath);
-                    mRunnale.setQueryKey(mQueryKey);
-                    mRunnale.startWorker(context);
+                    mRunnable.setQueryPath(mQueryPath);
+                    mRunnable.setQueryKey(mQueryKey);
+                    mRunnable.startWorker(context);
                 } else if (QUERY_COMMAND_STOP.equals(command)) {
                     //maybe stop button clicked
                     openNotification(MAX_PROGRESS);
@@ -306,7 +306,7 @@ public class QueryFileService extends Service implements FileBrowserUtils.Defs {
         status.when = System.currentTimeMillis();
        
         // One fixed id, so every call replaces the same notification instead of stacking new ones.
-        mNM.notify(TASKBAR_NOTFICATION_ID, status);
+        mNM.notify(TASKBAR_NOTIFICATION_ID, status);
         
     }
     

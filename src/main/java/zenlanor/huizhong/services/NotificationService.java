@@ -36,7 +36,7 @@ public class NotificationService extends Service
 	private final static int IDLE_DELAY = 60000;
 	
 	// The id of notifycation.
-	private int TASKBAR_NOTFICATION_ID;
+	private int TASKBAR_NOTIFICATION_ID;
 	
 	private Handler mMediaplayerHandler = new Handler()
 	{
@@ -185,11 +185,11 @@ public class NotificationService extends Service
 		status.flags |= Notification.FLAG_ONGOING_EVENT;
 		status.icon = R.drawable.icon;
 		status.contentIntent = PendingIntent.getActivity(this, 0, intent , 0);
-		mNManager.notify(TASKBAR_NOTFICATION_ID, status);		
+		mNManager.notify(TASKBAR_NOTIFICATION_ID, status);		
 	}
 	
 	private void closeNotification()
 	{
-		mNManager.cancel(TASKBAR_NOTFICATION_ID);
+		mNManager.cancel(TASKBAR_NOTIFICATION_ID);
 	}
 }
