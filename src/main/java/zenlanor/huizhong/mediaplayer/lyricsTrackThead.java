@@ -52,8 +52,9 @@ public class lyricsTrackThead extends Thread
 	 */
 	private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SS") {
 		@Override
-		public Date parse(String source) throws ParseException {
+		public synchronized Date parse(String source) throws ParseException {
 			// "S" counts milliseconds: "12.50" is read as "12.500" so the fraction is hundredths.
+			// The player's seeks and the lyrics thread share this formatter, so parses take turns.
 			return super.parse(source + "0");
 		}
 	};
